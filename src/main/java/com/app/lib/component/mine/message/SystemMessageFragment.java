@@ -1,0 +1,214 @@
+package com.app.lib.component.mine.message;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.bb.lib.AppConfig;
+import com.bb.lib.AppResources;
+import com.bb.lib.api.service.ServiceApi;
+import com.bb.lib.base.BaseFragment;
+import com.bb.lib.data.MsgTuiJianData;
+import com.app.lib.framework.RefreshHeaderView;
+import com.app.lib.framework.SkinManager;
+import com.app.lib.framework.StringHolder2;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bumptech.glide.Glide;
+import com.lzy.okgo.model.Response;
+import com.recycler.state.adapter.EmptyStateAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.f.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+public class SystemMessageFragment extends BaseFragment {
+
+    private SmartRefreshLayout refreshLayout;
+    private MessageAdapter2 adapter;
+    private EmptyStateAdapter emptyAdapter;
+    private ImageView emptyImage;
+    private Button emptyButton;
+    private int page = 1;
+    private int loadedPages = 1;
+    private List<MsgTuiJianData> messages = new ArrayList<>();
+
+    @Override
+    public View createEmptyView(ViewGroup container, LayoutInflater inflater) {
+        View view = View.inflate(q(), AppResources.layout.view_recyclerview_group, null);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public View createContentView(ViewGroup container, LayoutInflater inflater) {
+        View view = View.inflate(q(), AppResources.layout.view_error, null);
+        initErrorView(view);
+        return view;
+    }
+
+    private void initView(View view) {
+        view.setBackgroundColor(t().getColor(AppResources.color.bg));
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setBackgroundColor(t().getColor(AppResources.color.bg));
+        refreshLayout.b(true);
+        refreshLayout.a(true);
+        refreshLayout.g(true);
+        refreshLayout.a(new g() {
+            @Override
+            public void a(RefreshLayout layout) {
+                messages.clear();
+                page = 1;
+                loadedPages = 1;
+                loadMessages(page);
+                refreshLayout.p();
+            }
+
+            @Override
+            public void b(RefreshLayout layout) {
+                if (page > loadedPages) {
+                    loadMessages(page);
+                    loadedPages++;
+                } else {
+                    refreshLayout.o();
+                }
+            }
+        });
+
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(q()));
+        refreshLayout.setRefreshFooter(new b_2(q()));
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
+        adapter = new MessageAdapter2(q(), Glide.with(this), messages);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+
+        View emptyView = View.inflate(q(), AppResources.layout.view_empty, null);
+        emptyImage = (ImageView) emptyView.findViewById(AppResources.id.view_empty_iv);
+        emptyImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Glide.with(this)
+                .load(SkinManager.getSkinValue("MineXiaoXi", "iconUrlNor"))
+                .into(emptyImage);
+        TextView emptyText = (TextView) emptyView.findViewById(AppResources.id.view_empty_tv);
+        emptyText.setText("您暂时没有新消息哦~");
+        emptyButton = (Button) emptyView.findViewById(AppResources.id.view_empty_bt);
+        emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getSkinColor("ColorTitleLeft", 0xff57b3fa),
+                SkinManager.getSkinColor("ColorTitleRight", 0xff4275e4), AppUtils.dpToPx(4)));
+        emptyButton.setVisibility(View.GONE);
+
+        emptyAdapter = new EmptyStateAdapter(adapter, null, emptyView, null);
+
+        recyclerView.setAdapter(emptyAdapter);
+
+        showLoading();
+        messages.clear();
+        page = 1;
+        loadedPages = 1;
+        loadMessages(page);
+    }
+
+    private void initErrorView(View view) {
+        view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppUtils.isFastDoubleClick()) {
+                    return;
+                }
+                if (AppConfig.networkState <= 0) {
+                    AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                } else {
+                    resetState();
+                }
+            }
+        });
+    }
+
+    private void loadMessages(int page) {
+
+        ServiceApi.getMessageList("notice", page + "", "10")
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<Response<String>>() {
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                        Logger.error("XiTongFragment", "onError: " + e.getMessage());
+                        refreshLayout.b(1, false);
+                        refreshLayout.c(1, false);
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onNext(Response<String> response) {
+                        handleResponse(response);
+                    }
+
+                    public void handleResponse(Response<String> response) {
+                        if (response.i()) {
+                            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                        }
+
+                        try {
+                            JSONObject json = new JSONObject(response.e());
+                            Logger.debug("XiTongFragment", "json: " + json.toString());
+                            if (json.getString("errmsg").equals("ok")) {
+                                List<MsgTuiJianData> list = JSON.parseArray(json.getString("content"), MsgTuiJianData.class);
+                                messages.addAll(list);
+                                // 0 shows the list, 2 shows the empty view
+                                if (list.size() > 0) {
+                                    emptyAdapter.setState(0);
+                                } else {
+                                    emptyAdapter.setState(2);
+                                }
+                                if (list.size() == 10) {
+                                    SystemMessageFragment.this.page++;
+                                }
+                                adapter.notifyDataSetChanged();
+
+                                refreshLayout.b(1, true);
+                                refreshLayout.c(1, true);
+                                hideLoading();
+                            } else {
+                                AppUtils.showToast(q(), json.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @Subscribe
+    public void onSkinChangeEvent(StringHolder2 obj) {
+        if (emptyButton != null) {
+            emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getSkinColor("ColorTitleLeft", 0xff57b3fa),
+                    SkinManager.getSkinColor("ColorTitleRight", 0xff4275e4), AppUtils.dpToPx(4)));
+        }
+        if (emptyImage != null) {
+            Glide.with(this)
+                    .load(SkinManager.getSkinValue("MineXiaoXi", "iconUrlNor"))
+                    .into(emptyImage);
+        }
+    }
+}

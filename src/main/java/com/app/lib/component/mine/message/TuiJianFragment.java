@@ -1,0 +1,219 @@
+package com.app.lib.component.mine.message;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.bb.lib.AppResources;
+import com.bb.lib.AppConfig;
+import com.bb.lib.api.service.ServiceApi;
+import com.bb.lib.base.BaseFragment;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bb.lib.data.MsgTuiJianData;
+import com.app.lib.framework.RefreshHeaderView;
+import com.app.lib.framework.SkinManager;
+import com.app.lib.framework.StringHolder2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.f.g;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.l;
+
+public class TuiJianFragment extends BaseFragment {
+
+    private SmartRefreshLayout refreshLayout8;
+    private com.c.a.c.a_2 headerFooterAdapter;
+    private MessageAdapter adapter;
+    private List<MsgTuiJianData> messages = new ArrayList<>();
+    private int page = 1;
+    private int loadedPages = 1;
+    private Button emptyButton;
+    private ImageView emptyImage;
+
+    @Override
+    public View createEmptyView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(getContext(), AppResources.layout.view_recyclerview_group, null);
+
+        initViews(view);
+
+        return view;
+    }
+
+    @Override
+    public View createContentView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(getContext(), AppResources.layout.view_error, null);
+
+        initErrorView(view);
+
+        return view;
+    }
+
+    private void initViews(View view) {
+        view.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+
+        refreshLayout8 = getRefreshLayout();
+
+        refreshLayout8.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout8.b(true);
+        refreshLayout8.a(true);
+        refreshLayout8.g(true);
+        refreshLayout8.a(new g() {
+            @Override
+            public void a(h refreshLayout) {
+                messages.clear();
+                page = 1;
+                loadedPages = 1;
+                loadPage(page);
+                refreshLayout8.p();
+            }
+
+            @Override
+            public void b(h refreshLayout) {
+                if (page > loadedPages) {
+                    loadPage(page);
+                    loadedPages++;
+                } else {
+                    refreshLayout8.o();
+                }
+            }
+        });
+        refreshLayout8.a(new RefreshHeaderView(getContext()));
+        refreshLayout8.a(new com.scwang.smartrefresh.layout.b.b_2(getContext()));
+
+        RecyclerView swipeTarget = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
+
+        adapter = new MessageAdapter(getContext(), Glide.with(this), messages);
+        swipeTarget.setHasFixedSize(true);
+        swipeTarget.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        View emptyView = View.inflate(getContext(), AppResources.layout.view_empty, null);
+
+        emptyImage = (ImageView) emptyView.findViewById(AppResources.id.view_empty_iv);
+        emptyImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Glide.with(this).load(SkinManager.getImagePath("MineXiaoXi", "iconUrlNor")).into(emptyImage);
+
+        TextView textView = (TextView) emptyView.findViewById(AppResources.id.view_empty_tv);
+        textView.setText("您暂时没有新消息哦~");
+
+        emptyButton = (Button) emptyView.findViewById(AppResources.id.view_empty_bt);
+        emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
+        emptyButton.setVisibility(View.GONE);
+
+        headerFooterAdapter = new com.c.a.c.a_2(adapter, null, emptyView, null);
+
+        swipeTarget.setAdapter(headerFooterAdapter);
+
+        showLoading();
+
+        messages.clear();
+        page = 1;
+        loadedPages = 1;
+        loadPage(page);
+    }
+
+    private void initErrorView(View view) {
+        view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppUtils.isFastClick()) {
+                    if (AppConfig.serviceState <= 0) {
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
+                    } else {
+                        resetState();
+                    }
+                }
+            }
+        });
+    }
+
+    private void loadPage(int page) {
+        ServiceApi.queryPushMessages("activity", page + "", "10")
+                .a(rx.a.b.a_2.a())
+                .b(new l() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
+                        Logger.e("TuiJianFragment", "onError: " + e.getMessage());
+                        refreshLayout8.b(1, false);
+                        refreshLayout8.c(1, false);
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((com.lzy.okgo.model.b_2) o);
+                    }
+
+                    public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
+                        if (response.i()) {
+                            AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
+                        }
+
+                        try {
+                            JSONObject json = new JSONObject(response.e());
+
+                            Logger.d("TuiJianFragment", "json: " + json.toString());
+
+                            if (json.getString("errmsg").equals("ok")) {
+                                List<MsgTuiJianData> list = JSON.parseArray(json.getString("content"), MsgTuiJianData.class);
+
+                                messages.addAll(list);
+
+                                if (list.size() > 0) {
+                                    headerFooterAdapter.f(0);
+                                } else {
+                                    headerFooterAdapter.f(2);
+                                }
+
+                                if (list.size() == 10){
+                                    TuiJianFragment.this.page = TuiJianFragment.this.page + 1;
+                                }
+
+                                adapter.notifyDataSetChanged();
+
+                                refreshLayout8.b(1, true);
+                                refreshLayout8.c(1, true);
+
+                                hideLoading();
+                            } else {
+                                AppUtils.showToast(getContext(), json.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @Subscribe
+    public void onSkinChangeEvent(StringHolder2 holder) {
+        if (emptyButton != null) {
+            emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
+        }
+
+        if (emptyImage != null) {
+            Glide.with(this).load(SkinManager.getImagePath("MineDaiKuan", "iconUrlNor")).into(emptyImage);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.app.lib.framework;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ag;
+import android.support.v4.app.ak;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentListAdapter extends ak {
+    private List<LazyFragment> fragments = new ArrayList<>();
+
+    public FragmentListAdapter(List<LazyFragment> fragments, ag fm) {
+        super(fm);
+        // A null list leaves the empty default, so getCount returns 0.
+        if (fragments != null) {
+            this.fragments = fragments;
+        }
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

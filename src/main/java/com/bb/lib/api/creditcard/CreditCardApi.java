@@ -1,0 +1,52 @@
+package com.bb.lib.api.creditcard;
+
+import com.bb.lib.ApiConfig;
+import com.bb.lib.http.ApiRequest;
+import com.lzy.okgo.model.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.e_2;
+
+/**
+ * 信用卡相关接口
+ */
+
+public class CreditCardApi {
+    /**
+     * The url argument is relative to /api/pdm/, with no leading slash.
+     */
+    public static e_2<b_2<String>> post(String url, Map<String, String> params) {
+        return ApiRequest.post(ApiConfig.getBaseUrl() + "/api/pdm/" + url, params);
+    }
+
+    /**
+     * Paging values are strings; each page with a different value caches separately.
+     */
+    public static e_2<b_2<String>> queryCreditCardGoods(String bankId, String isHot, String city, String currentPage, String pageSize) {
+        Map<String, String> params = new HashMap<>();
+        params.put("bankId", bankId);
+        params.put("isHot", isHot);
+        params.put("city", city);
+        params.put("currentPage", currentPage);
+        params.put("pageSize", pageSize);
+
+        return post("creditCardGoods/query", params);
+    }
+
+    public static e_2<b_2<String>> queryCreditCardBank(String currentPage, String pageSize) {
+        Map<String, String> params = new HashMap<>();
+        params.put("currentPage", currentPage);
+        params.put("pageSize", pageSize);
+
+        return post("creditCardBank/query", params);
+    }
+
+    public static e_2<b_2<String>> getCreditCardGoods(String id) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", id);
+
+        return post("creditCardGoods/get", params);
+    }
+}

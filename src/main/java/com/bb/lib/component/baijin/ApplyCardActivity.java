@@ -1,0 +1,240 @@
+package com.bb.lib.component.baijin;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bb.lib.AppConfig;
+import com.bb.lib.AppResources;
+import com.bb.lib.api.content.ContentApi;
+import com.bb.lib.base.BaseBlueActivity;
+import com.bb.lib.data.ArticleData;
+import com.app.lib.framework.ContributeDialog;
+import com.app.lib.framework.RefreshHeaderView;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.DividerDecoration;
+import com.bb.lib.util.Logger;
+import com.bumptech.glide.c_2;
+import com.lzy.okgo.model.b_2;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.f.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.a.b.a_2;
+import rx.e_2;
+import rx.l;
+
+/**
+ * Paged list of card-application articles, fetched 10 at a time; currentPage and loadedPages
+ * together decide whether pulling up fetches another page.
+ */
+public class ApplyCardActivity extends BaseBlueActivity {
+
+    private SmartRefreshLayout refreshLayout3;
+    private List<ArticleData> articles = new ArrayList<>();
+    private ApplyCardAdapter adapter;
+    private int currentPage = 1;
+    /**
+     * Starts equal to currentPage, so pulling up does nothing until a full first page has arrived
+     * and bumped currentPage.
+     */
+    private int loadedPages = 1;
+
+    @Override
+    public View createCustomView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(this, AppResources.layout.view_recyclerview_group, null);
+        setTitleText("教您办卡");
+        setMenuText("我要投稿");
+        setupViews(view);
+        return view;
+    }
+
+    @Override
+    public View createDefaultView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(this, AppResources.layout.view_error, null);
+        setupErrorRetry(view);
+        return view;
+    }
+
+    private void setupViews(View view) {
+        view.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+
+        refreshLayout3 = getRefreshLayout();
+        refreshLayout3.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout3.b(true);
+        refreshLayout3.a(true);
+        refreshLayout3.g(true);
+        refreshLayout3.a(new g() {
+            @Override
+            public void a(h refreshLayout) {
+                // A refresh rebuilds the list from page 1; the old items are cleared before the
+                // request so the response is appended to an empty list.
+                articles.clear();
+                currentPage = 1;
+                loadedPages = 1;
+                loadPage(currentPage);
+                // Refresh is finished right after the request is sent, without waiting for the
+                // response, which arrives later through loadPage.
+                refreshLayout3.p();
+            }
+
+            @Override
+            public void b(h refreshLayout) {
+                // currentPage only moves ahead of loadedPages after a full page arrived
+                if (currentPage > loadedPages) {
+                    // Fetches the page that currentPage already points to, then records it as
+                    // loaded so a second pull before the next full page does not request it again.
+                    loadPage(currentPage);
+                    loadedPages++;
+                } else {
+                    // No full page came back last time, so there is nothing further to fetch and
+                    // loading more is finished at once.
+                    refreshLayout3.o();
+                }
+
+            }
+        });
+        refreshLayout3.a(new RefreshHeaderView(this));
+        refreshLayout3.a(new com.scwang.smartrefresh.layout.b.b_2(this));
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
+        // The adapter holds this same list object, so clear and addAll on articles are what it
+        // displays after notifyDataSetChanged.
+        adapter = new ApplyCardAdapter(this, articles, c_2.a(this));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        DividerDecoration divider = new DividerDecoration(ApplyCardActivity.this, 1);
+        // Position 0 gets no divider.
+        divider.setSkipPositions(new int[]{0});
+        divider.setDivider(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
+        recyclerView.addItemDecoration(divider);
+
+        recyclerView.setAdapter(adapter);
+
+        // Initial load mirrors a pull-to-refresh: clear, reset both counters to 1, fetch page 1.
+        showLoadingDelayed();
+        articles.clear();
+        currentPage = 1;
+        loadedPages = 1;
+        loadPage(currentPage);
+
+        AppUtils.trackPage(this, "ApplyCardActivity");
+    }
+
+    private void setupErrorRetry(View view) {
+        view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!AppUtils.isFastClick()) {
+                    // A networkState of zero or below is treated as offline, and the error view
+                    // stays up; otherwise the content view is shown again.
+                    if (AppConfig.networkState <= 0) {
+                        AppUtils.showToast(ApplyCardActivity.this, "网络繁忙,请稍后重试");
+                    } else {
+                        showCustomView();
+                    }
+                }
+            }
+        });
+    }
+
+    private void loadPage(int page) {
+        // Requests articles of type "apply-card.tutorial" with page size "10"; that size must
+        // match the full-page check in handleResponse.
+        e_2<b_2<String>> apply = ContentApi.getArticleList("apply-card.tutorial", "", page + "", "10");
+        // Results are delivered on the Android main thread, so the views and the list can be
+        // touched directly in the callbacks.
+        apply.a(a_2.a())
+                .b(new l() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AppUtils.showToast(ApplyCardActivity.this, "网络繁忙,请稍后重试");
+                        Logger.error("ApplyCardActivity", "onError: " + e.getMessage());
+                        // Marks both refresh and load-more as failed, then swaps in the error
+                        // view.
+                        refreshLayout3.b(1, false);
+                        refreshLayout3.c(1, false);
+                        showDefaultView();
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((b_2<String>) o);
+                    }
+
+                    public void handleResponse(b_2<String> response) {
+                        // Only a toast here; parsing still goes ahead with whatever body the
+                        // response holds.
+                        if (response.i()) {
+                            AppUtils.showToast(ApplyCardActivity.this, "网络连接异常，请检查网络设置");
+                        }
+
+                        try {
+                            JSONObject json = new JSONObject(response.e());
+                            Logger.debug("ApplyCardActivity", "json: " + json.toString());
+
+                            // Any errmsg other than "ok" is shown to the user as is, and the list
+                            // and page counters stay unchanged.
+                            if (json.getString("errmsg").equals("ok")) {
+                                List<ArticleData> result = com.alibaba.fastjson.a_2.parseArray(json.getString("content"), ArticleData.class);
+                                // Appends rather than replaces; the refresh handlers clear the
+                                // list before asking for page 1.
+                                articles.addAll(result);
+
+                                // a full page of 10 means another page may follow
+                                if (result.size() == 10) {
+                                    currentPage++;
+                                }
+
+                                adapter.notifyDataSetChanged();
+                                refreshLayout3.b(1, true);
+                                refreshLayout3.c(1, true);
+                                hideLoading();
+                            } else {
+                                AppUtils.showToast(ApplyCardActivity.this, json.getString("errmsg"));
+                                hideLoading();
+                            }
+
+                        } catch (JSONException e) {
+                            // A malformed body is only printed, so the loading indicator and the
+                            // refresh state are left as they were.
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onMenuClick() {
+        super.onMenuClick();
+
+        ContributeDialog dialog = new ContributeDialog(this);
+        dialog.setDialogTitle("我要投稿");
+        dialog.setContent("contribute@articles.example");
+        dialog.setButtonText("复制邮箱链接");
+        dialog.setFirstTip("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
+        dialog.setSecondTip("您的稿件如果被录用，将获得200元现金奖励");
+        dialog.setCallback(new ContributeDialog.ContributeDialogCallback() {
+            @Override
+            public void onCopy() {
+                AppUtils.copyText(ApplyCardActivity.this, "contribute@articles.example");
+                AppUtils.showToast(ApplyCardActivity.this, "邮箱地址复制成功");
+
+            }
+        });
+        dialog.showDialog();
+    }
+}

@@ -1,0 +1,258 @@
+package com.bb.lib.component.login;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bb.lib.AppResources;
+import com.bb.lib.AppConfig;
+import com.bb.lib.api.customer.CustomerApi;
+import com.bb.lib.api.sys.SysApi;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bb.lib.util.SpHelper;
+import com.app.lib.framework.FlagHolder;
+import com.app.lib.framework.SkinManager;
+import com.app.lib.framework.FlagHolder2;
+import com.app.lib.framework.StringHolder2;
+import com.lzy.okgo.model.Response;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.e_2;
+import rx.l;
+import ui.loading.dialog.LoadingDialog;
+
+public class PasswordLoginFragment extends Fragment implements View.OnClickListener {
+    private RelativeLayout groupLayout;
+    private LinearLayout pwdLayout;
+    private TextView forgetText;
+    private EditText phoneInput;
+    private EditText pwdInput;
+    private Button loginButton;
+
+    private LoadingDialog loadingDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.layout.fragment_yanzhengma,null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        groupLayout = (RelativeLayout) view.findViewById(AppResources.id.fragment_yanzhengma_rl_group);
+        pwdLayout = (LinearLayout) view.findViewById(AppResources.id.fragment_mima_ll_pwd);
+        forgetText = (TextView) view.findViewById(AppResources.id.fragment_mima_tv_forget);
+        phoneInput = (EditText) view.findViewById(AppResources.id.fragment_yanzhengma_et_phone);
+        pwdInput = (EditText) view.findViewById(AppResources.id.fragment_mima_et_pwd);
+        loginButton = (Button) view.findViewById(AppResources.id.fragment_yanzhengma_bt_login);
+
+        loginButton.setOnClickListener(this);
+        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+                SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
+
+        showPasswordLayout();
+        loadingDialog = new LoadingDialog.Builder(q())
+                .setSize(100)
+                .setForegroundColor(Color.WHITE)
+                .setCornerRadius(4)
+                .setMessage("登录中...")
+                .setTextSize(AppUtils.dpToPx(14))
+                .setPadding(10)
+                .setBackgroundColor(Color.DKGRAY)
+                .build();
+    }
+
+    private void showPasswordLayout() {
+        groupLayout.setVisibility(View.GONE);
+        pwdLayout.setVisibility(View.VISIBLE);
+        forgetText.setVisibility(View.VISIBLE);
+        forgetText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AppUtils.isFastClick()) {
+            return;
+        }
+
+        final String phoneNum = phoneInput.getText().toString().trim();
+        final String code = pwdInput.getText().toString().trim();
+
+        if (v.getId() == AppResources.id.fragment_yanzhengma_bt_login) {
+            if (TextUtils.isEmpty(phoneNum)) {
+                AppUtils.showToast(q(), "请输入手机号");
+            } else if (!AppUtils.isPhoneNumber(phoneNum)) {
+                AppUtils.showToast(q(), "手机号格式错误，请重新输入");
+            } else if(TextUtils.isEmpty(code)){
+                AppUtils.showToast(q(), "请输入密码");
+            } else if (AppConfig.networkState <= 0) {
+                AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+            }else {
+                loadingDialog.show();
+                loginWithPassword(phoneNum,code);
+            }
+        } else if (v.getId() == AppResources.id.fragment_mima_tv_forget) {
+            Intent intent = new Intent();
+            intent.setClass(q(),ForgetPwdActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    private void loginWithPassword(String phoneNum,String password){
+        CustomerApi.login(phoneNum,null,password)
+                .a(AndroidSchedulers.mainThread())
+                .b(new l<Response<String>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        Logger.error("ZhangHuFragment", "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(final Response<String> stringB) {
+                        try {
+                            JSONObject json = new JSONObject(stringB.e());
+                            Logger.debug("ZhangHuFragment", "errmsg: " + json.optString("errmsg"));
+                            if(json.getString("errmsg").equals("ok")){
+                                //登录成功
+                                JSONObject content = json.getJSONObject("content");
+                                SpHelper.getInstance("login").putString("isLogin","yes");
+                                SpHelper.getInstance("login").putString("token",content.getString("token"));
+
+                                e_2<Response<String>> user = CustomerApi.getAuthUser();
+                                e_2<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
+
+                                finishLogin(user,registerAuth);
+                            }else{
+                                if(loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
+                                AppUtils.showToast(q(),json.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                });
+    }
+
+    // combines the user info request with the push device registration
+    private void finishLogin(e_2<Response<String>> user,e_2<Response<String>> registerAuth){
+        e_2.c(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
+                    @Override
+                    public Boolean call(Response<String> stringB, Response<String> stringB2) {
+                        boolean flag = false;
+                        try {
+                            JSONObject json = new JSONObject(stringB.e());
+                            JSONObject json2 = new JSONObject(stringB2.e());
+                            Logger.debug("ZhangHuFragment", "json1: " + json.toString());
+                            Logger.debug("ZhangHuFragment", "json2: " + json2.toString());
+
+                            if(json.getString("errmsg").equals("ok")){
+                                //获取授权用户信息
+                                JSONObject content = json.getJSONObject("content");
+                                SpHelper.getInstance("userinfo").putString("avatarUrl",content.getString("avatarUrl"));
+                                SpHelper.getInstance("userinfo").putString("nickName",content.getString("nickName"));
+                                SpHelper.getInstance("userinfo").putString("realName",content.getString("realName"));
+                                SpHelper.getInstance("userinfo").putString("phone",content.getString("phone"));
+                                SpHelper.getInstance("userinfo").putBoolean("pwd",false);
+                                SpHelper.getInstance("userinfo").putBoolean("auth",content.getBoolean("realNameAuth"));
+
+                                EventBus.getDefault().d(new FlagHolder2(true));
+                                EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
+                                flag = true;
+                            }else{
+                                if(loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
+                                AppUtils.showToast(q(),json.getString("errmsg"));
+                                flag = false;
+                            }
+
+                            if(json2.getString("errmsg").equals("ok")){
+                                //注册推送设备号
+                                Logger.debug("ZhangHuFragment", "注册推送设备成功");
+                            }else{
+                                AppUtils.showToast(q(),json2.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        return flag;
+                    }
+                })
+                .d(Schedulers.e())
+                .a(AndroidSchedulers.mainThread())
+                .b(new l<Boolean>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        Logger.error("ZhangHuFragment", "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(Boolean aBoolean) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),"登录成功");
+                        r().finish();
+                    }
+                });
+    }
+
+    @Subscribe
+    public void onSkinChangeEvent(StringHolder2 event){
+        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+                SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        if(!EventBus.getDefault().b(this))
+            EventBus.getDefault().a(this);
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        EventBus.getDefault().c(this);
+    }
+}

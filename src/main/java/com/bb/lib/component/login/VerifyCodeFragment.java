@@ -1,0 +1,349 @@
+package com.bb.lib.component.login;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bb.lib.AppResources;
+import com.bb.lib.AppConfig;
+import com.bb.lib.api.customer.CustomerApi;
+import com.bb.lib.api.sys.SysApi;
+import com.bb.lib.component.mine.setting.ConfigActivity;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bb.lib.util.SpHelper;
+import com.app.lib.framework.FlagHolder;
+import com.app.lib.framework.SkinManager;
+import com.app.lib.framework.FlagHolder2;
+import com.app.lib.framework.StringHolder2;
+import com.lzy.okgo.model.Response;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.e_2;
+import rx.l;
+import ui.loading.dialog.LoadingDialog;
+
+public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
+    private RelativeLayout rlGroup;
+    private LinearLayout pwdLayout;
+    private TextView forgetText;
+    private TextView codeButton;
+    private Button loginButton;
+    private EditText phoneInput;
+    private EditText codeInput;
+
+    private Timer countdownTimer;
+    private int countdown = 120;
+
+    private LoadingDialog loadingDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.layout.fragment_yanzhengma,null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        rlGroup = (RelativeLayout) view.findViewById(AppResources.id.fragment_yanzhengma_rl_group);
+        pwdLayout = (LinearLayout) view.findViewById(AppResources.id.fragment_mima_ll_pwd);
+        phoneInput = (EditText) view.findViewById(AppResources.id.fragment_yanzhengma_et_phone);
+        codeInput = (EditText) view.findViewById(AppResources.id.fragment_yanzhengma_et_code);
+        forgetText = (TextView) view.findViewById(AppResources.id.fragment_mima_tv_forget);
+        codeButton = (TextView) view.findViewById(AppResources.id.fragment_yanzhengma_tv_code);
+        loginButton = (Button) view.findViewById(AppResources.id.fragment_yanzhengma_bt_login);
+
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",AppResources.color.blue));
+        codeButton.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+                SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
+        
+        showCodeLayout();
+
+        loadingDialog = new LoadingDialog.Builder(q())
+                .setSize(100)
+                .setForegroundColor(Color.WHITE)
+                .setCornerRadius(4)
+                .setMessage("登录中...")
+                .setTextSize(AppUtils.dpToPx(14))
+                .setPadding(10)
+                .setBackgroundColor(Color.DKGRAY)
+                .build();
+    }
+
+    private void showCodeLayout() {
+        rlGroup.setVisibility(View.VISIBLE);
+        pwdLayout.setVisibility(View.GONE);
+        forgetText.setVisibility(View.INVISIBLE);
+    }
+
+    private void startCountdown() {
+        codeButton.setClickable(false);
+        countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                countdown -= 1;
+                codeButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        codeButton.setText("重新获取("+ countdown +")");
+                        codeButton.setTextColor(t().getColor(AppResources.color.hui));
+                        if(countdown == 0){
+                            countdownTimer.cancel();
+                            codeButton.setText("获取验证码");
+                            codeButton.setTextColor(t().getColor(AppResources.color.blue));
+                            codeButton.setClickable(true);
+                            countdown = 120;
+                        }
+                    }
+                });
+            }
+        },0, 1000);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AppUtils.isFastClick()) {
+            return;
+        }
+
+        final String phoneNum = phoneInput.getText().toString().trim();
+        final String code = codeInput.getText().toString().trim();
+
+        if (v.getId() == AppResources.id.fragment_yanzhengma_tv_code) {
+            if (TextUtils.isEmpty(phoneNum)) {
+                AppUtils.showToast(q(), "请输入手机号");
+            } else if (!AppUtils.isPhoneNumber(phoneNum)) {
+                AppUtils.showToast(q(), "手机号格式错误，请重新输入");
+            } else if (AppConfig.networkState <= 0) {
+                AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+            } else {
+                startCountdown();
+                sendCode(phoneNum);
+            }
+        } else if (v.getId() == AppResources.id.fragment_yanzhengma_bt_login) {
+            // a fixed test account opens the config screen instead of logging in
+            if(phoneNum.equals("99999999999") && code.equals("000000")){
+                startActivity(new Intent(q(), ConfigActivity.class));
+                return;
+            }
+            if(TextUtils.isEmpty(phoneNum)){
+                AppUtils.showToast(q(),"请输入手机号");
+            }else if(!AppUtils.isPhoneNumber(phoneNum)){
+                AppUtils.showToast(q(),"手机号格式错误，请重新输入");
+            }else if(TextUtils.isEmpty(code)){
+                AppUtils.showToast(q(),"请输入验证码");
+            }else if (AppConfig.networkState <= 0) {
+                AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+            }else{
+                loadingDialog.show();
+                loginWithCode(phoneNum,code);
+            }
+        }
+    }
+
+    private void sendCode(String phoneNum){
+        CustomerApi.sendCaptcha(phoneNum)
+                .a(AndroidSchedulers.mainThread())
+                .b(new l<Response<String>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        Logger.error("KuaiJieFragment", "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(final Response<String> stringB) {
+                        try {
+                            JSONObject json = new JSONObject(stringB.e());
+                            Logger.debug("KuaiJieFragment", "json: " + json.toString());
+                            if(!json.getString("errmsg").equals("ok")){
+                                AppUtils.showToast(q(),json.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+
+    private void loginWithCode(String phoneNum,String code){
+        CustomerApi.login(phoneNum,code,null)
+                .a(AndroidSchedulers.mainThread())
+                .b(new l<Response<String>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        Logger.error("KuaiJieFragment", "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(final Response<String> stringB) {
+                        try {
+                            JSONObject json = new JSONObject(stringB.e());
+                            Logger.debug("KuaiJieFragment", "errmsg: " + json.optString("errmsg"));
+                            if(json.getString("errmsg").equals("ok")){
+                                //登录成功
+                                JSONObject content = json.getJSONObject("content");
+                                SpHelper.getInstance("login").putString("isLogin","yes");
+                                SpHelper.getInstance("login").putString("token",content.getString("token"));
+
+                                e_2<Response<String>> user = CustomerApi.getAuthUser();
+                                e_2<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
+
+                                finishLogin(user,registerAuth);
+                            }else{
+                                if(loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
+                                AppUtils.showToast(q(),json.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    // combines the user info request with the push device registration
+    private void finishLogin(e_2<Response<String>> user,e_2<Response<String>> registerAuth){
+        e_2.c(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
+            @Override
+            public Boolean call(Response<String> stringB, Response<String> stringB2) {
+                boolean flag = false;
+                try {
+                    JSONObject json = new JSONObject(stringB.e());
+                    JSONObject json2 = new JSONObject(stringB2.e());
+                    Logger.debug("KuaiJieFragment", "json1: " + json.toString());
+                    Logger.debug("KuaiJieFragment", "json2: " + json2.toString());
+
+                    if(json.getString("errmsg").equals("ok")){
+                        //获取授权用户信息
+                        JSONObject content = json.getJSONObject("content");
+                        SpHelper.getInstance("userinfo").putString("avatarUrl",content.getString("avatarUrl"));
+                        SpHelper.getInstance("userinfo").putString("nickName",content.getString("nickName"));
+                        SpHelper.getInstance("userinfo").putString("realName",content.getString("realName"));
+                        SpHelper.getInstance("userinfo").putString("phone",content.getString("phone"));
+                        SpHelper.getInstance("userinfo").putBoolean("pwd",content.getBoolean("unsetPassword"));
+                        SpHelper.getInstance("userinfo").putBoolean("auth",content.getBoolean("realNameAuth"));
+
+                        EventBus.getDefault().d(new FlagHolder2(true));
+                        EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
+                        flag = true;
+                    }else{
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),json.getString("errmsg"));
+                        flag = false;
+                    }
+
+                    if(json2.getString("errmsg").equals("ok")){
+                        //注册推送设备号
+                        Logger.debug("KuaiJieFragment", "注册推送设备成功");
+                    }else{
+                        AppUtils.showToast(q(),json2.getString("errmsg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return flag;
+            }
+        })
+                .d(Schedulers.e())
+                .a(AndroidSchedulers.mainThread())
+                .b(new l<Boolean>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        Logger.error("KuaiJieFragment", "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(Boolean aBoolean) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        AppUtils.showToast(q(),"登录成功");
+                        r().finish();
+                    }
+                });
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        if(countdownTimer != null){
+            countdownTimer.cancel();
+            codeButton.setText("获取验证码");
+            codeButton.setTextColor(t().getColor(AppResources.color.blue));
+            codeButton.setClickable(true);
+            countdown = 120;
+        }
+    }
+
+    @Subscribe
+    public void onSkinChangeEvent(StringHolder2 event){
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",AppResources.color.blue));
+        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+                SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        if(!EventBus.getDefault().b(this))
+            EventBus.getDefault().a(this);
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        EventBus.getDefault().c(this);
+    }
+}

@@ -1,0 +1,478 @@
+package com.bb.lib.component.mine.daikuan;
+
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.a_2;
+import com.bb.lib.AppConfig;
+import com.bb.lib.R;
+import com.bb.lib.api.content.ContentApi;
+import com.bb.lib.api.service.ServiceApi;
+import com.bb.lib.base.BaseBlueActivity;
+import com.bb.lib.component.main.HtmlDetailActivity;
+import com.bb.lib.data.BannerData;
+import com.bb.lib.data.BinderBannerData;
+import com.bb.lib.data.MineDaiKuanData;
+import com.app.lib.framework.DialogBuilder;
+import com.app.lib.framework.GlideLoader;
+import com.app.lib.framework.RefreshHeaderView;
+import com.app.lib.framework.SkinManager;
+import com.app.lib.framework.StringHolder2;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.DividerDecoration;
+import com.bb.lib.util.Logger;
+import com.bumptech.glide.Glide;
+import com.common.adapter.wrapper.EmptyStateAdapter;
+import com.lzy.okgo.model.Response;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.d;
+import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.f.g;
+import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.c.q;
+import rx.e_2;
+import rx.l;
+
+/**
+ * Lists the user's loan orders, 10 per page, beneath an advert banner. Rows can be deleted, opened
+ * in a web page, or rated through IssueActivity. The whole list is rebuilt when a rating comes
+ * back.
+ */
+public class DaiKuanActivity extends BaseBlueActivity {
+    private EmptyStateAdapter wrapperAdapter;
+
+    private Banner banner;
+    private Button emptyButton;
+    private ImageView emptyImage;
+
+    private List<String> imageUrls;
+    private List<String> linkUrls;
+    private List<String> bannerTitles;
+
+    private List<MineDaiKuanData> dataList = new ArrayList<>();
+    private MineDaiKuanAdapter adapter;
+    /**
+     * pageIndex is the next page to request. It only advances when a full page of 10 arrives, so
+     * staying equal to loadedPages means the last page has been reached.
+     */
+    private int pageIndex = 1;
+    private int loadedPages = 1;
+
+    private SmartRefreshLayout refreshLayout;
+
+    @Override
+    public View createCustomView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(this, R.layout.activity_mine_daikuan, null);
+        setTitleText("我的贷款");
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public View createDefaultView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(this, R.layout.view_error, null);
+        initErrorView(view);
+        return view;
+    }
+
+    private void initViews(View view) {
+        imageUrls = new ArrayList<>();
+        linkUrls = new ArrayList<>();
+        bannerTitles = new ArrayList<>();
+        banner = view.findViewById(R.id.activity_mine_daikuan_banner);
+        banner.setOnBannerListener(new OnBannerListener() {
+            @Override
+            public void OnBannerClick(int position) {
+                // Only links starting with "http" open a page; any other link makes the click do
+                // nothing. linkUrls and bannerTitles are filled together from the same banner
+                // list, so one position indexes both.
+                if (linkUrls.get(position).startsWith("http")) {
+                    Intent intent = new Intent();
+                    intent.putExtra("show_share", true);
+                    intent.putExtra("show_button", false);
+                    intent.putExtra("title", bannerTitles.get(position));
+                    intent.putExtra("url", linkUrls.get(position));
+                    intent.putExtra("content", bannerTitles.get(position));
+                    intent.setClass(DaiKuanActivity.this, HtmlDetailActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        refreshLayout = getRefreshLayout();
+        refreshLayout.b(true);
+        refreshLayout.a(true);
+        refreshLayout.g(true);
+        refreshLayout.a(new g() {
+            @Override
+            public void a(h refreshlayout) {
+                // Refresh restarts paging from page 1 and drops the old rows before the reload,
+                // because loadLoans appends to dataList.
+                dataList.clear();
+                pageIndex = 1;
+                loadedPages = 1;
+                loadLoans(pageIndex);
+                // The refresh indicator is finished right away, without waiting for the request to
+                // return.
+                refreshLayout.p();
+            }
+
+            @Override
+            public void b(h refreshlayout) {
+                // More is loaded only if the last response was a full page and moved pageIndex
+                // ahead. For example, pageIndex 2 and loadedPages 1 fetch page 2 and set
+                // loadedPages to 2; otherwise the load-more indicator is just closed.
+                if (pageIndex > loadedPages) {
+                    loadLoans(pageIndex);
+                    loadedPages++;
+                } else {
+                    refreshLayout.o();
+                }
+            }
+        });
+        refreshLayout.a((e) new RefreshHeaderView(this));
+        refreshLayout.a((d) new com.scwang.smartrefresh.layout.b.b_2(this));
+
+        RecyclerView recyclerView = view.findViewById(R.id.swipe_target);
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.bg));
+        adapter = new MineDaiKuanAdapter(
+                this,
+                Glide.with(this),
+                dataList
+        );
+        adapter.setActionListener(
+                new MineDaiKuanAdapter.ActionListener() {
+                    @Override
+                    public void onDelete(final int position) {
+                        DialogBuilder dialog = new DialogBuilder(DaiKuanActivity.this);
+                        dialog.setTitle("温馨提示");
+                        dialog.setConfirmText("确定");
+                        dialog.setHint("一旦删除，数据不可恢复");
+                        dialog.setMessage("确定删除吗？");
+                        dialog.setConfirmCallback(new DialogBuilder.DialogConfirmCallback() {
+                            @Override
+                            public void onConfirm() {
+                                // The position was captured when the dialog opened. If the list
+                                // changes before confirm, it may point to a different row or be
+                                // out of range.
+                                deleteLoan(dataList.get(position).getId(), position);
+                            }
+                        });
+                        dialog.show();
+                    }
+
+                    @Override
+                    public void onOpenLoan(String url, String loanId, String name) {
+                        Intent intent = new Intent();
+                        intent.putExtra("show_share", true);
+                        intent.putExtra("show_button", false);
+                        intent.putExtra("title", name);
+                        intent.putExtra("url", url);
+                        intent.putExtra("id", loanId);
+                        intent.putExtra("content", name);
+                        intent.setClass(DaiKuanActivity.this, HtmlDetailActivity.class);
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void onComment(boolean isIssue, String iconUrl, String loanId, String name, MineDaiKuanData data) {
+                        Intent intent = new Intent();
+                        intent.setClass(DaiKuanActivity.this, IssueActivity.class);
+                        intent.putExtra("issue", isIssue);
+                        intent.putExtra("iconurl", iconUrl);
+                        intent.putExtra("id", loanId);
+                        intent.putExtra("name", name);
+                        intent.putExtra("data", data);
+                        // Request code 111 is matched in onActivityResult, which triggers a
+                        // refresh after a successful rating.
+                        startActivityForResult(intent, 111);
+                    }
+                }
+        );
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        DividerDecoration decor = new DividerDecoration(this, 1);
+        // Position 0 is passed to the divider decoration.
+        decor.setPositions(
+                new int[]{
+                        0,
+                }
+        );
+        decor.setDivider(getResources().getDrawable(R.drawable.recyclerview_divider_bg));
+        recyclerView.a(decor);
+        View emptyView = View.inflate(this, R.layout.view_empty, null);
+        emptyImage = emptyView.findViewById(R.id.view_empty_iv);
+        Glide.with(this)
+                .load(SkinManager.getString("MineDaiKuan", "iconUrlNor"))
+                .into(emptyImage);
+        ((TextView) emptyView.findViewById(R.id.view_empty_tv)).setText("您尚未申请贷款，快去贷款频道看看吧~");
+        emptyButton = emptyView.findViewById(R.id.view_empty_bt);
+        emptyButton.setText("去贷款");
+        emptyButton.setBackground(
+                AppUtils.createGradient(
+                        SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
+                        SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
+                        AppUtils.dpToPx(4)
+                )
+        );
+        emptyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Repeated quick taps are ignored, so only one broadcast and one finish happen.
+                if (AppUtils.isFastClick()) {
+                    return;
+                }
+                Intent intent = new Intent();
+                // The broadcast asks another screen to switch to tab 0 before this one closes.
+                intent.setAction("android.intent.action.CHANGE_TAB");
+                intent.putExtra("tab", 0);
+                sendBroadcast(intent);
+                finish();
+            }
+        });
+        wrapperAdapter = new EmptyStateAdapter(adapter, null, emptyView, null);
+        recyclerView.setAdapter(wrapperAdapter);
+
+        // The same reset as pull-to-refresh, so the first load starts on page 1 with an empty
+        // list.
+        showLoadingDelayed();
+        dataList.clear();
+        pageIndex = 1;
+        loadedPages = 1;
+        loadLoans(pageIndex);
+    }
+
+    private void initErrorView(View view) {
+        View loadBt = view.findViewById(R.id.view_error_bt);
+        loadBt.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (AppUtils.isFastClick()) {
+                            return;
+                        }
+                        // A retry is refused while networkState is 0 or negative, and the error
+                        // view stays up.
+                        if (AppConfig.networkState <= 0) {
+                            AppUtils.showToast(DaiKuanActivity.this, "网络繁忙,请稍后重试");
+                            return;
+                        }
+                        showCustomView();
+                    }
+                }
+        );
+    }
+
+    /**
+     * Fetches the banner adverts and one page of orders together and combines both into one
+     * result. The banner is re-requested on every page, including load-more.
+     */
+    private void loadLoans(final int page) {
+        e_2.c(
+                ContentApi.queryAdverts("my.loan"),
+                ServiceApi.queryOrders(page + "", "10"),
+                new q<Response<String>, Response<String>, BinderBannerData>() {
+                    @Override
+                    public BinderBannerData a(Response<String> response1, Response<String> response2) {
+                        // This only shows a toast for the banner response. Parsing still goes
+                        // ahead on whatever body it carries.
+                        if (response1.i()) {
+                            AppUtils.showToast(DaiKuanActivity.this, "网络连接异常，请检查网络设置");
+                        }
+                        BinderBannerData data = new BinderBannerData();
+                        try {
+                            JSONObject json = new JSONObject(response1.body());
+                            JSONObject json2 = new JSONObject(response2.body());
+                            Logger.log("DaiKuanActivity", "json1: " + json.toString());
+                            Logger.log("DaiKuanActivity", "json2: " + json2.toString());
+                            // Both bodies must be JSON objects. If either fails to parse, the code
+                            // jumps to the catch and no rows are added for this call.
+                            data.setData(a_2.parseArray(json.getString("content"), BannerData.class));
+
+                            if (json2.getString("errmsg").equals("ok")) {
+                                List<MineDaiKuanData> loans = a_2.parseArray(json2.getString("content"), MineDaiKuanData.class);
+                                // dataList is changed here, off the main thread, before the
+                                // adapter is notified in onNext.
+                                dataList.addAll(loans);
+                                if (loans.size() > 0) {
+                                    // Each page sets state 0 when it brought rows and 2 when it
+                                    // brought none. So an empty later page sets 2 even when
+                                    // earlier rows are still present.
+                                    wrapperAdapter.setState(0);
+                                } else {
+                                    wrapperAdapter.setState(2);
+                                }
+                                // a full page means another page may follow
+                                if (loans.size() == 10) {
+                                    pageIndex += 1;
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        return data;
+                    }
+                }
+        )
+                .d(rx.g.c.e())
+                .a(rx.a.b.a_2.a())
+                .b(new l() {
+                    @Override
+                    public void onNext(Object o) {
+                        handleBanners((BinderBannerData) o);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AppUtils.showToast(DaiKuanActivity.this, "网络繁忙,请稍后重试");
+                        Logger.logError("DaiKuanActivity", "onError: " + e.getMessage());
+                        // Both the refresh and the load-more indicators are closed as failed, and
+                        // the error view replaces the content.
+                        refreshLayout.b(1, false);
+                        refreshLayout.c(1, false);
+                        showDefaultView();
+                        hideLoading();
+                    }
+
+                    private void handleBanners(BinderBannerData data) {
+                        // A null or empty advert list hides the banner. Otherwise the three
+                        // parallel lists are rebuilt in the same order so click positions stay
+                        // matched.
+                        if (data.getData() != null && data.getData().size() > 0) {
+                            banner.setVisibility(View.VISIBLE);
+                            imageUrls.clear();
+                            linkUrls.clear();
+                            bannerTitles.clear();
+                            for (BannerData b : data.getData()) {
+                                imageUrls.add(b.getImgUrl());
+                                linkUrls.add(b.getLinkUrl());
+                                bannerTitles.add(b.getTitle());
+                            }
+                            banner.setImageLoader(new GlideLoader());
+                            banner.setDelayTime(3 * 1000);
+                            banner.setIndicatorGravity(6);
+                            banner.setImages(imageUrls);
+                            banner.start();
+                        } else {
+                            banner.setVisibility(View.GONE);
+                        }
+
+                        // The adapter is notified only after rows were added off-thread, and this
+                        // happens whether or not a banner exists.
+                        adapter.f();
+                        refreshLayout.b(1, true);
+                        refreshLayout.c(1, true);
+                        hideLoading();
+                    }
+                }
+                );
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult( requestCode,resultCode,data);
+        if (resultCode == RESULT_OK){
+            switch (requestCode) {
+                case 111:
+                   // A successful rating starts a refresh, which reloads from page 1 so the
+                   // changed row shows.
+                   refreshLayout.s();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void deleteLoan(final String id, final int position) {
+        ServiceApi.deleteUserOrder(id)
+                .a(rx.a.b.a_2.a())
+                .b(new l() {
+                    @Override
+                    public void onNext(Object o) {
+                        handleDeleteResponse((Response<String>) o);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AppUtils.showToast(DaiKuanActivity.this, "网络繁忙,请稍后重试");
+                        Logger.logError("DaiKuanActivity", "onError: " + e.getMessage());
+                    }
+
+                    private void handleDeleteResponse(Response<String> response) {
+                        try {
+                            JSONObject json = new JSONObject(response.body());
+                            Logger.log("DaiKuanActivity", "json: " + json.toString());
+                            if (json.getString("errmsg").equals("ok")) {
+                                // The row is removed by the position captured when the dialog
+                                // opened, not by id. Removing it leaves pageIndex unchanged.
+                                dataList.remove(position);
+                                adapter.f();
+                                // State 2 is set when the last row goes, so the empty view
+                                // appears.
+                                if (dataList.size() == 0) {
+                                    wrapperAdapter.setState(2);
+                                }
+                            } else {
+                                AppUtils.showToast(DaiKuanActivity.this, json.getString("errmsg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    @Subscribe
+    public void onSkinChangeEvent(StringHolder2 event) {
+        super.onSkinChangeEvent(event);
+        // The rows are redrawn, and the empty view's gradient and icon are fetched again from
+        // SkinManager. The views are checked for null because this event may arrive before
+        // initViews.
+        adapter.f();
+
+        if (emptyButton != null) {
+            emptyButton.setBackground(
+                    AppUtils.createGradient(
+                            SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
+                            SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
+                            AppUtils.dpToPx(4)
+                    )
+            );
+        }
+        if (emptyImage != null) {
+            Glide.with(this)
+                    .load(SkinManager.getString("MineDaiKuan", "iconUrlNor"))
+                    .into(emptyImage);
+        }
+    }
+}

@@ -1,0 +1,269 @@
+package com.bb.lib.component.qiandai;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.aj;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.alibaba.fastjson.JSON;
+import com.bb.lib.AppConfig;
+import com.bb.lib.R;
+import com.bb.lib.api.content.ContentApi;
+import com.bb.lib.base.BaseBlueActivity;
+import com.bb.lib.data.ArticleData;
+import com.bb.lib.data.JiaoNiDaiKuanData;
+import com.app.lib.framework.ContributeDialog;
+import com.app.lib.framework.CustomViewPager;
+import com.app.lib.framework.RefreshHeaderView;
+import com.app.lib.framework.SkinManager;
+import com.app.lib.framework.StringHolder2;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bumptech.glide.Glide;
+import com.leochuan.AutoPlayRecyclerView;
+import com.leochuan.ScaleLayoutManager;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.e_2;
+import rx.functions.Func4;
+import rx.l;
+import rx.schedulers.Schedulers;
+
+/**
+ * 教你贷款
+ */
+public class ApplyDaiKuanActivity extends BaseBlueActivity {
+
+    private ScrollView scrollView;
+    private SmartTabLayout tabLayout;
+    private CustomViewPager viewPager;
+    private ArticleAdapter adapter;
+    private SmartRefreshLayout refreshLayout10;
+    private String[] tabTitles = {"小额贷", "大额贷", "低息贷"};
+    private String[] ids;
+    private List<ArticleData> articles = new ArrayList<>();
+
+    @Override
+    public View createCustomView(ViewGroup container, LayoutInflater inflater) {
+        View view = View.inflate(this, R.layout.activity_qiandai_apply_daikuan, null);
+        setTitleText("教您贷款");
+        ids = getIntent().getStringArrayExtra("ids");
+        setupViews(view);
+        return view;
+    }
+
+    @Override
+    public View createDefaultView(ViewGroup container, LayoutInflater inflater) {
+        View view = View.inflate(this, R.layout.view_error, null);
+        setupErrorRetry(view);
+        return view;
+    }
+
+    private void setupViews(View view) {
+        refreshLayout10 = getRefreshLayout();
+        refreshLayout10.b(true);
+        refreshLayout10.a(false);
+        refreshLayout10.a(new com.scwang.smartrefresh.layout.f.g() {
+            @Override
+            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+                articles.clear();
+                loadArticles();
+            }
+        });
+        refreshLayout10.a((com.scwang.smartrefresh.layout.a.e) new RefreshHeaderView(this));
+
+        scrollView = (ScrollView) view.findViewById(R.id.swipe_target);
+        scrollView.setVisibility(View.INVISIBLE);
+
+        AutoPlayRecyclerView recyclerView = (AutoPlayRecyclerView) view.findViewById(R.id.activity_qiandai_apply_daikuan_vp);
+        tabLayout = (SmartTabLayout) view.findViewById(R.id.activity_qiandai_apply_daikuan_tab);
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        if (SkinManager.getCurSkinType().equals("daikuanyi")) {
+            tabLayout.a(R.layout.activity_daikuan_tab_red, R.id.custom_text);
+        } else {
+            tabLayout.a(R.layout.activity_daikuan_tab, R.id.custom_text);
+        }
+        viewPager = (CustomViewPager) view.findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
+
+        ScaleLayoutManager layoutManager = new ScaleLayoutManager(this, AppUtils.dp2px(8));
+        adapter = new ArticleAdapter(this, articles, Glide.a(this));
+        recyclerView.setAdapter(adapter);
+        layoutManager.a(1.1f);
+        layoutManager.j(true);
+        layoutManager.d(1.5f);
+        layoutManager.s(3);
+        layoutManager.u(AppUtils.dp2px(30));
+        recyclerView.setLayoutManager(layoutManager);
+
+        view.findViewById(R.id.activity_qiandai_apply_daikuan_tougao).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppUtils.isFastClick()) {
+                    ContributeDialog cd = new ContributeDialog(ApplyDaiKuanActivity.this);
+                    cd.setTitle("我要投稿");
+                    cd.setContent("contribute@mail.example");
+                    cd.setButtonText("复制邮箱链接");
+                    cd.setTip("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
+                    cd.setSubTip("您的稿件如果被录用，将获得200元现金奖励");
+                    cd.setCallback(new ContributeDialog.ContributeDialogCallback() {
+                        @Override
+                        public void onConfirm() {
+                            AppUtils.copyToClipboard(ApplyDaiKuanActivity.this, "contribute@mail.example");
+                            AppUtils.showToast(ApplyDaiKuanActivity.this, "邮箱地址复制成功");
+                        }
+                    });
+                    cd.show();
+                }
+            }
+        });
+
+        AppUtils.trackPage(this, "ApplyDaiKuanActivity");
+
+        showLoadingDelayed();
+        articles.clear();
+        loadArticles();
+    }
+
+    private void setupErrorRetry(View view) {
+        view.findViewById(R.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppUtils.isFastClick()) {
+                    if (AppConfig.networkState <= 0) {
+                        AppUtils.showToast(ApplyDaiKuanActivity.this, "网络繁忙,请稍后重试");
+                    } else {
+                        showCustomView();
+                    }
+                }
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private void loadArticles() {
+        e_2.b(
+                ContentApi.queryArticles("loan.experience", "", "1", "10"), ContentApi.queryArticles("loan.tutorial", ids[0], "1", "10"),
+                ContentApi.queryArticles("loan.tutorial", ids[1], "1", "10"), ContentApi.queryArticles("loan.tutorial", ids[2], "1", "10"),
+                new Func4<Response<String>, Response<String>, Response<String>, Response<String>, JiaoNiDaiKuanData>() {
+
+                    @Override
+                    public JiaoNiDaiKuanData call(Response<String> arg1, Response<String> arg2, Response<String> arg3, Response<String> arg4) {
+                        if (arg1.i()) {
+                            AppUtils.showToast(ApplyDaiKuanActivity.this, "网络连接异常，请检查网络设置");
+                        }
+                        JiaoNiDaiKuanData data = new JiaoNiDaiKuanData();
+                        try {
+                            JSONObject json1 = new JSONObject(arg1.e());
+                            JSONObject json2 = new JSONObject(arg2.e());
+                            JSONObject json3 = new JSONObject(arg3.e());
+                            JSONObject json4 = new JSONObject(arg4.e());
+                            Logger.debug("ApplyDaiKuanActivity", "json1: " + json1.toString());
+                            Logger.debug("ApplyDaiKuanActivity", "json2: " + json2.toString());
+                            Logger.debug("ApplyDaiKuanActivity", "json3: " + json3.toString());
+                            Logger.debug("ApplyDaiKuanActivity", "json4: " + json4.toString());
+                            List<ArticleData> jingyans = JSON.parseArray(json1.getString("content"), ArticleData.class);
+                            List<ArticleData> xiaoes = JSON.parseArray(json2.getString("content"), ArticleData.class);
+                            List<ArticleData> daes = JSON.parseArray(json3.getString("content"), ArticleData.class);
+                            List<ArticleData> dixis = JSON.parseArray(json4.getString("content"), ArticleData.class);
+
+                            data.setJingyan(jingyans);
+                            data.setXiaoe(xiaoes);
+                            data.setDae(daes);
+                            data.setDixi(dixis);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        return data;
+                    }
+                }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new l() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                AppUtils.showToast(ApplyDaiKuanActivity.this, "网络繁忙,请稍后重试");
+                Logger.error("ApplyDaiKuanActivity", "onError: " + e.getMessage());
+                refreshLayout10.b(1, false);
+                showDefaultView();
+                hideLoading();
+            }
+
+            @Override
+            public void onNext(Object object) {
+                showArticles((JiaoNiDaiKuanData) object);
+            }
+
+            public void showArticles(JiaoNiDaiKuanData data) {
+                articles.addAll(data.getJingyan());
+                adapter.f();
+                viewPager.setOffscreenPageLimit(3);
+                viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), data));
+                tabLayout.setViewPager(viewPager);
+                scrollView.setVisibility(View.VISIBLE);
+                refreshLayout10.b(1, true);
+                hideLoading();
+            }
+        });
+    }
+
+    @Override
+    @Subscribe
+    public void onSkinChangeEvent(StringHolder2 flagHolder) {
+        super.onSkinChangeEvent(flagHolder);
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        if (SkinManager.getCurSkinType().equals("daikuanyi")) {
+            tabLayout.a(R.layout.activity_daikuan_tab_red, R.id.custom_text);
+        } else {
+            tabLayout.a(R.layout.activity_daikuan_tab, R.id.custom_text);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.a().a((Object) "/api/cm/article/query");
+    }
+
+    private class TabPagerAdapter extends aj {
+
+        private JiaoNiDaiKuanData data;
+
+        public TabPagerAdapter(FragmentManager fm, JiaoNiDaiKuanData data) {
+            super(fm);
+            this.data = data;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabTitles[position];
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return LoanTabFragment.newInstance(position, data);
+        }
+
+        @Override
+        public int getCount() {
+            return tabTitles.length;
+        }
+
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.bb.lib.component.qiandai;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.bb.lib.data.JiaoNiDaiKuanData;
+import com.app.lib.framework.CustomGridView;
+import com.bumptech.glide.Glide;
+
+/**
+ * One tab of article grids; the tab position picks the small-amount, large-amount or low-interest
+ * list.
+ */
+public class LoanTabFragment extends Fragment {
+    private int position;
+    /**
+     * Static and shared by all instances: the last newInstance call sets the data for every tab,
+     * and it is lost if the process is recreated.
+     */
+    private static JiaoNiDaiKuanData data;
+
+    public static LoanTabFragment newInstance(int pos, JiaoNiDaiKuanData data) {
+        LoanTabFragment fragment = new LoanTabFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        fragment.g(args);
+        LoanTabFragment.data = data;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,   Bundle savedInstanceState) {
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout layout = new LinearLayout(q());
+        CustomGridView gridView = new CustomGridView(q());
+        gridView.setNumColumns(4);
+        gridView.setLayoutParams(param);
+        // Positions other than 0 to 2 leave the grid with no adapter.
+        switch (position) {
+            case 0:
+                gridView.setAdapter(new ArticleGridAdapter(q(), data.getXiaoe(), Glide.c(q())));
+                break;
+            case 1:
+                gridView.setAdapter(new ArticleGridAdapter(q(), data.getDae(), Glide.c(q())));
+                break;
+            case 2:
+                gridView.setAdapter(new ArticleGridAdapter(q(), data.getDixi(), Glide.c(q())));
+                break;
+        }
+        layout.addView(gridView);
+        return layout;
+    }
+
+    @Override
+    public void b( Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // The position is read from the arguments during creation, before onCreateView uses it.
+        this.position = n().getInt("position");
+    }
+}

@@ -1,0 +1,186 @@
+package com.bb.lib.component.qiandai;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bb.lib.AppConfig;
+import com.bb.lib.AppResources;
+import com.bb.lib.api.loan.LoanApi;
+import com.bb.lib.base.BaseFragment;
+import com.bb.lib.data.QianDaiData;
+import com.app.lib.framework.RefreshHeaderView;
+import com.app.lib.framework.StringHolder2;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.DividerDecoration;
+import com.bb.lib.util.Logger;
+import com.lzy.okgo.model.b_2;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A paged list of loan goods for the category id given in the arguments, 10 items per page, with
+ * pull-to-refresh and load-more.
+ */
+public class XiaoEFragment extends BaseFragment {
+    private QianDaiAdapter adapter;
+    private SmartRefreshLayout refreshLayout15;
+    private ArrayList<QianDaiData> dataList = new ArrayList<>();
+    /**
+     * pageNo is the next page to ask for. It only moves ahead when a full page comes back, so
+     * pageNo > maxPageNo means there is one more page to fetch.
+     */
+    private int pageNo = 1, maxPageNo = 1;
+
+    @Override
+    public View createEmptyView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(getContext(), AppResources.layout.view_recyclerview_group, null);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public View createContentView(ViewGroup parent, LayoutInflater inflater) {
+        View view = View.inflate(getContext(), AppResources.layout.view_error, null);
+        initErrorView(view);
+        return view;
+    }
+
+    private void initView(View view) {
+        refreshLayout15 = getRefreshLayout();
+        refreshLayout15.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout15.b(true);
+        refreshLayout15.a(true);
+        refreshLayout15.g(true);
+        refreshLayout15.a(new com.scwang.smartrefresh.layout.f.g() {
+            @Override
+            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+                // Resets paging so that page 1 is fetched again into an empty list.
+                dataList.clear();
+                pageNo = 1;
+                maxPageNo = 1;
+                loadPage(pageNo);
+                refreshLayout15.p();
+            }
+
+            @Override
+            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+                // A short last page leaves pageNo equal to maxPageNo, which ends loading with no
+                // further request.
+                if (pageNo > maxPageNo) {
+                    loadPage(pageNo);
+                    maxPageNo = maxPageNo + 1;
+                } else {
+                    refreshLayout15.o();
+                }
+            }
+        });
+        refreshLayout15.a((com.scwang.smartrefresh.layout.a.e) new RefreshHeaderView(getContext()));
+        refreshLayout15.a((com.scwang.smartrefresh.layout.a.d) new com.scwang.smartrefresh.layout.b.b_2(getContext()));
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        DividerDecoration dividerDecoration =
+                new DividerDecoration(getContext(), 1);
+        // No divider is drawn at position 0.
+        dividerDecoration.setExcludedPositions(new int[]{0});
+        dividerDecoration.setDrawable(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
+
+        recyclerView.a(dividerDecoration);
+
+        // The adapter holds dataList itself, so adding to the list and then calling notify is
+        // enough to show new items.
+        adapter = new QianDaiAdapter(getContext(), com.bumptech.glide.c_2.c(getContext()), dataList);
+        recyclerView.setAdapter(adapter);
+        //加载数据
+        refreshLayout15.s();
+    }
+
+    private void initErrorView(View view) {
+        view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppUtils.isNetworkConnected()) {
+                    if (AppConfig.retryCount <= 0) {
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
+                    } else {
+                        resetState();
+                        //加载数据
+                        refreshLayout15.s();
+                    }
+                }
+            }
+        });
+    }
+
+    private void loadPage(int page) {
+        // Needs an "id" argument, otherwise the request is sent with a null category.
+        String categoryRootId = getArguments().getString("id");
+        LoanApi
+                .queryLoanGoods(categoryRootId, AppConfig.cityName, page + "", "10")
+                .d(rx.a.b.a_2.a())
+                .b(new rx.l<b_2<String>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Logger.error("XiaoEFragment", "onError: " + e.getMessage());
+                        refreshLayout15.b(1, false);
+                        refreshLayout15.c(1, false);
+                    }
+
+                    @Override
+                    public void onNext(b_2<String> response) {
+                        handleLoanGoods(response);
+                    }
+
+                    private void handleLoanGoods(b_2<String> response) {
+                        if (response.i()) {
+                            AppUtils.showToast(getContext(),
+                                    "网络连接异常，请检查网络设置");
+                        }
+                        try {
+                            JSONObject json = new JSONObject(response.e());
+                            Logger.debug("XiaoEFragment", "json1: " + json.toString());
+                            List<QianDaiData> articleList = com.alibaba.fastjson.a_2.parseArray(
+                                    json.getString("content"), QianDaiData.class);
+                            dataList.addAll(articleList);
+                            // Only a page of exactly 10 items lets paging go on. For example, a
+                            // reply of 7 items leaves pageNo as it is.
+                            if (articleList.size() == 10) {
+                                pageNo = pageNo + 1;
+                            }
+                            adapter.f();
+                            refreshLayout15.b(1, true);
+                            refreshLayout15.c(1, true);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @org.greenrobot.eventbus.i
+    public void onSkinChangeEvent(StringHolder2 event) {
+        adapter.f();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Cancels pending requests tagged with this path so their callbacks do not run after the
+        // fragment stops.
+        com.lzy.okgo.b_2.a().a((Object) "/api/pdm/loanGoods/query");
+    }
+}
