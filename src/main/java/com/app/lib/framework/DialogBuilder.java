@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bb.lib.AppResources;
-import com.app.lib.util.AppUtils;
+import com.bb.lib.util.AppUtils;
 
 /**
  * 公用的对话框

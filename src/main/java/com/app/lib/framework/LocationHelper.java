@@ -9,7 +9,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.bb.lib.AppConfig;
-import com.app.lib.util.Logger;
+import com.bb.lib.util.Logger;
 
 public class LocationHelper {
     /**
@@ -51,10 +51,10 @@ public class LocationHelper {
                 }
                 // This runs after both success and failure, so the AppConfig city fields are set
                 // either way. On failure they use the last stored values or "全国".
-                AppConfig.locationCity = getLocationText().replace("市", "");
-                AppConfig.currentCity = AppConfig.locationCity;
-                AppConfig.selectedCity = AppConfig.locationCity;
-                org.greenrobot.eventbus.c.a().d(new StringHolder(AppConfig.currentCity));
+                AppConfig.cityName = getLocationText().replace("市", "");
+                AppConfig.cityName = AppConfig.cityName;
+                AppConfig.cityName = AppConfig.cityName;
+                org.greenrobot.eventbus.c.a().d(new StringHolder(AppConfig.cityName));
                 address.setText(getLocationText());
             }
         });

@@ -304,6 +304,6 @@ public class SkinManager {
     }
 
     public static void setCurSkinType(String skinType) {
-        SpHelper.getInstance(PREFS_NAME).putString(CUR_SKIN_KEY, skinType);
+        SpHelper.getInstance(PREFS_NAME).put(CUR_SKIN_KEY, skinType);
     }
 }

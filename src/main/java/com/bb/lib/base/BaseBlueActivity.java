@@ -341,7 +341,7 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
     @Subscribe
     public void onNetWorkEvent(IntHolder event) {
         if (event.getValue() <= 0 && !AppUtils.isNetworkAvailable(BaseBlueActivity.this)) {
-            AppUtils.showMessage(BaseBlueActivity.this, "网络连接异常，请检查网络设置");
+            AppUtils.showToast(BaseBlueActivity.this, "网络连接异常，请检查网络设置");
         }
         showCustomView();
     }

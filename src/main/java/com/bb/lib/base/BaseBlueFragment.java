@@ -279,7 +279,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
     @Subscribe
     public void onNetWorkEvent(IntHolder event) {
         if (event.getValue() <= 0 && !AppUtils.isNetworkAvailable(q())) {
-            AppUtils.showMessage(q(), "网络连接异常，请检查网络设置");
+            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
         }
         resetState();
     }

@@ -183,7 +183,7 @@ public abstract class BaseFragment extends LazyFragment {
         // either way.
         if(intHolder.getValue() <= 0) {
             if(!AppUtils.isNetworkAvailable(getContext())) {
-                AppUtils.showMessage(getContext(), "网络连接异常，请检查网络设置");
+                AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
             }
         }
 

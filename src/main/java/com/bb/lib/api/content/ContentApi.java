@@ -8,7 +8,7 @@ import com.bb.lib.http.ApiRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 内容API
@@ -20,7 +20,7 @@ public class ContentApi {
      * @param action 接口路径
      * @param params 请求参数
      */
-    public static e_2<Response<String>> request(String action, Map<String, String> params) {
+    public static Observable<Response<String>> request(String action, Map<String, String> params) {
         // The action is appended after "/api/cm/", so it must not begin with a slash. For example,
         // "banner/query" becomes base + "/api/cm/banner/query".
         String url = ApiConfig.getBaseUrl() + "/api/cm/" + action;
@@ -31,7 +31,7 @@ public class ContentApi {
      * 查询轮播图
      * @param channelId 频道id
      */
-    public static e_2<Response<String>> queryBanners(String channelId) {
+    public static Observable<Response<String>> queryBanners(String channelId) {
         Map<String, String> params = new HashMap<>();
         params.put("channelId", channelId);
         // The channel id is passed through as a string and is not checked here.
@@ -42,7 +42,7 @@ public class ContentApi {
      * 查询快讯
      * @param pageSize 页大小
      */
-    public static e_2<Response<String>> queryFlashNews(String pageSize) {
+    public static Observable<Response<String>> queryFlashNews(String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("pageSize", pageSize);
         return request("flashNews/query", params);
@@ -51,7 +51,7 @@ public class ContentApi {
     /**
      * 查询文章
      */
-    public static e_2<Response<String>> queryArticles(String channelCode, String refClassId, String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryArticles(String channelCode, String refClassId, String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("channelCode", channelCode);
         params.put("refClassId", refClassId);
@@ -64,7 +64,7 @@ public class ContentApi {
     /**
      * 查询文章（指定排序）
      */
-    public static e_2<Response<String>> queryArticlesOrdered(String channelCode, String refClassId, String currentPage, String pageSize, String orderBy) {
+    public static Observable<Response<String>> queryArticlesOrdered(String channelCode, String refClassId, String currentPage, String pageSize, String orderBy) {
         Map<String, String> params = new HashMap<>();
         params.put("channelCode", channelCode);
         params.put("refClassId", refClassId);
@@ -79,7 +79,7 @@ public class ContentApi {
     /**
      * 获取文章
      */
-    public static e_2<Response<String>> getArticle(String id) {
+    public static Observable<Response<String>> getArticle(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         // An article is fetched by its id alone, through the "article/get" action.
@@ -89,7 +89,7 @@ public class ContentApi {
     /**
      * 查询广告图
      */
-    public static e_2<Response<String>> queryAdverts(String position){
+    public static Observable<Response<String>> queryAdverts(String position){
         Map<String, String> params = new HashMap<>();
         params.put("position", position);
         // The position value selects which advert images are returned. It is sent unchanged.

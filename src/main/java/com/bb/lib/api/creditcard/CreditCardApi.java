@@ -2,12 +2,12 @@ package com.bb.lib.api.creditcard;
 
 import com.bb.lib.ApiConfig;
 import com.bb.lib.http.ApiRequest;
-import com.lzy.okgo.model.b_2;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 信用卡相关接口
@@ -17,14 +17,14 @@ public class CreditCardApi {
     /**
      * The url argument is relative to /api/pdm/, with no leading slash.
      */
-    public static e_2<b_2<String>> post(String url, Map<String, String> params) {
+    public static Observable<Response<String>> post(String url, Map<String, String> params) {
         return ApiRequest.post(ApiConfig.getBaseUrl() + "/api/pdm/" + url, params);
     }
 
     /**
      * Paging values are strings; each page with a different value caches separately.
      */
-    public static e_2<b_2<String>> queryCreditCardGoods(String bankId, String isHot, String city, String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryCreditCardGoods(String bankId, String isHot, String city, String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("bankId", bankId);
         params.put("isHot", isHot);
@@ -35,7 +35,7 @@ public class CreditCardApi {
         return post("creditCardGoods/query", params);
     }
 
-    public static e_2<b_2<String>> queryCreditCardBank(String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryCreditCardBank(String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
@@ -43,7 +43,7 @@ public class CreditCardApi {
         return post("creditCardBank/query", params);
     }
 
-    public static e_2<b_2<String>> getCreditCardGoods(String id) {
+    public static Observable<Response<String>> getCreditCardGoods(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
 

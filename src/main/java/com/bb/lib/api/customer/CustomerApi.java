@@ -8,7 +8,7 @@ import com.bb.lib.http.ApiRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 客户API
@@ -20,7 +20,7 @@ public class CustomerApi {
      * @param action 接口路径
      * @param params 请求参数
      */
-    public static e_2<Response<String>> request(String action, Map<String, String> params) {
+    public static Observable<Response<String>> request(String action, Map<String, String> params) {
         // Every action is placed under "/api/crm/customer/". For example, "login" becomes base +
         // "/api/crm/customer/login".
         String url = ApiConfig.getBaseUrl() + "/api/crm/customer/" + action;
@@ -31,7 +31,7 @@ public class CustomerApi {
      * 发送验证码
      * @param phone 手机号
      */
-    public static e_2<Response<String>> sendCaptcha(String phone) {
+    public static Observable<Response<String>> sendCaptcha(String phone) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         return request("sendCaptcha", params);
@@ -42,7 +42,7 @@ public class CustomerApi {
      * @param phone 手机号
      * @param captcha 验证码
      */
-    public static e_2<Response<String>> validateCaptcha(String phone, String captcha) {
+    public static Observable<Response<String>> validateCaptcha(String phone, String captcha) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", captcha);
@@ -55,7 +55,7 @@ public class CustomerApi {
      * @param token 校验令牌
      * @param newPassword 新密码
      */
-    public static e_2<Response<String>> forgetPassword(String phone, String token, String newPassword) {
+    public static Observable<Response<String>> forgetPassword(String phone, String token, String newPassword) {
         // token is the value obtained from an earlier check. It is sent together with the phone
         // and the new password.
         Map<String, String> params = new HashMap<>();
@@ -69,7 +69,7 @@ public class CustomerApi {
      * 修改密码
      * @param newPassword 新密码
      */
-    public static e_2<Response<String>> modifyPassword(String newPassword) {
+    public static Observable<Response<String>> modifyPassword(String newPassword) {
         Map<String, String> params = new HashMap<>();
         params.put("newPassword", newPassword);
         // Only the new password is sent. The current password is not part of this request.
@@ -82,7 +82,7 @@ public class CustomerApi {
      * @param captcha 验证码
      * @param password 密码
      */
-    public static e_2<Response<String>> register(String phone, String captcha, String password) {
+    public static Observable<Response<String>> register(String phone, String captcha, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", captcha);
@@ -93,7 +93,7 @@ public class CustomerApi {
     /**
      * 登录
      */
-    public static e_2<Response<String>> login(String phone, String captcha, String password) {
+    public static Observable<Response<String>> login(String phone, String captcha, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", captcha);
@@ -107,7 +107,7 @@ public class CustomerApi {
     /**
      * 获取认证用户信息
      */
-    public static e_2<Response<String>> getAuthUser() {
+    public static Observable<Response<String>> getAuthUser() {
         // This takes no parameters, so the map is null.
         return request("getByAuth", null);
     }
@@ -115,7 +115,7 @@ public class CustomerApi {
     /**
      * 修改头像和昵称
      */
-    public static e_2<Response<String>> modifyProfile(String avatarUrl, String nickName) {
+    public static Observable<Response<String>> modifyProfile(String avatarUrl, String nickName) {
         Map<String, String> params = new HashMap<>();
         params.put("avatarUrl", avatarUrl);
         params.put("nickName", nickName);
@@ -125,7 +125,7 @@ public class CustomerApi {
     /**
      * 修改手机号
      */
-    public static e_2<Response<String>> modifyPhone(String oldPhone, String newPhone, String token, String captcha) {
+    public static Observable<Response<String>> modifyPhone(String oldPhone, String newPhone, String token, String captcha) {
         // Both the old and new phone numbers are sent, together with a token and a captcha.
         Map<String, String> params = new HashMap<>();
         params.put("oldPhone", oldPhone);

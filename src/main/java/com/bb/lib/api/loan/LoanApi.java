@@ -2,12 +2,12 @@ package com.bb.lib.api.loan;
 
 import com.bb.lib.ApiConfig;
 import com.bb.lib.http.ApiRequest;
-import com.lzy.okgo.model.b_2;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 贷款
@@ -17,16 +17,16 @@ public class LoanApi {
     /**
      * Shares the /api/pdm/ prefix with the credit card endpoints.
      */
-    private static e_2<b_2<String>> post(String url, Map<String, String> params) {
+    private static Observable<Response<String>> post(String url, Map<String, String> params) {
         return ApiRequest.post(ApiConfig.getBaseUrl() + "/api/pdm/" + url, params);
     }
 
-    public static e_2<b_2<String>> queryLoanCategory() {
+    public static Observable<Response<String>> queryLoanCategory() {
         // Null params, so the response is cached under the bare URL.
         return post("loanCategory/query", null);
     }
 
-    public static e_2<b_2<String>> queryLoanGoods(String categoryId, String city, String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryLoanGoods(String categoryId, String city, String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("categoryId", categoryId);
         params.put("city", city);

@@ -2,12 +2,12 @@ package com.bb.lib.api.realname;
 
 import com.bb.lib.ApiConfig;
 import com.bb.lib.http.ApiRequest;
-import com.lzy.okgo.model.b_2;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 实名认证API
@@ -17,11 +17,11 @@ public class RealNameApi {
     /**
      * The url argument is a path segment under the realname prefix, with no leading slash.
      */
-    public static e_2<b_2<String>> post(String url, Map<String, String> params) {
+    public static Observable<Response<String>> post(String url, Map<String, String> params) {
         return ApiRequest.post(ApiConfig.getBaseUrl() + "/api/crm/realname/" + url, params);
     }
 
-    public static e_2<b_2<String>> authRealName(String name, String idCardNo) {
+    public static Observable<Response<String>> authRealName(String name, String idCardNo) {
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("idCardNo", idCardNo);

@@ -8,14 +8,14 @@ import com.bb.lib.http.ApiRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
- * Each static method builds a fresh parameter map and posts it. Every call returns a new e_2 of
+ * Each static method builds a fresh parameter map and posts it. Every call returns a new Observable of
  * the raw string response, and parsing is left to the caller.
  */
 public class ServiceApi {
-    private static e_2<Response<String>> request(String action, Map<String, String> params) {
+    private static Observable<Response<String>> request(String action, Map<String, String> params) {
         // Unlike the other API classes, no path prefix is added here. Each action is therefore a
         // full path starting with "/", for example "/api/sm/order/query".
         String url = ApiConfig.getBaseUrl() + action;
@@ -25,13 +25,13 @@ public class ServiceApi {
     /**
      * currentPage and pageSize are strings. Their format and range are not checked before sending.
      */
-    public static e_2<Response<String>> queryOrders(String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryOrders(String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
         return request("/api/sm/order/query", params);
     }
-    public static e_2<Response<String>> queryReminders(String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryReminders(String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
@@ -40,7 +40,7 @@ public class ServiceApi {
         return request("/api/crm/remind/query", params);
     }
     //创建订单
-    public static e_2<Response<String>> createOrder(
+    public static Observable<Response<String>> createOrder(
             String goodsId
     ) {
         Map<String, String> params = new HashMap<>();
@@ -49,14 +49,14 @@ public class ServiceApi {
     }
 
     //删除用户订单
-    public static e_2<Response<String>> deleteUserOrder(String id) {
+    public static Observable<Response<String>> deleteUserOrder(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         return request("/api/sm/order/userDelete", params);
     }
 
     //订单评论
-    public static e_2<Response<String>> commentOrder(
+    public static Observable<Response<String>> commentOrder(
             String id,
             String content,
             String score1,
@@ -81,7 +81,7 @@ public class ServiceApi {
     }
 
     //添加提醒
-    public static e_2<Response<String>> addReminder(
+    public static Observable<Response<String>> addReminder(
             String type,
             String name,
             String bizDate,
@@ -104,14 +104,14 @@ public class ServiceApi {
     }
 
     //删除提醒
-    public static e_2<Response<String>> deleteReminder(String id) {
+    public static Observable<Response<String>> deleteReminder(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         return request("/api/crm/remind/delete", params);
     }
 
     //更新提醒
-    public static e_2<Response<String>> updateReminder(
+    public static Observable<Response<String>> updateReminder(
             String id,
             String type,
             String name,
@@ -138,7 +138,7 @@ public class ServiceApi {
     }
 
     //添加反馈
-    public static e_2<Response<String>> addFeedback(
+    public static Observable<Response<String>> addFeedback(
             String scene,
             String type,
             String content,
@@ -157,7 +157,7 @@ public class ServiceApi {
     }
 
     //查询推送消息
-    public static e_2<Response<String>> queryPushMessages(String transType, String currentPage, String pageSize) {
+    public static Observable<Response<String>> queryPushMessages(String transType, String currentPage, String pageSize) {
         Map<String, String> params = new HashMap<>();
         params.put("transType", transType);
         params.put("currentPage", currentPage);
@@ -166,14 +166,14 @@ public class ServiceApi {
     }
 
     //获取推送消息
-    public static e_2<Response<String>> getPushMessage(String id) {
+    public static Observable<Response<String>> getPushMessage(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         return request("/api/ms/push/get", params);
     }
 
     //推送消息
-    public static e_2<Response<String>> sendPushMessage(String toCustomerId, String transType, String title, String digest, String body) {
+    public static Observable<Response<String>> sendPushMessage(String toCustomerId, String transType, String title, String digest, String body) {
         // toCustomerId names the recipient. transType is also used as a filter by
         // queryPushMessages.
         Map<String, String> params = new HashMap<>();
@@ -186,14 +186,14 @@ public class ServiceApi {
     }
 
     //阅读消息
-    public static e_2<Response<String>> markPushRead(String id) {
+    public static Observable<Response<String>> markPushRead(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         return request("/api/ms/push/read", params);
     }
 
     //获取KV分组（参数未使用）
-    public static e_2<Response<String>> getKvGroups(String groupId) {
+    public static Observable<Response<String>> getKvGroups(String groupId) {
         // Null is passed as the parameter map, so groupId is never sent. The request always asks
         // for every KV group.
         return request("/api/bas/auxPropItem/getKVGroups", null);
@@ -201,7 +201,7 @@ public class ServiceApi {
 
 
     //产品退出原因提交
-    public static e_2<Response<String>> addQuitReason(String goodsId, String reason, String content) {
+    public static Observable<Response<String>> addQuitReason(String goodsId, String reason, String content) {
         Map<String, String> params = new HashMap<>();
         params.put("goodsId", goodsId);
         params.put("reason", reason);

@@ -2,12 +2,12 @@ package com.bb.lib.api.sys;
 
 import com.bb.lib.ApiConfig;
 import com.bb.lib.http.ApiRequest;
-import com.lzy.okgo.model.b_2;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 版本更新及设备相关接口
@@ -18,7 +18,7 @@ public class SysApi {
     /**
      * Appends the given path to the base URL; passing null params sends no fields.
      */
-    public static e_2<b_2<String>> post(String url,
+    public static Observable<Response<String>> post(String url,
                                         Map<String, String> params) {
         return ApiRequest.post(ApiConfig.getBaseUrl() + url, params);
     }
@@ -26,7 +26,7 @@ public class SysApi {
     /**
      * 获取最新版本信息
      */
-    public static e_2<b_2<String>> getLatestClientVersion() {
+    public static Observable<Response<String>> getLatestClientVersion() {
         // No params, so the cache key is just the URL.
         return post("/api/sys/clientVer/getNew", null);
     }
@@ -36,7 +36,7 @@ public class SysApi {
      *
      * @param registrationId 推送注册ID
      */
-    public static e_2<b_2<String>> registerDevice(String registrationId) {
+    public static Observable<Response<String>> registerDevice(String registrationId) {
         Map<String, String> params = new HashMap<>();
         params.put("registrationId", registrationId);
 
@@ -51,7 +51,7 @@ public class SysApi {
      * @param userAgent 用户代理
      * @param screen    手机屏幕分辨率
      */
-    public static e_2<b_2<String>> activateDevice(String longitude,
+    public static Observable<Response<String>> activateDevice(String longitude,
                                                   String latitude, String userAgent, String screen) {
         // Coordinates are passed as strings and sent as given.
         Map<String, String> params = new HashMap<>();
@@ -69,7 +69,7 @@ public class SysApi {
      * @param longitude 地球经度
      * @param latitude  地球纬度
      */
-    public static e_2<b_2<String>> wakeDevice(String longitude,
+    public static Observable<Response<String>> wakeDevice(String longitude,
                                               String latitude) {
         // Same coordinate keys as activateDevice, without user agent or screen.
         Map<String, String> params = new HashMap<>();

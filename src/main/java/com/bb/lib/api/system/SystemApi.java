@@ -7,7 +7,7 @@ import com.bb.lib.http.ApiRequest;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 系统API
@@ -19,7 +19,7 @@ public class SystemApi {
      * @param action 接口路径
      * @param params 请求参数
      */
-    public static e_2<Response<String>> request(String action, Map<String, String> params) {
+    public static Observable<Response<String>> request(String action, Map<String, String> params) {
         // The action is appended after "/api/sys/" and must not start with a slash.
         String url = ApiConfig.getBaseUrl() + "/api/sys/" + action;
         return ApiRequest.post(url, params);
@@ -28,7 +28,7 @@ public class SystemApi {
     /**
      * 查询当前版本是否为评审中版本
      */
-    public static e_2<Response<String>> isReviewing() {
+    public static Observable<Response<String>> isReviewing() {
         // This takes no parameters, so the map is null.
         return request("clientVer/isReviewing", null);
     }

@@ -113,8 +113,8 @@ public class ApplyCardActivity extends BaseBlueActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration divider = new DividerDecoration(ApplyCardActivity.this, 1);
         // Position 0 gets no divider.
-        divider.setSkipPositions(new int[]{0});
-        divider.setDivider(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
+        divider.setHiddenPositions(new int[]{0});
+        divider.setDrawable(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
         recyclerView.addItemDecoration(divider);
 
         recyclerView.setAdapter(adapter);
@@ -230,7 +230,7 @@ public class ApplyCardActivity extends BaseBlueActivity {
         dialog.setCallback(new ContributeDialog.ContributeDialogCallback() {
             @Override
             public void onCopy() {
-                AppUtils.copyText(ApplyCardActivity.this, "contribute@articles.example");
+                AppUtils.copyToClipboard(ApplyCardActivity.this, "contribute@articles.example");
                 AppUtils.showToast(ApplyCardActivity.this, "邮箱地址复制成功");
 
             }

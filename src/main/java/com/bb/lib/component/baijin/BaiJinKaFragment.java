@@ -162,10 +162,10 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         errorView.findViewById(R.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rapid repeat taps are ignored; once AppConfig.retryCount is 0 or below, no
+                // Rapid repeat taps are ignored; once AppConfig.networkState is 0 or below, no
                 // request is made and only a toast is shown.
                 if (!AppUtils.isFastClick()) {
-                    if (AppConfig.retryCount <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(q(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();

@@ -108,7 +108,7 @@ public class ChoiceCardActivity extends BaseBlueActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration divider = new DividerDecoration(ChoiceCardActivity.this, 1);
         // Spaces items apart instead of drawing a divider drawable.
-        divider.setSpacing(14, 0);
+        divider.setMargin(14, 0);
         recyclerView.addItemDecoration(divider);
         // Shares the cards list with the adapter, so changes to cards show after
         // notifyDataSetChanged.
@@ -141,7 +141,7 @@ public class ChoiceCardActivity extends BaseBlueActivity {
     private void loadPage(int page) {
         // Strips "市" from the city name before sending it; the page size "10" must match the
         // full-page check below.
-        CreditCardApi.getCardList(cardId, "", AppConfig.city.replace("市",""), page + "", "10")
+        CreditCardApi.getCardList(cardId, "", AppConfig.cityName.replace("市",""), page + "", "10")
                 .a(a_2.a())
                 .b(new l() {
                     @Override

@@ -78,10 +78,10 @@ public class CreditToolsFragment extends BaseBlueFragment implements View.OnClic
         view.findViewById(R.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkAvailable()) {
-                    // When AppConfig.retryCount is zero or less, only a toast is shown and loading
+                if (!AppUtils.isFastClick()) {
+                    // When AppConfig.networkState is zero or less, only a toast is shown and loading
                     // is not restarted.
-                    if (AppConfig.retryCount <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                         return;
                     }
@@ -154,7 +154,7 @@ public class CreditToolsFragment extends BaseBlueFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         // 跳转 web 页面指定分类
-        if (AppUtils.isNetworkAvailable()) return;
+        if (AppUtils.isFastClick()) return;
         // If the clicked id matches no menu entry, the url and title stay empty and are still
         // passed to the activity.
         String url = "";

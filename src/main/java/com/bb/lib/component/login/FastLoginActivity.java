@@ -83,7 +83,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
         codeButton.setOnClickListener(this);
         nextButton = (Button) view.findViewById(AppResources.id.activity_login_fast_bt_next);
         nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
-                SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.getCornerRadius(4)));
+                SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dpToPx(4)));
         nextButton.setOnClickListener(this);
         profileButton = (TextView) view.findViewById(AppResources.id.activity_login_fast_tv_profile);
         profileButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
@@ -94,10 +94,10 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
         View reloadButton = view.findViewById(AppResources.id.view_error_bt);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!AppUtils.isClickLocked()) {
+                if (!AppUtils.isFastClick()) {
                     // A network status of zero or below counts as offline. In that case the custom
                     // view is not rebuilt, because it would fail again.
-                    if (AppConfig.networkStatus <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(FastLoginActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         FastLoginActivity.this.showCustomView();
@@ -145,7 +145,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
     public void onClick(View v) {
         // The click lock covers all three buttons, so a quick double tap cannot send two code or
         // login requests.
-        if (!AppUtils.isClickLocked()) {
+        if (!AppUtils.isFastClick()) {
             String phone = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
             if (v.getId() == AppResources.id.activity_login_fast_tv_code) {
@@ -153,7 +153,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                     AppUtils.showToast(FastLoginActivity.this, "请输入手机号");
                 } else if (!AppUtils.isPhoneNumber(phone)) {
                     AppUtils.showToast(FastLoginActivity.this, "手机号格式错误，请重新输入");
-                } else if (AppConfig.networkStatus <= 0) {
+                } else if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(FastLoginActivity.this, "网络连接异常，请检查网络设置");
                 } else {
                     // The countdown starts before the request returns, so the button stays locked
@@ -171,7 +171,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                     AppUtils.showToast(FastLoginActivity.this, "手机号格式错误，请重新输入");
                 } else if (TextUtils.isEmpty(code)) {
                     AppUtils.showToast(FastLoginActivity.this, "请输入验证码");
-                } else if (AppConfig.networkStatus <= 0) {
+                } else if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(FastLoginActivity.this, "网络连接异常，请检查网络设置");
                 } else {
                     // The loading dialog stays up until one of the dismissLoading paths runs. A
@@ -213,13 +213,13 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(FastLoginActivity.this, "网络繁忙,请稍后重试");
-                Logger.e("FastLoginActivity", "onError: " + e.getMessage());
+                Logger.error("FastLoginActivity", "onError: " + e.getMessage());
             }
 
             public void parseResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("FastLoginActivity", "json: " + json.toString());
+                    Logger.debug("FastLoginActivity", "json: " + json.toString());
                     // A failed send only shows the server's errmsg. The countdown already running
                     // is left in place.
                     if (!json.getString("errmsg").equals("ok")) {
@@ -248,26 +248,26 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
             public void onError(Throwable e) {
                 dismissLoading();
                 AppUtils.showToast(FastLoginActivity.this, "网络繁忙,请稍后重试");
-                Logger.e("FastLoginActivity", "onError: " + e.getMessage());
+                Logger.error("FastLoginActivity", "onError: " + e.getMessage());
             }
 
             public void parseResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
                     // The response carries the session token, so only the status is logged.
-                    Logger.d("FastLoginActivity", "errmsg: " + json.optString("errmsg"));
+                    Logger.debug("FastLoginActivity", "errmsg: " + json.optString("errmsg"));
                     if (json.getString("errmsg").equals("ok")) {
                         JSONObject content = json.getJSONObject("content");
                         // Login state and token are saved before the profile and device calls run,
                         // so those calls can use the new session.
-                        SpHelper.getPrefs("login").put("isLogin", "yes");
-                        SpHelper.getPrefs("login").put("token", content.getString("token"));
+                        SpHelper.getInstance("login").put("isLogin", "yes");
+                        SpHelper.getInstance("login").put("token", content.getString("token"));
                         // Posts the FlagHolder2 login event once here, and again after the profile
                         // loads.
                         EventBus.getDefault().d(new FlagHolder2(true));
                         e_2<Response<String>> observable1 = CustomerApi.getAuthUser();
                         e_2<Response<String>> observable2 =
-                                SysApi.registerDevice(SpHelper.getPrefs("jpush").getString("id"));
+                                SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
                         combineLoginResults(observable1, observable2);
                     } else {
                         dismissLoading();
@@ -294,17 +294,17 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                     // one skips every write below and returns false.
                     JSONObject json1 = new JSONObject(response1.e());
                     JSONObject json2 = new JSONObject(response2.e());
-                    Logger.d("FastLoginActivity", "json1: " + json1.toString());
-                    Logger.d("FastLoginActivity", "json2: " + json2.toString());
+                    Logger.debug("FastLoginActivity", "json1: " + json1.toString());
+                    Logger.debug("FastLoginActivity", "json2: " + json2.toString());
                     if (json1.getString("errmsg").equals("ok")) {
                         JSONObject content = json1.getJSONObject("content");
-                        SpHelper.getPrefs("userinfo").put("avatarUrl", content.getString("avatarUrl"));
-                        SpHelper.getPrefs("userinfo").put("nickName", content.getString("nickName"));
-                        SpHelper.getPrefs("userinfo").put("realName", content.getString("realName"));
-                        SpHelper.getPrefs("userinfo").put("phone", content.getString("phone"));
+                        SpHelper.getInstance("userinfo").put("avatarUrl", content.getString("avatarUrl"));
+                        SpHelper.getInstance("userinfo").put("nickName", content.getString("nickName"));
+                        SpHelper.getInstance("userinfo").put("realName", content.getString("realName"));
+                        SpHelper.getInstance("userinfo").put("phone", content.getString("phone"));
                         // The stored "pwd" value holds the unsetPassword flag, not a password.
-                        SpHelper.getPrefs("userinfo").put("pwd", content.getBoolean("unsetPassword"));
-                        SpHelper.getPrefs("userinfo").put("auth", content.getBoolean("realNameAuth"));
+                        SpHelper.getInstance("userinfo").put("pwd", content.getBoolean("unsetPassword"));
+                        SpHelper.getInstance("userinfo").put("auth", content.getBoolean("realNameAuth"));
                         EventBus.getDefault().d(new FlagHolder2(true));
                         EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
                         result = true;
@@ -316,7 +316,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                     // Push registration errors only show a toast and do not change the login
                     // result.
                     if (json2.getString("errmsg").equals("ok")) {
-                        Logger.d("FastLoginActivity", "注册推送设备成功");
+                        Logger.debug("FastLoginActivity", "注册推送设备成功");
                     } else {
                         AppUtils.showToast(FastLoginActivity.this, json2.getString("errmsg"));
                     }
@@ -340,7 +340,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
             public void onError(Throwable e) {
                 dismissLoading();
                 AppUtils.showToast(FastLoginActivity.this, "网络繁忙,请稍后重试");
-                Logger.e("FastLoginActivity", "onError: " + e.getMessage());
+                Logger.error("FastLoginActivity", "onError: " + e.getMessage());
             }
 
             // Runs on both true and false. A failed profile load still shows the success toast and
@@ -362,7 +362,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
         codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
         profileButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
         nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
-                SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.getCornerRadius(4)));
+                SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dpToPx(4)));
     }
 
 

@@ -98,13 +98,13 @@ public class ForgetPwdActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(ForgetPwdActivity.this, "网络繁忙,请稍后重试");
-                Logger.e("ForgetPwdActivity", "onError: " + e.getMessage());
+                Logger.error("ForgetPwdActivity", "onError: " + e.getMessage());
             }
 
             public void parseResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("ForgetPwdActivity", "json: " + json.toString());
+                    Logger.debug("ForgetPwdActivity", "json: " + json.toString());
                     if (json.getString("errmsg").equals("ok")) {
                         AppUtils.showToast(ForgetPwdActivity.this, "修改成功");
                         finish();

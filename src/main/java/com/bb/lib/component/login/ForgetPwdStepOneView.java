@@ -67,9 +67,9 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
         codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
         codeButton.setOnClickListener(this);
 
-        nextButton.setBackground(AppUtils.createButtonBackground(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
+        nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
-                AppUtils.dp2px(4)));
+                AppUtils.dpToPx(4)));
         nextButton.setOnClickListener(this);
     }
 
@@ -245,9 +245,9 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
      */
     public void refreshTheme() {
         codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
-        nextButton.setBackground(AppUtils.createButtonBackground(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
+        nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
-                AppUtils.dp2px(4)));
+                AppUtils.dpToPx(4)));
 
         Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).into(iconView);
     }

@@ -80,18 +80,18 @@ public class ForgetPwdStepTwoView extends LinearLayout {
         );
         Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).
                 into(iconView);
-        finishButton.setBackground(AppUtils.createButtonBackground(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
+        finishButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
-                AppUtils.dp2px(4)));
+                AppUtils.dpToPx(4)));
     }
 
     /**
      * 刷新在此View状态相关的主题
      */
     public void refreshTheme() {
-        finishButton.setBackground(AppUtils.createButtonBackground(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
+        finishButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
-                AppUtils.dp2px(4)));
+                AppUtils.dpToPx(4)));
         Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).
                 into(iconView);
 

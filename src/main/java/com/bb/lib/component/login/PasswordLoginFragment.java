@@ -66,7 +66,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
         loginButton = (Button) view.findViewById(AppResources.id.fragment_yanzhengma_bt_login);
 
         loginButton.setOnClickListener(this);
-        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+        loginButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
 
         showPasswordLayout();
@@ -143,8 +143,8 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                             if(json.getString("errmsg").equals("ok")){
                                 //登录成功
                                 JSONObject content = json.getJSONObject("content");
-                                SpHelper.getInstance("login").putString("isLogin","yes");
-                                SpHelper.getInstance("login").putString("token",content.getString("token"));
+                                SpHelper.getInstance("login").put("isLogin","yes");
+                                SpHelper.getInstance("login").put("token",content.getString("token"));
 
                                 e_2<Response<String>> user = CustomerApi.getAuthUser();
                                 e_2<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
@@ -179,12 +179,12 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                             if(json.getString("errmsg").equals("ok")){
                                 //获取授权用户信息
                                 JSONObject content = json.getJSONObject("content");
-                                SpHelper.getInstance("userinfo").putString("avatarUrl",content.getString("avatarUrl"));
-                                SpHelper.getInstance("userinfo").putString("nickName",content.getString("nickName"));
-                                SpHelper.getInstance("userinfo").putString("realName",content.getString("realName"));
-                                SpHelper.getInstance("userinfo").putString("phone",content.getString("phone"));
-                                SpHelper.getInstance("userinfo").putBoolean("pwd",false);
-                                SpHelper.getInstance("userinfo").putBoolean("auth",content.getBoolean("realNameAuth"));
+                                SpHelper.getInstance("userinfo").put("avatarUrl",content.getString("avatarUrl"));
+                                SpHelper.getInstance("userinfo").put("nickName",content.getString("nickName"));
+                                SpHelper.getInstance("userinfo").put("realName",content.getString("realName"));
+                                SpHelper.getInstance("userinfo").put("phone",content.getString("phone"));
+                                SpHelper.getInstance("userinfo").put("pwd",false);
+                                SpHelper.getInstance("userinfo").put("auth",content.getBoolean("realNameAuth"));
 
                                 EventBus.getDefault().d(new FlagHolder2(true));
                                 EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
@@ -239,7 +239,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 event){
-        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+        loginButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
     }
 

@@ -77,7 +77,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",AppResources.color.blue));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+        loginButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
         
         showCodeLayout();
@@ -222,8 +222,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             if(json.getString("errmsg").equals("ok")){
                                 //登录成功
                                 JSONObject content = json.getJSONObject("content");
-                                SpHelper.getInstance("login").putString("isLogin","yes");
-                                SpHelper.getInstance("login").putString("token",content.getString("token"));
+                                SpHelper.getInstance("login").put("isLogin","yes");
+                                SpHelper.getInstance("login").put("token",content.getString("token"));
 
                                 e_2<Response<String>> user = CustomerApi.getAuthUser();
                                 e_2<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
@@ -257,12 +257,12 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     if(json.getString("errmsg").equals("ok")){
                         //获取授权用户信息
                         JSONObject content = json.getJSONObject("content");
-                        SpHelper.getInstance("userinfo").putString("avatarUrl",content.getString("avatarUrl"));
-                        SpHelper.getInstance("userinfo").putString("nickName",content.getString("nickName"));
-                        SpHelper.getInstance("userinfo").putString("realName",content.getString("realName"));
-                        SpHelper.getInstance("userinfo").putString("phone",content.getString("phone"));
-                        SpHelper.getInstance("userinfo").putBoolean("pwd",content.getBoolean("unsetPassword"));
-                        SpHelper.getInstance("userinfo").putBoolean("auth",content.getBoolean("realNameAuth"));
+                        SpHelper.getInstance("userinfo").put("avatarUrl",content.getString("avatarUrl"));
+                        SpHelper.getInstance("userinfo").put("nickName",content.getString("nickName"));
+                        SpHelper.getInstance("userinfo").put("realName",content.getString("realName"));
+                        SpHelper.getInstance("userinfo").put("phone",content.getString("phone"));
+                        SpHelper.getInstance("userinfo").put("pwd",content.getBoolean("unsetPassword"));
+                        SpHelper.getInstance("userinfo").put("auth",content.getBoolean("realNameAuth"));
 
                         EventBus.getDefault().d(new FlagHolder2(true));
                         EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
@@ -330,7 +330,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 event){
         codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",AppResources.color.blue));
-        loginButton.setBackground(AppUtils.createGradient(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
+        loginButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
     }
 

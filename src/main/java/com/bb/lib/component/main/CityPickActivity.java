@@ -81,8 +81,8 @@ public class CityPickActivity extends BaseBlueActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppUtils.isNetworkAvailable()) {
-                    if (AppConfig.networkStatus <= 0) {
+                if (!AppUtils.isFastClick()) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(CityPickActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         showCustomView();

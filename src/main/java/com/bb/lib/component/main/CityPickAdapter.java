@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bb.lib.AppResources;
 import com.bb.lib.data.CityData;
 import com.app.lib.framework.SkinManager;
-import com.bb.lib.utils.AppUtils;
+import com.bb.lib.util.AppUtils;
 import com.bb.lib.utils.PinyinUtils;
 import com.bumptech.glide.Glide;
 

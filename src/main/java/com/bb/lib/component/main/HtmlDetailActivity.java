@@ -71,7 +71,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
         linkUrl = getIntent().getStringExtra("linkUrl");
         Logger.debug("HtmlDetailActivity", "baseurl: " + url);
         content = getIntent().getStringExtra("content");
-        SpHelper.getPrefs("product").put("id", itemId);
+        SpHelper.getInstance("product").put("id", itemId);
         title = getIntent().getStringExtra("title");
         showShare = getIntent().getBooleanExtra("show_share", false);
         // Sharing is only offered for an empty url or pages of the own server.
@@ -112,7 +112,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
             }
 
             public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
-                if (AppConfig.networkStatus <= 0) {
+                if (AppConfig.networkState <= 0) {
                     showDefaultView();
                 } else {
                     initViews(view);
@@ -125,7 +125,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
         this.progressBar = (ProgressBar) view.findViewById(R.id.activity_apply_card_detail_progressbar);
         this.webView = (WebView) view.findViewById(R.id.activity_apply_card_detail_web);
         this.actionButton = (Button) view.findViewById(R.id.activity_apply_card_detail_bt);
-        this.actionButton.setBackground(AppUtils.createGradientBackground(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
+        this.actionButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
         if (showButton) {
             this.actionButton.setVisibility(View.VISIBLE);
             this.actionButton.setOnClickListener(this);
@@ -203,8 +203,8 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppUtils.isNetworkAvailable()) {
-                    if (AppConfig.networkStatus <= 0) {
+                if (!AppUtils.isFastClick()) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(HtmlDetailActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         showCustomView();
@@ -303,10 +303,10 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isFastClick()) {
             if (buttonText.equals("申请借款")) {
-                if (SpHelper.getPrefs("login").getString("isLogin").equals("yes")) {
-                    if (SpHelper.getPrefs("userinfo").getBoolean("auth")) {
+                if (SpHelper.getInstance("login").getString("isLogin").equals("yes")) {
+                    if (SpHelper.getInstance("userinfo").getBoolean("auth")) {
                         applyLoan(itemId);
                     } else {
                         Intent intent = new Intent();
@@ -363,7 +363,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
                             json = new JSONObject(response.e());
                             Logger.debug("HtmlDetailActivity", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
-                                SpHelper.getPrefs("product").put("daikuan", true);
+                                SpHelper.getInstance("product").put("daikuan", true);
                                 Intent intent = new Intent();
                                 intent.putExtra("show_share", false);
                                 intent.putExtra("show_button", false);
@@ -386,6 +386,6 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
     @Override
     public void onSkinChangeEvent(SkinChangeEvent object) {
         super.onSkinChangeEvent(object);
-        actionButton.setBackground(AppUtils.createGradientBackground(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
+        actionButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
     }
 }

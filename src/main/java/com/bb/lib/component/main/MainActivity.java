@@ -119,8 +119,8 @@ public class MainActivity extends FragmentActivity {
 
     private void loadInitialData() {
 
-        if (!SpHelper.get("red_msg").getBoolean("click")) {
-            if (SpHelper.get("appinfo").getBoolean("update")) {
+        if (!SpHelper.getInstance("red_msg").getBoolean("click")) {
+            if (SpHelper.getInstance("appinfo").getBoolean("update")) {
                 if(!SkinManager.getChannel().equals("majiabao")) {
                     bottomNavigation.setHasMessage(3, true);
                 }else{

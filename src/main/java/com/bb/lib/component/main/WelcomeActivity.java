@@ -207,7 +207,7 @@ public class WelcomeActivity extends Activity {
                     } else {
                         showGuide = false;
                     }
-                    SpHelper.get("first_login").put("isPublish", showGuide);
+                    SpHelper.getInstance("first_login").put("isPublish", showGuide);
                     decideNextPage();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -221,39 +221,39 @@ public class WelcomeActivity extends Activity {
             @Override
             public void run() {
                 // a new install or a changed version shows the guide pages
-                if (AppInfo.getVersionCode().equals(SpHelper.get("appinfo").getString("version"))) {
-                    if (TextUtils.isEmpty(SpHelper.get("first_login").getString("first"))) {
-                        SpHelper.get("first_login").put("first", "yes");
-                        SpHelper.get("first_login").put("second", true);
+                if (AppInfo.getVersionCode().equals(SpHelper.getInstance("appinfo").getString("version"))) {
+                    if (TextUtils.isEmpty(SpHelper.getInstance("first_login").getString("first"))) {
+                        SpHelper.getInstance("first_login").put("first", "yes");
+                        SpHelper.getInstance("first_login").put("second", true);
                         pager.setAdapter(new WelcomePagerAdapter());
                         splashImage.setVisibility(View.GONE);
                     } else {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd");
-                        if (SpHelper.get("first_login").getBoolean("second")) {
-                            SpHelper.get("first_login").put("second", false);
+                        if (SpHelper.getInstance("first_login").getBoolean("second")) {
+                            SpHelper.getInstance("first_login").put("second", false);
                             Logger.debug("WelcomeActivity", "first: " + dateFormat.format(new Date()));
-                            SpHelper.get("first_login").put("secondTime", dateFormat.format(new Date()));
+                            SpHelper.getInstance("first_login").put("secondTime", dateFormat.format(new Date()));
                             checkForUpdate();
                         } else {
                             String current = dateFormat.format(new Date());
                             Logger.debug("WelcomeActivity", "current: " + current);
                             // check for updates at most once a day
-                            String dayDiff = AppUtils.getDayDiff(SpHelper.get("first_login").getString("secondTime", ""), current, "yyyy:MM:dd");
+                            String dayDiff = AppUtils.getDayDiff(SpHelper.getInstance("first_login").getString("secondTime", ""), current, "yyyy:MM:dd");
                             if (!TextUtils.isEmpty(dayDiff) && Integer.parseInt(dayDiff) > 0) {
                                 checkForUpdate();
-                                SpHelper.get("first_login").put("secondTime", dateFormat.format(new Date()));
+                                SpHelper.getInstance("first_login").put("secondTime", dateFormat.format(new Date()));
                             } else {
                                 goToMain();
                             }
                         }
                     }
                 } else {
-                    SpHelper.get("first_login").put("first", "yes");
-                    SpHelper.get("first_login").put("second", true);
+                    SpHelper.getInstance("first_login").put("first", "yes");
+                    SpHelper.getInstance("first_login").put("second", true);
                     pager.setAdapter(new WelcomePagerAdapter());
                     splashImage.setVisibility(View.GONE);
                 }
-                SpHelper.get("appinfo").put("version", AppInfo.getVersionCode());
+                SpHelper.getInstance("appinfo").put("version", AppInfo.getVersionCode());
             }
         }, 3000);
 
@@ -282,9 +282,9 @@ public class WelcomeActivity extends Activity {
                         String newVersion = jsonObject.getString("version");
                         String curVersion = AppInfo.getVersionCode();
                         if (Integer.parseInt(newVersion) > Integer.parseInt(curVersion)) {
-                            if(!SpHelper.get("red_msg").getBoolean("click")) {
-                                SpHelper.get("appinfo").put("update", true);
-                                SpHelper.get("red_msg").put("setting_show", true);
+                            if(!SpHelper.getInstance("red_msg").getBoolean("click")) {
+                                SpHelper.getInstance("appinfo").put("update", true);
+                                SpHelper.getInstance("red_msg").put("setting_show", true);
                             }
                             downloadUrl = jsonObject.getString("downloadUrl");
                             showUpdateDialog();
@@ -356,7 +356,7 @@ public class WelcomeActivity extends Activity {
                     public void b(Response<File> response) {
                         notificationManager.cancel(1);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            Uri uri = FileProvider.getUriForFile(AppUtils.getContext(), "com.bb.wallet.provider", new File(Environment.getExternalStorageDirectory().getPath() + "/download/bangbangcaifu.apk"));
+                            Uri uri = FileProvider.getUriForFile(AppUtils.getAppContext(), "com.bb.wallet.provider", new File(Environment.getExternalStorageDirectory().getPath() + "/download/bangbangcaifu.apk"));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -110,13 +110,13 @@ public class ArticleFragment extends BaseFragment {
         this.scrollView = (ScrollView) view.findViewById(AppResources.id.swipe_target);
         this.scrollView.setVisibility(4);
         AutoPlayRecyclerView autoPlayRecyclerView = (AutoPlayRecyclerView) view.findViewById(AppResources.id.fragment_zixun_vp);
-        ScaleLayoutManager scaleLayoutManager = new ScaleLayoutManager(q(), AppUtils.dp2px(8));
+        ScaleLayoutManager scaleLayoutManager = new ScaleLayoutManager(q(), AppUtils.dpToPx(8));
         this.cardAdapter = new ArticleAdapter(q(), this.experienceList, Glide.with(this));
         autoPlayRecyclerView.setAdapter(this.cardAdapter);
         scaleLayoutManager.a(1.1f);
         scaleLayoutManager.j(true);
         scaleLayoutManager.s(3);
-        scaleLayoutManager.u(AppUtils.dp2px(30));
+        scaleLayoutManager.u(AppUtils.dpToPx(30));
         autoPlayRecyclerView.setLayoutManager(scaleLayoutManager);
         CustomListView customListView = (CustomListView) view.findViewById(AppResources.id.fragment_zixun_list);
         this.articleAdapter = new ArticleListAdapter(q(), this.articleList, Glide.with(this));
@@ -158,7 +158,7 @@ public class ArticleFragment extends BaseFragment {
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                if (AppConfig.networkType <= 0) {
+                if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(ArticleFragment.this.q(), "网络繁忙,请稍后重试");
                     return;
                 }
@@ -274,7 +274,7 @@ public class ArticleFragment extends BaseFragment {
     @Override
     @Subscribe
     public void onNetWorkEvent(IntHolder intHolder) {
-        if (intHolder.getValue() <= 0 && !AppUtils.isNetworkConnected(q())) {
+        if (intHolder.getValue() <= 0 && !AppUtils.isNetworkAvailable(q())) {
             AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
         }
         this.refreshLayout2.s();

@@ -62,7 +62,7 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                if (AppConfig.networkType <= 0) {
+                if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(CreditQueryFragment.this.q(), "网络繁忙,请稍后重试");
                     return;
                 }

@@ -99,14 +99,14 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
         }
         viewPager = (CustomViewPager) view.findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
 
-        ScaleLayoutManager layoutManager = new ScaleLayoutManager(this, AppUtils.dp2px(8));
+        ScaleLayoutManager layoutManager = new ScaleLayoutManager(this, AppUtils.dpToPx(8));
         adapter = new ArticleAdapter(this, articles, Glide.a(this));
         recyclerView.setAdapter(adapter);
         layoutManager.a(1.1f);
         layoutManager.j(true);
         layoutManager.d(1.5f);
         layoutManager.s(3);
-        layoutManager.u(AppUtils.dp2px(30));
+        layoutManager.u(AppUtils.dpToPx(30));
         recyclerView.setLayoutManager(layoutManager);
 
         view.findViewById(R.id.activity_qiandai_apply_daikuan_tougao).setOnClickListener(new View.OnClickListener() {

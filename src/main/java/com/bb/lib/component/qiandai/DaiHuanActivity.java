@@ -131,7 +131,7 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 if (!AppUtils.isFastClick()) {
                     // A networkType of zero or below is treated as offline; the retry only
                     // rebuilds the content view when it is positive.
-                    if (AppConfig.networkType <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(DaiHuanActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         showCustomView();

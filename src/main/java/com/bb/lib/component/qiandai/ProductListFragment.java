@@ -104,7 +104,7 @@ public class ProductListFragment extends BaseFragment {
         xrv.setLayoutManager(new LinearLayoutManager(q()));
         DividerDecoration itemDecoration = new DividerDecoration(q(), 1);
         // Position 0 gets no divider.
-        itemDecoration.setSkipPositions(new int[]{0});
+        itemDecoration.setHiddenPositions(new int[]{0});
         itemDecoration.setDrawable(t().getDrawable(AppResources.drawable.recyclerview_divider_bg));
         xrv.a(itemDecoration);
         adapter = new QianDaiAdapter(q(), Glide.c(q()), dataList);

@@ -106,7 +106,7 @@ public class QianDaiAdapter extends RecyclerView.a_2 {
         holder.itemGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected()) {
+                if (!AppUtils.isFastClick()) {
                     Intent intent = new Intent();
                     intent.putExtra("show_share", true);
                     intent.putExtra("show_button", true);

@@ -127,7 +127,7 @@ public class QianDaiBinder extends e {
         } else {
             Logger.info("DaiKuanBinder", "城市: " + AppConfig.cityName);
             holder.locationText.setText(AppConfig.cityName);
-            org.greenrobot.eventbus.c.a().d(new StringHolder(AppConfig.cityCode));
+            org.greenrobot.eventbus.c.a().d(new StringHolder(AppConfig.cityName));
         }
         /**
          * 设置推荐图标

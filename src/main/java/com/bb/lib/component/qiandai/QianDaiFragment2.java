@@ -127,8 +127,8 @@ public class QianDaiFragment2 extends BaseFragment {
         view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected()) {
-                    if (AppConfig.retryCount <= 0) {
+                if (!AppUtils.isFastClick()) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();
@@ -316,23 +316,23 @@ public class QianDaiFragment2 extends BaseFragment {
         // The first time this runs, the device is registered and the time is recorded. After that,
         // registration is retried until "registApp" exists. Once it exists, a wake report is sent
         // at most once per day.
-        if (!SpHelper.getPrefs("first_login").contains("third")) {
-            SpHelper.getPrefs("first_login").put("third", true);
+        if (!SpHelper.getInstance("first_login").contains("third")) {
+            SpHelper.getInstance("first_login").put("third", true);
             Logger.debug("QianDaiFragment", "第一次进入，发送设备信息");
             registerDevice();
             //记录时间
-            SpHelper.getPrefs("first_login").put("thirdTime", sdf.format(new Date()));
+            SpHelper.getInstance("first_login").put("thirdTime", sdf.format(new Date()));
         } else {
             // "registApp" is written on any parsed reply, even a false one, so only a missing key
             // causes registration to run again.
-            if (!SpHelper.getPrefs("first_login").contains("registApp")) {
+            if (!SpHelper.getInstance("first_login").contains("registApp")) {
                 Logger.debug("QianDaiFragment", "第二次进入，没有注册，发送设备信息");
                 registerDevice();
             } else {
                 //对比激活时间
                 String currentDateStr = sdf.format(new Date());
-                String preDateStr = SpHelper.getPrefs("first_login").getString("thirdTime", "");
-                String resultDays = AppUtils.getDaysBetween(preDateStr, currentDateStr, "yyyy:MM:dd");
+                String preDateStr = SpHelper.getInstance("first_login").getString("thirdTime", "");
+                String resultDays = AppUtils.getDayDiff(preDateStr, currentDateStr, "yyyy:MM:dd");
                 // A blank result skips the report, and so do 0 days. For example, 2024:01:01
                 // followed by 2024:01:02 gives "1", which sends the report and resets the stored
                 // time.
@@ -340,7 +340,7 @@ public class QianDaiFragment2 extends BaseFragment {
                     Logger.debug("QianDaiFragment", "第二次进入，注册成功，超过一天，发送设备信息");
                     reportDeviceInfo();
                     //记录时间
-                    SpHelper.getPrefs("first_login").put("thirdTime", sdf.format(new Date()));
+                    SpHelper.getInstance("first_login").put("thirdTime", sdf.format(new Date()));
                 } else {
                     Logger.debug("QianDaiFragment", "第二次进入，注册成功，没有超过一天，不发送");
                 }
@@ -363,14 +363,14 @@ public class QianDaiFragment2 extends BaseFragment {
                     public e_2<b_2<String>> b(Long index) {
                         WebView w = new WebView(getContext());
                         String ua = w.getSettings().getUserAgentString();
-                        String udi = AppInfo.getAppVersion() + "," + AppInfo.getChannel();
+                        String udi = AppInfo.getVersionName() + "," + AppInfo.getChannel();
                         return SysApi.activateDevice(AppConfig.deviceId, AppConfig.appKey, ua, udi);
                     }
                 })
                 .G(new p<Object, Boolean>() {
                     @Override
                     public Boolean b(Object o) {
-                        return SpHelper.getPrefs("first_login").contains("registApp");
+                        return SpHelper.getInstance("first_login").contains("registApp");
                     }
                 })
                 .b(new rx.l<b_2<String>>() {
@@ -392,9 +392,9 @@ public class QianDaiFragment2 extends BaseFragment {
                             // polling keeps going.
                             String errMsg = json.getString("errmsg");
                             if (errMsg.equals("ok")) {
-                                SpHelper.getPrefs("first_login").put("registApp", true);
+                                SpHelper.getInstance("first_login").put("registApp", true);
                             } else {
-                                SpHelper.getPrefs("first_login").put("registApp", false);
+                                SpHelper.getInstance("first_login").put("registApp", false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

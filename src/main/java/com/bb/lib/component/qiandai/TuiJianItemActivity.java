@@ -181,7 +181,7 @@ public class TuiJianItemActivity extends BaseBlueActivity {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isFastClick()) {
-                    if (AppConfig.networkType <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(TuiJianItemActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         showCustomView();

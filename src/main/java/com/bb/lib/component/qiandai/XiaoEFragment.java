@@ -91,7 +91,7 @@ public class XiaoEFragment extends BaseFragment {
         DividerDecoration dividerDecoration =
                 new DividerDecoration(getContext(), 1);
         // No divider is drawn at position 0.
-        dividerDecoration.setExcludedPositions(new int[]{0});
+        dividerDecoration.setHiddenPositions(new int[]{0});
         dividerDecoration.setDrawable(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
 
         recyclerView.a(dividerDecoration);
@@ -108,8 +108,8 @@ public class XiaoEFragment extends BaseFragment {
         view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected()) {
-                    if (AppConfig.retryCount <= 0) {
+                if (!AppUtils.isFastClick()) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();

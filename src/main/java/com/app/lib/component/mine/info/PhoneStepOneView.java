@@ -73,7 +73,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
 
         // The number is read once, when the view is built, and is used for both sending and
         // verifying the code.
-        phone = SpHelper.getPrefs("userinfo").getString("phone");
+        phone = SpHelper.getInstance("userinfo").getString("phone");
 
         if (!TextUtils.isEmpty(phone)) {
             // Only a masked form is displayed, with the first three characters and everything from
@@ -95,7 +95,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
         String code = codeInput.getText().toString().trim();
 
         if (v.getId() == AppResources.id.view_user_phone_step_one_tv_code) {
-            if (AppConfig.networkStatus <= 0) {
+            if (AppConfig.networkState <= 0) {
                 AppUtils.showToast(context, "网络连接异常，请检查网络设置");
                 return;
             }
@@ -110,7 +110,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
                 return;
             }
 
-            if (AppConfig.networkStatus <= 0) {
+            if (AppConfig.networkState <= 0) {
                 AppUtils.showToast(context, "网络连接异常，请检查网络设置");
                 return;
             }
@@ -169,7 +169,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(context, "网络繁忙,请稍后重试");
-                Logger.e("UserPhoneStepOneView", "onError: " + e.getMessage());
+                Logger.error("UserPhoneStepOneView", "onError: " + e.getMessage());
             }
 
             @Override
@@ -180,7 +180,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
             public void handleResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("UserPhoneStepOneView", "json: " + json.toString());
+                    Logger.debug("UserPhoneStepOneView", "json: " + json.toString());
                     // On success nothing is shown. Only a non-"ok" errmsg is shown to the user.
                     if (!json.getString("errmsg").equals("ok")) {
                         AppUtils.showToast(context, json.getString("errmsg"));
@@ -206,7 +206,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
-                Logger.e("UserPhoneStepOneView", "onError: " + e.getMessage());
+                Logger.error("UserPhoneStepOneView", "onError: " + e.getMessage());
             }
 
             @Override
@@ -217,7 +217,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
             public void handleResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("UserPhoneStepOneView", "json: " + json.toString());
+                    Logger.debug("UserPhoneStepOneView", "json: " + json.toString());
 
                     if (json.getString("errmsg").equals("ok")) {
                         // The content field holds the token that step two must send with the new
@@ -246,7 +246,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
         int colorLeft = SkinManager.getColor("ColorTitleLeft", -11029510);
         int colorRight = SkinManager.getColor("ColorTitleRight", -12421660);
 
-        nextButton.setBackground(AppUtils.createGradientBackground(colorLeft, colorRight, AppUtils.createCornerRadius(4)));
+        nextButton.setBackground(AppUtils.createGradientDrawable(colorLeft, colorRight, AppUtils.dpToPx(4)));
     }
 
     /**

@@ -87,7 +87,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
                 AppUtils.showToast(context, "手机号格式错误，请重新输入");
                 return;
             }
-            if (AppConfig.networkStatus <= 0) {
+            if (AppConfig.networkState <= 0) {
                 AppUtils.showToast(context, "网络连接异常，请检查网络设置");
                 return;
             }
@@ -112,7 +112,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
                 AppUtils.showToast(context, "请输入验证码");
                 return;
             }
-            if (AppConfig.networkStatus <= 0) {
+            if (AppConfig.networkState <= 0) {
                 AppUtils.showToast(context, "网络连接异常，请检查网络设置");
                 return;
             }
@@ -170,7 +170,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(context, "网络繁忙,请稍后重试");
-                Logger.e("UserPhoneStepTwoView", "onError: " + e.getMessage());
+                Logger.error("UserPhoneStepTwoView", "onError: " + e.getMessage());
             }
 
             @Override
@@ -181,7 +181,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
             public void handleResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("UserPhoneStepTwoView", "json: " + json.toString());
+                    Logger.debug("UserPhoneStepTwoView", "json: " + json.toString());
                     // Only a failure is reported, using the server's errmsg text. Success gives no
                     // message.
                     if (!json.getString("errmsg").equals("ok")) {
@@ -203,7 +203,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
         int colorLeft = SkinManager.getColor("ColorTitleLeft", -11029510);
         int colorRight = SkinManager.getColor("ColorTitleRight", -12421660);
 
-        nextButton.setBackground(AppUtils.createGradientBackground(colorLeft, colorRight, AppUtils.createCornerRadius(4)));
+        nextButton.setBackground(AppUtils.createGradientDrawable(colorLeft, colorRight, AppUtils.dpToPx(4)));
     }
 
     /**

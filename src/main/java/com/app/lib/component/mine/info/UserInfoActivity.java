@@ -22,9 +22,9 @@ import com.app.lib.framework.FlagHolder;
 import com.app.lib.framework.FlagHolder2;
 import com.app.lib.framework.RoundImageView;
 import com.app.lib.framework.SelectPicPopup;
-import com.bb.lib.utils.AppUtils;
-import com.bb.lib.utils.Logger;
-import com.bb.lib.utils.SpHelper;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bb.lib.util.SpHelper;
 import com.bumptech.glide.Glide;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -395,7 +395,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void a(Response<String> response) {
                 super.a(response);
-                Logger.d("UserInfoActivity", "onError: " + response.b());
+                Logger.debug("UserInfoActivity", "onError: " + response.b());
                 dismissLoading();
                 AppUtils.showToast(UserInfoActivity.this, "网络繁忙,请稍后重试");
             }
@@ -405,7 +405,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                 dismissLoading();
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.i("UserInfoActivity", "json: " + json.toString());
+                    Logger.info("UserInfoActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
                     if (errmsg.equals("ok")) {
                         // 获取头像地址 用户名
@@ -413,7 +413,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                         // The new URL is stored and then read back. The profile update sends it
                         // together with the currently stored nickname, so the server keeps the
                         // same name.
-                        SpHelper.getInstance("userinfo").putString("avatarUrl", jsonObject.getString("url"));
+                        SpHelper.getInstance("userinfo").put("avatarUrl", jsonObject.getString("url"));
                         String avatar_url = SpHelper.getInstance("userinfo").getString("avatarUrl");
                         String nick_name = SpHelper.getInstance("userinfo").getString("nickName");
                         updateProfile(avatar_url, nick_name);
@@ -451,7 +451,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(UserInfoActivity.this, "网络繁忙,请稍后重试");
-                Logger.d("UserInfoActivity", "onError: " + e.getMessage());
+                Logger.debug("UserInfoActivity", "onError: " + e.getMessage());
             }
 
             @Override
@@ -462,7 +462,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
             public void handleResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.i("UserInfoActivity", "json: " + json.toString());
+                    Logger.info("UserInfoActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
                     if (!errmsg.equals("ok")) {
                         AppUtils.showToast(UserInfoActivity.this, json.getString("errmsg"));

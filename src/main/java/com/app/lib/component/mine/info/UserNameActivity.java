@@ -89,7 +89,7 @@ public class UserNameActivity extends BaseBlueActivity {
 
                 // A status of zero or below counts as offline, and the error view stays until the
                 // network is back.
-                if (AppConfig.networkStatus <= 0) {
+                if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(UserNameActivity.this, "网络繁忙,请稍后重试");
                 }
                 else {
@@ -114,7 +114,7 @@ public class UserNameActivity extends BaseBlueActivity {
 
         // The offline check comes after validation, so an empty nickname always gets the
         // empty-name message first.
-        if (AppConfig.networkStatus <= 0) {
+        if (AppConfig.networkState <= 0) {
             AppUtils.showToast(UserNameActivity.this, "网络连接异常，请检查网络设置");
             return;
         }
@@ -138,7 +138,7 @@ public class UserNameActivity extends BaseBlueActivity {
             public void onError(Throwable e) {
                 // A transport failure leaves the screen open, so the user can tap save again.
                 AppUtils.showToast(UserNameActivity.this, "网络繁忙,请稍后重试");
-                Logger.e("UserNameActivity", "onError: " + e.getMessage());
+                Logger.error("UserNameActivity", "onError: " + e.getMessage());
             }
 
             @Override
@@ -149,7 +149,7 @@ public class UserNameActivity extends BaseBlueActivity {
             public void handleResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("UserNameActivity", "json: " + json.toString());
+                    Logger.debug("UserNameActivity", "json: " + json.toString());
 
                     // Success is signalled only by errmsg being exactly "ok". Any other errmsg
                     // text is shown to the user as the failure reason.
@@ -157,7 +157,7 @@ public class UserNameActivity extends BaseBlueActivity {
                         AppUtils.showToast(UserNameActivity.this, "修改成功");
 
                         //保存用户昵称
-                        SpHelper.getPrefs("userinfo").put("nickName", nickname);
+                        SpHelper.getInstance("userinfo").put("nickName", nickname);
 
                         // Other screens are notified that profile data changed. This happens after
                         // the local copy is saved, so listeners that reread preferences see the

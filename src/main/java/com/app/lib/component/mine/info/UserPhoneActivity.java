@@ -57,7 +57,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
         setTitleText("绑定手机号");
 
         // An empty or missing value means no phone is bound, and an empty label is shown.
-        phone = SpHelper.getPrefs("userinfo").getString("phone");
+        phone = SpHelper.getInstance("userinfo").getString("phone");
 
         initView(view);
         return view;
@@ -121,7 +121,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
         stepTwoView.setOnFinishClickListener(new PhoneStepTwoView.OnFinishClickListener() {
             @Override
             public void onFinishClick(final String newPhone, final String code) {
-                if (AppConfig.networkStatus <= 0) {
+                if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(UserPhoneActivity.this, "网络连接异常，请检查网络设置");
                     return;
                 }
@@ -162,7 +162,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
                     return;
                 }
 
-                if (AppConfig.networkStatus <= 0) {
+                if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(UserPhoneActivity.this, "网络繁忙,请稍后重试");
                 }
                 else {
@@ -191,7 +191,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(UserPhoneActivity.this, "网络繁忙,请稍后重试");
-                Logger.e("UserPhoneActivity", "onError: " + e.getMessage());
+                Logger.error("UserPhoneActivity", "onError: " + e.getMessage());
             }
 
             @Override
@@ -202,7 +202,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
             public void handleResponse(Response<String> response) {
                 try {
                     JSONObject json = new JSONObject(response.e());
-                    Logger.d("UserPhoneActivity", "json: " + json.toString());
+                    Logger.debug("UserPhoneActivity", "json: " + json.toString());
 
                     if (json.getString("errmsg").equals("ok")) {
                         AppUtils.showToast(UserPhoneActivity.this, "恭喜您，绑定新手机号成功！");
@@ -213,7 +213,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
                         container.addView(phoneView);
 
                         //保存手机号码
-                        SpHelper.getPrefs("userinfo").put("phone", newPhone);
+                        SpHelper.getInstance("userinfo").put("phone", newPhone);
 
                         // This event tells other screens the profile changed. The activity stays
                         // open, unlike the nickname screen.

@@ -63,7 +63,7 @@ public class MessageActivity extends BaseBlueActivity {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(MessageActivity.this, "网络繁忙,请稍后重试");
-                        Logger.e("MessageActivity", "onError: " + e.getMessage());
+                        Logger.error("MessageActivity", "onError: " + e.getMessage());
                         showDefaultView();
                         hideLoading();
                     }
@@ -74,7 +74,7 @@ public class MessageActivity extends BaseBlueActivity {
                     }
 
                     public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
-                        if (AppConfig.serviceState <= 0) {
+                        if (AppConfig.networkState <= 0) {
                             showDefaultView();
                         } else {
                             initViewPager(view);
@@ -109,7 +109,7 @@ public class MessageActivity extends BaseBlueActivity {
         view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.serviceState <= 0) {
+                if (AppConfig.networkState <= 0) {
                     AppUtils.showToast(MessageActivity.this, "网络繁忙,请稍后重试");
                 } else {
                     showCustomView();

@@ -61,7 +61,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.ViewHo
         holder.groupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
 

@@ -127,7 +127,7 @@ public class SystemMessageFragment extends BaseFragment {
         view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
                 if (AppConfig.networkState <= 0) {

@@ -132,7 +132,7 @@ public class TuiJianFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isFastClick()) {
-                    if (AppConfig.serviceState <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();
@@ -154,7 +154,7 @@ public class TuiJianFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
-                        Logger.e("TuiJianFragment", "onError: " + e.getMessage());
+                        Logger.error("TuiJianFragment", "onError: " + e.getMessage());
                         refreshLayout8.b(1, false);
                         refreshLayout8.c(1, false);
                         hideLoading();
@@ -173,7 +173,7 @@ public class TuiJianFragment extends BaseFragment {
                         try {
                             JSONObject json = new JSONObject(response.e());
 
-                            Logger.d("TuiJianFragment", "json: " + json.toString());
+                            Logger.debug("TuiJianFragment", "json: " + json.toString());
 
                             if (json.getString("errmsg").equals("ok")) {
                                 List<MsgTuiJianData> list = JSON.parseArray(json.getString("content"), MsgTuiJianData.class);

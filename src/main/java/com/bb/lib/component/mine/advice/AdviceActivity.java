@@ -234,7 +234,7 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
                 if (!AppUtils.isFastClick()) {
                     // A network status of zero or below counts as offline. The custom view is only
                     // restored when the status is positive.
-                    if (AppConfig.networkStatus <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(AdviceActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         showCustomView();

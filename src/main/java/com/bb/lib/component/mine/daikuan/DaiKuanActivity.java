@@ -210,7 +210,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration decor = new DividerDecoration(this, 1);
         // Position 0 is passed to the divider decoration.
-        decor.setPositions(
+        decor.setHiddenPositions(
                 new int[]{
                         0,
                 }
@@ -226,7 +226,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
         emptyButton = emptyView.findViewById(R.id.view_empty_bt);
         emptyButton.setText("去贷款");
         emptyButton.setBackground(
-                AppUtils.createGradient(
+                AppUtils.createGradientDrawable(
                         SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                         SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
                         AppUtils.dpToPx(4)
@@ -300,8 +300,8 @@ public class DaiKuanActivity extends BaseBlueActivity {
                         try {
                             JSONObject json = new JSONObject(response1.body());
                             JSONObject json2 = new JSONObject(response2.body());
-                            Logger.log("DaiKuanActivity", "json1: " + json.toString());
-                            Logger.log("DaiKuanActivity", "json2: " + json2.toString());
+                            Logger.debug("DaiKuanActivity", "json1: " + json.toString());
+                            Logger.debug("DaiKuanActivity", "json2: " + json2.toString());
                             // Both bodies must be JSON objects. If either fails to parse, the code
                             // jumps to the catch and no rows are added for this call.
                             data.setData(a_2.parseArray(json.getString("content"), BannerData.class));
@@ -348,7 +348,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(DaiKuanActivity.this, "网络繁忙,请稍后重试");
-                        Logger.logError("DaiKuanActivity", "onError: " + e.getMessage());
+                        Logger.error("DaiKuanActivity", "onError: " + e.getMessage());
                         // Both the refresh and the load-more indicators are closed as failed, and
                         // the error view replaces the content.
                         refreshLayout.b(1, false);
@@ -424,13 +424,13 @@ public class DaiKuanActivity extends BaseBlueActivity {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(DaiKuanActivity.this, "网络繁忙,请稍后重试");
-                        Logger.logError("DaiKuanActivity", "onError: " + e.getMessage());
+                        Logger.error("DaiKuanActivity", "onError: " + e.getMessage());
                     }
 
                     private void handleDeleteResponse(Response<String> response) {
                         try {
                             JSONObject json = new JSONObject(response.body());
-                            Logger.log("DaiKuanActivity", "json: " + json.toString());
+                            Logger.debug("DaiKuanActivity", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
                                 // The row is removed by the position captured when the dialog
                                 // opened, not by id. Removing it leaves pageIndex unchanged.
@@ -462,7 +462,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
 
         if (emptyButton != null) {
             emptyButton.setBackground(
-                    AppUtils.createGradient(
+                    AppUtils.createGradientDrawable(
                             SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                             SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
                             AppUtils.dpToPx(4)

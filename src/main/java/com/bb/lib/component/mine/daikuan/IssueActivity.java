@@ -175,13 +175,13 @@ public class IssueActivity extends BaseBlueActivity {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(IssueActivity.this, "网络繁忙,请稍后重试");
-                        Logger.logError("IssueActivity", "onError: " + e.getMessage());
+                        Logger.error("IssueActivity", "onError: " + e.getMessage());
                     }
 
                     private void handleSubmitResponse(Response<String> response) {
                         try {
                             JSONObject json = new JSONObject(response.body());
-                            Logger.log("IssueActivity", "json: " + json.toString());
+                            Logger.debug("IssueActivity", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
                                 AppUtils.showToast(IssueActivity.this, "评价成功");
                                 Intent intent = new Intent();

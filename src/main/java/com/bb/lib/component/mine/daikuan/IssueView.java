@@ -55,7 +55,7 @@ public class IssueView extends LinearLayout {
         passText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                passText.setBackground( AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dp2px(4)));
+                passText.setBackground( AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
                 passText.setTextColor(getResources().getColor(R.color.white));
                 notPassText.setBackground(getResources().getDrawable(R.drawable.button_white_bg));
                 notPassText.setTextColor(getResources().getColor(R.color.dark));
@@ -68,7 +68,7 @@ public class IssueView extends LinearLayout {
             public void onClick(View v) {
                 passText.setBackground(getResources().getDrawable(R.drawable.button_white_bg));
                 passText.setTextColor(getResources().getColor(R.color.dark));
-                notPassText.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dp2px(4)));
+                notPassText.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
                 notPassText.setTextColor(getResources().getColor(R.color.white));
                 // Hiding llLayout is what the getters test, so "not pass" turns the sd and ll
                 // scores into "0" and getPass into "false".
@@ -79,7 +79,7 @@ public class IssueView extends LinearLayout {
         // Starts in the "pass" state: pass highlighted, both rating rows visible and the checkbox
         // ticked, which matches what the getters report before any click.
         contentEdit.init();
-        passText.setBackground( AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dp2px(4)));
+        passText.setBackground( AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
         passText.setTextColor(getResources().getColor(R.color.white));
         checkBox.setChecked(true);
     }

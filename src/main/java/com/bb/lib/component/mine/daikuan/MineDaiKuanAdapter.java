@@ -91,7 +91,7 @@ public class MineDaiKuanAdapter extends RecyclerView.Adapter{
         }
         // The gradient uses skin colours with built-in fallbacks for when the skin does not define
         // them.
-        holder.commentButton.setBackground( AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dp2px(4)));
+        holder.commentButton.setBackground( AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
         holder.commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

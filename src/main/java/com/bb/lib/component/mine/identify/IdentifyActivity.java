@@ -18,9 +18,9 @@ import com.bb.lib.base.BaseBlueActivity;
 import com.app.lib.framework.FlagHolder;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder2;
-import com.bb.lib.utils.AppUtils;
-import com.bb.lib.utils.Logger;
-import com.bb.lib.utils.SpHelper;
+import com.bb.lib.util.AppUtils;
+import com.bb.lib.util.Logger;
+import com.bb.lib.util.SpHelper;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -75,7 +75,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
         submitButton = (Button) view.findViewById(AppResources.id.activity_identify_bt_identify);
         // The colours come from the current skin, with fixed fallbacks. onSkinChangeEvent rebuilds
         // this same drawable, so both places must change together.
-        Drawable bg = AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA), SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dp2px(4));
+        Drawable bg = AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA), SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dpToPx(4));
         submitButton.setBackground(bg);
         submitButton.setOnClickListener(this);
 
@@ -147,7 +147,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 AppUtils.showToast(IdentifyActivity.this, "网络繁忙,请稍后重试");
-                Logger.d("IdentifyActivity", "onError: " + e.getMessage());
+                Logger.debug("IdentifyActivity", "onError: " + e.getMessage());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
                     // processed request. A missing key or malformed body throws JSONException,
                     // which is only printed, so the user sees no message.
                     JSONObject json = new JSONObject(response.e());
-                    Logger.i("IdentifyActivity", "json: " + json.toString());
+                    Logger.info("IdentifyActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
                     if (errmsg.equals("ok")) {
                         // content is read as a string, so a JSON boolean true also yields "true".
@@ -174,7 +174,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
                             // state.
                             AppUtils.showToast(IdentifyActivity.this, "恭喜您，认证成功！");
                             // 修改本地认证状态
-                            SpHelper.getInstance("userinfo").putBoolean("auth", true);
+                            SpHelper.getInstance("userinfo").put("auth", true);
                             // 通知其他界面刷新认证状态
                             EventBus.a().d(new FlagHolder(true));
                             // 判断跳转地址是否为空
@@ -209,7 +209,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 holder) {
         super.onSkinChangeEvent(holder);
-        Drawable bg = AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA), SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dp2px(4));
+        Drawable bg = AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA), SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dpToPx(4));
         submitButton.setBackground(bg);
     }
 }

@@ -76,7 +76,7 @@ public class KeFuActivity extends BaseBlueActivity {
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(KeFuActivity.this, "网络繁忙,请稍后重试");
-                        Logger.e("KeFuActivity", "onError: " + e.getMessage());
+                        Logger.error("KeFuActivity", "onError: " + e.getMessage());
                         showDefaultView();
                     }
 
@@ -86,7 +86,7 @@ public class KeFuActivity extends BaseBlueActivity {
                     }
 
                     public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
-                        if (AppConfig.serviceState <= 0) {
+                        if (AppConfig.networkState <= 0) {
                             showDefaultView();
                         } else {
                             initWebView(view);
@@ -203,7 +203,7 @@ public class KeFuActivity extends BaseBlueActivity {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isFastClick()) {
-                    if (AppConfig.serviceState <= 0) {
+                    if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(KeFuActivity.this, "网络繁忙,请稍后重试");
                     } else {
                         showCustomView();

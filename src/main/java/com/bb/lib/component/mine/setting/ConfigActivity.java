@@ -52,7 +52,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.isFastDoubleClick()) {
+        if (AppUtils.isFastClick()) {
             return;
         }
         if (v.getId() == AppResources.id.activity_mine_config_bt) {
@@ -62,11 +62,11 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
             boolean csradio = testRadio.isChecked();
             boolean kfradio = serviceRadio.isChecked();
             if (zsradio) {
-                SpHelper.getInstance("http").putInt("type", 2);
+                SpHelper.getInstance("http").put("type", 2);
             } else if (csradio) {
-                SpHelper.getInstance("http").putInt("type", 1);
+                SpHelper.getInstance("http").put("type", 1);
             } else if (kfradio) {
-                SpHelper.getInstance("http").putInt("type", 0);
+                SpHelper.getInstance("http").put("type", 0);
             }
             boolean mrradio = normalRadio.isChecked();
             boolean dkyradio = daikuanyiRadio.isChecked();
@@ -94,7 +94,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
             EventBus.getDefault().d(new FlagHolder2(false));
             EventBus.getDefault().d(new FlagHolder(false));
             this.finish();
-            AppUtils.jumpToActivity("LoginActivity");
+            AppUtils.startActivityByName("LoginActivity");
         }
     }
 }

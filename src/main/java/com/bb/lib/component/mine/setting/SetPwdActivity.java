@@ -72,7 +72,7 @@ public class SetPwdActivity extends BaseBlueActivity {
         view.findViewById(AppResources.id.view_forget_pwd_step_two_bt_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isFastDoubleClick()) return;
+                if (AppUtils.isFastClick()) return;
                 String pwd = pwdEdit.getText().toString().trim();
                 String pwdAgain = pwdAgainEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(pwd)) {
@@ -104,7 +104,7 @@ public class SetPwdActivity extends BaseBlueActivity {
         view.findViewById(AppResources.id.view_error_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isFastDoubleClick()) {
+                if (AppUtils.isFastClick()) {
                     return;
                 }
                 if (AppConfig.networkState <= 0) {
@@ -144,7 +144,7 @@ public class SetPwdActivity extends BaseBlueActivity {
                             Logger.debug("SetPwdActivity", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
                                 AppUtils.showToast(SetPwdActivity.this, "设置成功");
-                                SpHelper.getInstance("userinfo").putBoolean("pwd", false);
+                                SpHelper.getInstance("userinfo").put("pwd", false);
                                 finish();
                             } else {
                                 AppUtils.showToast(SetPwdActivity.this, json.getString("errmsg"));

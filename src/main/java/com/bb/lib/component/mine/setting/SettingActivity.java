@@ -147,8 +147,8 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
                 checkVersion();
                 if (redDot.getVisibility() == View.VISIBLE) {
                     redDot.setVisibility(View.GONE);
-                    SpHelper.getInstance("red_msg").putBoolean("setting_show", false);
-                    SpHelper.getInstance("red_msg").putBoolean("click", true);
+                    SpHelper.getInstance("red_msg").put("setting_show", false);
+                    SpHelper.getInstance("red_msg").put("click", true);
                     EventBus.getDefault().d(new BoolIntHolder(false, 6));
                 }
             } else if (v.getId() == R.id.activity_mine_setting_rl_about) {
