@@ -92,7 +92,7 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
         this.backButton = (LinearLayout) this.findViewById(AppResources.id.activity_base_blue_ll_back);
         loadView = (ViewGroup) this.findViewById(AppResources.id.fragment_base_blue_loadview);
         ImageView loadingImage = (ImageView) this.findViewById(AppResources.id.view_loading_iv);
-        loadingAnim = LoadingDrawable.create(this, AppResources.drawable.anim_loading, false);
+        loadingAnim = LoadingDrawable.createFromXml(this, AppResources.drawable.anim_loading, false);
         loadingImage.setImageDrawable(loadingAnim);
         this.refreshLayout = (SmartRefreshLayout) this.findViewById(AppResources.id.swipeToLoadLayout);
         this.refreshLayout.b(false);

@@ -95,7 +95,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
         refreshLayout.a(false);
         loadView = (ViewGroup) view.findViewById(AppResources.id.fragment_base_blue_loadview);
         ImageView loadingImage = (ImageView) view.findViewById(AppResources.id.view_loading_iv);
-        loadingAnim = LoadingDrawable.create(q(), AppResources.drawable.anim_loading, false);
+        loadingAnim = LoadingDrawable.createFromXml(q(), AppResources.drawable.anim_loading, false);
         loadingImage.setImageDrawable(loadingAnim);
         shareButton.setOnClickListener(new View.OnClickListener() {
 

@@ -68,7 +68,7 @@ public abstract class BaseFragment extends LazyFragment {
         //显示蓝色加载圈
         loadingView = (ViewGroup) view.findViewById(R.id.fragment_base_blue_loadview);
         ImageView loadingImage = (ImageView) view.findViewById(R.id.view_loading_iv);
-        loadingDrawable = LoadingDrawable.create(getContext(), R.drawable.anim_loading, false);
+        loadingDrawable = LoadingDrawable.createFromXml(getContext(), R.drawable.anim_loading, false);
         loadingImage.setImageDrawable(loadingDrawable);
 
         // Hides the refresh layout while the spinner shows; hideLoading() reverses each of these

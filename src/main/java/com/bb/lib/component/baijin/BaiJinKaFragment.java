@@ -24,7 +24,7 @@ import com.app.lib.framework.GridViewPager;
 import com.app.lib.framework.LinePageIndicator;
 import com.app.lib.framework.RefreshHeaderView;
 import com.app.lib.framework.RoundImageView;
-import com.app.lib.framework.SkinChangeEvent;
+import com.app.lib.framework.StringHolder2;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder;
 import com.bumptech.glide.c_2;
@@ -413,7 +413,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
 
     @Subscribe
     @Override
-    public void onSkinChangeEvent(SkinChangeEvent colorValue) {
+    public void onSkinChangeEvent(StringHolder2 colorValue) {
         super.onSkinChangeEvent(colorValue);
         c_2.c(q()).a(SkinManager.getImagePath("BaiJinKaTuiJian", "iconUrlNor")).a(recommendImage);
         c_2.c(q()).a(SkinManager.getImagePath("BaiJinKaYinHang", "iconUrlNor")).a(bankImage);

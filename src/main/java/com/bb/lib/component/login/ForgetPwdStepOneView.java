@@ -62,7 +62,7 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
         codeButton = (TextView) view.findViewById(R.id.view_forget_pwd_step_one_tv_code);
         nextButton = (Button) view.findViewById(R.id.view_forget_pwd_step_one_bt_next);
 
-        Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).into(iconView);
+        Glide.with(context).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
 
         codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
         codeButton.setOnClickListener(this);
@@ -249,7 +249,7 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
                 AppUtils.dpToPx(4)));
 
-        Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).into(iconView);
+        Glide.with(context).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
     }
 
     public void setOnNextClickListener(VerifyListener nextListener) {

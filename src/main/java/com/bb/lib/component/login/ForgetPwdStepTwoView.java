@@ -78,7 +78,7 @@ public class ForgetPwdStepTwoView extends LinearLayout {
                                             }
                                         }
         );
-        Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).
+        Glide.with(context).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).
                 into(iconView);
         finishButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
@@ -92,7 +92,7 @@ public class ForgetPwdStepTwoView extends LinearLayout {
         finishButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
                 AppUtils.dpToPx(4)));
-        Glide.with(context).load(SkinManager.getString("MineLogin", "iconUrlNor")).
+        Glide.with(context).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).
                 into(iconView);
 
     }

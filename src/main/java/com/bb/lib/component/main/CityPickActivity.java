@@ -12,7 +12,7 @@ import com.bb.lib.R;
 import com.bb.lib.base.BaseBlueActivity;
 import com.bb.lib.data.CityData;
 import com.app.lib.framework.SideLetterBar;
-import com.app.lib.framework.SkinChangeEvent;
+import com.app.lib.framework.StringHolder2;
 import com.bb.lib.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -140,7 +140,7 @@ public class CityPickActivity extends BaseBlueActivity {
 
     @Subscribe
     @Override
-    public void onSkinChangeEvent(SkinChangeEvent object) {
+    public void onSkinChangeEvent(StringHolder2 object) {
         super.onSkinChangeEvent(object);
         cityAdapter.notifyDataSetChanged();
     }

@@ -20,7 +20,7 @@ import com.bb.lib.R;
 import com.bb.lib.base.BaseBlueActivity;
 import com.bb.lib.component.login.FastLoginActivity;
 import com.bb.lib.component.mine.identify.IdentifyActivity;
-import com.app.lib.framework.SkinChangeEvent;
+import com.app.lib.framework.StringHolder2;
 import com.app.lib.framework.SkinManager;
 import com.bb.lib.api.service.ServiceApi;
 import com.bb.lib.api.sys.SysApi;
@@ -79,7 +79,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
             showShare = false;
         }
         setTitleText(TextUtils.isEmpty(title) ? "" : title);
-        if (!SkinManager.getAppName().equals("daikuanyi") && showShare) {
+        if (!SkinManager.getCurSkinType().equals("daikuanyi") && showShare) {
             showShareButton();
         }
         checkNetworkThenLoad(view);
@@ -384,7 +384,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
 
     @Subscribe
     @Override
-    public void onSkinChangeEvent(SkinChangeEvent object) {
+    public void onSkinChangeEvent(StringHolder2 object) {
         super.onSkinChangeEvent(object);
         actionButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
     }

@@ -68,20 +68,20 @@ public class MainActivity extends FragmentActivity {
         List<LazyFragment> fragments = new ArrayList<>();
 
         tabNavigator = bottomBar.custom();
-        List<String> tabNames = SkinManager.getList("Tabbar", "name");
-        List<String> tabIconsNors = SkinManager.getList("Tabbar", "iconUrlNor");
-        List<String> tabIconsSels = SkinManager.getList("Tabbar", "iconUrlSel");
+        List<String> tabNames = SkinManager.getConfigList("Tabbar", "name");
+        List<String> tabIconsNors = SkinManager.getConfigList("Tabbar", "iconUrlNor");
+        List<String> tabIconsSels = SkinManager.getConfigList("Tabbar", "iconUrlSel");
 
         for (int i = 0; i < tabNames.size(); i++) {
             tabNavigator.addItem(createTab(
-                    SkinManager.getBaseUrl() + tabIconsNors.get(i),
-                    SkinManager.getBaseUrl() + tabIconsSels.get(i),
+                    SkinManager.getImageBasePath() + tabIconsNors.get(i),
+                    SkinManager.getImageBasePath() + tabIconsSels.get(i),
                     tabNames.get(i)));
         }
         bottomNavigation = tabNavigator.build();
 
         // the "majiabao" channel shows a reduced set of tabs
-        if(!SkinManager.getChannel().equals("majiabao")){
+        if(!SkinManager.getCurSkinType().equals("majiabao")){
             fragments.add(new QianDaiFragment2());
             fragments.add(new BaiJinKaFragment());
             fragments.add(new CreditToolsFragment());
@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity {
 
         if (!SpHelper.getInstance("red_msg").getBoolean("click")) {
             if (SpHelper.getInstance("appinfo").getBoolean("update")) {
-                if(!SkinManager.getChannel().equals("majiabao")) {
+                if(!SkinManager.getCurSkinType().equals("majiabao")) {
                     bottomNavigation.setHasMessage(3, true);
                 }else{
                     bottomNavigation.setHasMessage(2, true);
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
                 if (needRefresh) {
-                    if(!SkinManager.getChannel().equals("majiabao")) {
+                    if(!SkinManager.getCurSkinType().equals("majiabao")) {
                         bottomNavigation.setHasMessage(3, true);
                     }else{
                         bottomNavigation.setHasMessage(2, true);
@@ -224,15 +224,15 @@ public class MainActivity extends FragmentActivity {
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 holder) {
 
-        List<String> tabNames = SkinManager.getList("Tabbar", "name");
-        List<String> tabIconsNors = SkinManager.getList("Tabbar", "iconUrlNor");
-        List<String> tabIconsSels = SkinManager.getList("Tabbar", "iconUrlSel");
+        List<String> tabNames = SkinManager.getConfigList("Tabbar", "name");
+        List<String> tabIconsNors = SkinManager.getConfigList("Tabbar", "iconUrlNor");
+        List<String> tabIconsSels = SkinManager.getConfigList("Tabbar", "iconUrlSel");
 
         for (int i = 0; i < bottomNavigation.getItemCount(); i++) {
             TabItemView myTab = (TabItemView) tabNavigator.getItem(i);
             myTab.refresh(
-                    SkinManager.getBaseUrl() + tabIconsNors.get(i),
-                    SkinManager.getBaseUrl() + tabIconsSels.get(i), tabNames.get(i));
+                    SkinManager.getImageBasePath() + tabIconsNors.get(i),
+                    SkinManager.getImageBasePath() + tabIconsSels.get(i), tabNames.get(i));
             myTab.setTextCheckedColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
         }
 

@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity {
         skipButton = (Button) findViewById(R.id.activity_welcome_bt);
         skipButton.setVisibility(View.GONE);
         splashImage = (ImageView) findViewById(R.id.activity_welcome_iv);
-        Glide.a(this).a(SkinManager.getValue("Splash", "iconUrlNor")).a(splashImage);
+        Glide.a(this).a(SkinManager.getImagePath("Splash", "iconUrlNor")).a(splashImage);
         splashImage.setVisibility(View.VISIBLE);
         pager = (ViewPager) findViewById(R.id.activity_welcome_vp);
         requestPermissions();

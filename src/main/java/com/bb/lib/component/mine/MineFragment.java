@@ -29,11 +29,11 @@ import com.bb.lib.data.MsgTuiJianData;
 import com.app.lib.framework.BoolIntHolder;
 import com.app.lib.framework.DialogBuilder;
 import com.app.lib.framework.FlagHolder;
-import com.app.lib.framework.LoginEvent;
+import com.app.lib.framework.FlagHolder2;
 import com.app.lib.framework.RoundImageView;
-import com.app.lib.framework.SkinChangeEvent;
+import com.app.lib.framework.StringHolder2;
 import com.app.lib.framework.SkinManager;
-import com.app.lib.framework.TabDotEvent;
+import com.app.lib.framework.BoolIntHolder2;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
 import com.bb.lib.util.SpHelper;
@@ -213,11 +213,11 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 			phoneLayout.setVisibility(View.VISIBLE);
 			// State is broadcast over EventBus rather than applied here, so onLoginEvent and
 			// onIdentifyEvent, if this fragment is registered, update the views.
-			EventBus.getDefault().d(new LoginEvent(true));
+			EventBus.getDefault().d(new FlagHolder2(true));
 		} else {
 			//电话可见性 ：隐藏
 			phoneLayout.setVisibility(View.GONE);
-			EventBus.getDefault().d(new LoginEvent(false));
+			EventBus.getDefault().d(new FlagHolder2(false));
 		}
 		//是否认证
 		if (SpHelper.getInstance("userinfo").getBoolean("auth")) {
@@ -254,15 +254,15 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 		if (messageDot.getVisibility() == View.INVISIBLE && settingDot
 				.getVisibility() == View.INVISIBLE) {
 			if (!SkinManager.getCurSkinType().equals("majiabao")) {
-				EventBus.getDefault().d(new TabDotEvent(false, 3));
+				EventBus.getDefault().d(new BoolIntHolder2(false, 3));
 			} else {
-				EventBus.getDefault().d(new TabDotEvent(false, 2));
+				EventBus.getDefault().d(new BoolIntHolder2(false, 2));
 			}
 		} else {
 			if (!SkinManager.getCurSkinType().equals("majiabao")) {
-				EventBus.getDefault().d(new TabDotEvent(true, 3));
+				EventBus.getDefault().d(new BoolIntHolder2(true, 3));
 			} else {
-				EventBus.getDefault().d(new TabDotEvent(true, 2));
+				EventBus.getDefault().d(new BoolIntHolder2(true, 2));
 			}
 		}
 	}
@@ -433,7 +433,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	 * 登录
 	 */
 	@Subscribe
-	public void onLoginEvent(LoginEvent event) {
+	public void onLoginEvent(FlagHolder2 event) {
 		if (event.getValue()) {
 			//电话可见性 ：可见
 			phoneLayout.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	 */
 	@Override
 	@Subscribe
-	public void onSkinChangeEvent(SkinChangeEvent event) {
+	public void onSkinChangeEvent(StringHolder2 event) {
 		super.onSkinChangeEvent(event);
 		//设置个人布局背景
 		infoLayout.setBackground(SkinManager.getImageDrawable(SkinManager.getImageName("MineTitleBg",

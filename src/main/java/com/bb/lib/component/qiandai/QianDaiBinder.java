@@ -133,7 +133,7 @@ public class QianDaiBinder extends e {
          * 设置推荐图标
          */
         c_2.c(context)
-                .a(SkinManager.getSkinValue("QianDaiTuiJian", "iconUrlNor"))
+                .a(SkinManager.getImagePath("QianDaiTuiJian", "iconUrlNor"))
                 .a(holder.recommendIcon);
     }
 

@@ -12,7 +12,7 @@ import com.bb.lib.api.loan.LoanApi;
 import com.bb.lib.base.BaseFragment;
 import com.bb.lib.data.QianDaiData;
 import com.app.lib.framework.RefreshHeaderView;
-import com.app.lib.framework.SkinChangeEvent;
+import com.app.lib.framework.StringHolder2;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.DividerDecoration;
 import com.bb.lib.util.Logger;
@@ -191,7 +191,7 @@ public class QianDaiFragment extends BaseFragment {
     }
 
     @i
-    public void onSkinChangeEvent(SkinChangeEvent datas){
+    public void onSkinChangeEvent(StringHolder2 datas){
         adapter.f();
     }
 

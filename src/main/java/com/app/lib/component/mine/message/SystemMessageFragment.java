@@ -103,13 +103,13 @@ public class SystemMessageFragment extends BaseFragment {
         emptyImage = (ImageView) emptyView.findViewById(AppResources.id.view_empty_iv);
         emptyImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Glide.with(this)
-                .load(SkinManager.getSkinValue("MineXiaoXi", "iconUrlNor"))
+                .load(SkinManager.getImagePath("MineXiaoXi", "iconUrlNor"))
                 .into(emptyImage);
         TextView emptyText = (TextView) emptyView.findViewById(AppResources.id.view_empty_tv);
         emptyText.setText("您暂时没有新消息哦~");
         emptyButton = (Button) emptyView.findViewById(AppResources.id.view_empty_bt);
-        emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getSkinColor("ColorTitleLeft", 0xff57b3fa),
-                SkinManager.getSkinColor("ColorTitleRight", 0xff4275e4), AppUtils.dpToPx(4)));
+        emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xff57b3fa),
+                SkinManager.getColor("ColorTitleRight", 0xff4275e4), AppUtils.dpToPx(4)));
         emptyButton.setVisibility(View.GONE);
 
         emptyAdapter = new EmptyStateAdapter(adapter, null, emptyView, null);
@@ -202,12 +202,12 @@ public class SystemMessageFragment extends BaseFragment {
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 obj) {
         if (emptyButton != null) {
-            emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getSkinColor("ColorTitleLeft", 0xff57b3fa),
-                    SkinManager.getSkinColor("ColorTitleRight", 0xff4275e4), AppUtils.dpToPx(4)));
+            emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xff57b3fa),
+                    SkinManager.getColor("ColorTitleRight", 0xff4275e4), AppUtils.dpToPx(4)));
         }
         if (emptyImage != null) {
             Glide.with(this)
-                    .load(SkinManager.getSkinValue("MineXiaoXi", "iconUrlNor"))
+                    .load(SkinManager.getImagePath("MineXiaoXi", "iconUrlNor"))
                     .into(emptyImage);
         }
     }

@@ -220,7 +220,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
         View emptyView = View.inflate(this, R.layout.view_empty, null);
         emptyImage = emptyView.findViewById(R.id.view_empty_iv);
         Glide.with(this)
-                .load(SkinManager.getString("MineDaiKuan", "iconUrlNor"))
+                .load(SkinManager.getImagePath("MineDaiKuan", "iconUrlNor"))
                 .into(emptyImage);
         ((TextView) emptyView.findViewById(R.id.view_empty_tv)).setText("您尚未申请贷款，快去贷款频道看看吧~");
         emptyButton = emptyView.findViewById(R.id.view_empty_bt);
@@ -471,7 +471,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
         }
         if (emptyImage != null) {
             Glide.with(this)
-                    .load(SkinManager.getString("MineDaiKuan", "iconUrlNor"))
+                    .load(SkinManager.getImagePath("MineDaiKuan", "iconUrlNor"))
                     .into(emptyImage);
         }
     }
