@@ -24,8 +24,8 @@ import com.app.lib.framework.LazyFragment;
 import com.app.lib.framework.NoScrollViewPager;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder2;
-import com.app.lib.framework.TabItemView;
-import com.bb.lib.net.api.message.MessageApi;
+import com.app.lib.framework.BottomTabView;
+import com.bb.lib.api.service.ServiceApi;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
 import com.bb.lib.util.SpHelper;
@@ -47,7 +47,8 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
-import rx.l;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class MainActivity extends FragmentActivity {
 
@@ -107,9 +108,9 @@ public class MainActivity extends FragmentActivity {
 
 
     private BaseTabItem createTab(String iconnormalpath, String iconselectpath, String title) {
-        TabItemView tabMain
-                = new TabItemView(this);
-        tabMain.initialize(
+        BottomTabView tabMain
+                = new BottomTabView(this);
+        tabMain.setData(
                 iconnormalpath,
                 iconselectpath, title);
         tabMain.setTextDefaultColor(getResources().getColor(R.color.black));
@@ -128,8 +129,8 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         }
-        loadTuiJianMessages(MessageApi.fetchMessages("activity", "1", "10"),
-                MessageApi.fetchMessages("notice", "1", "10"));
+        loadTuiJianMessages(ServiceApi.queryPushMessages("activity", "1", "10"),
+                ServiceApi.queryPushMessages("notice", "1", "10"));
         logDeviceType();
     }
 
@@ -138,14 +139,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void loadTuiJianMessages(Observable<Response<String>> observable1, Observable<Response<String>> observable2) {
-        Observable.c(observable1, observable2, new Func2<Response<String>, Response<String>, List<MsgTuiJianData>>() {
+        Observable.zip(observable1, observable2, new Func2<Response<String>, Response<String>, List<MsgTuiJianData>>() {
             @Override
             public List<MsgTuiJianData> call(Response<String> response1, Response<String> response2) {
 
                 List<MsgTuiJianData> msgTuiJianDataList = new ArrayList<>();
                 try {
-                    JSONObject json1 = new JSONObject(response1.e());
-                    JSONObject json2 = new JSONObject(response2.e());
+                    JSONObject json1 = new JSONObject(response1.body());
+                    JSONObject json2 = new JSONObject(response2.body());
                     Logger.debug("MainActivity", "json1: " + json1.toString());
                     Logger.debug("MainActivity", "json2: " + json2.toString());
 
@@ -160,7 +161,7 @@ public class MainActivity extends FragmentActivity {
                 }
                 return msgTuiJianDataList;
             }
-        }).d(rx.g.c.c()).a(AndroidSchedulers.a()).b(new l<List<MsgTuiJianData>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<MsgTuiJianData>>() {
             @Override
             public void onCompleted() {
 
@@ -195,8 +196,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -229,14 +230,14 @@ public class MainActivity extends FragmentActivity {
         List<String> tabIconsSels = SkinManager.getConfigList("Tabbar", "iconUrlSel");
 
         for (int i = 0; i < bottomNavigation.getItemCount(); i++) {
-            TabItemView myTab = (TabItemView) tabNavigator.getItem(i);
-            myTab.refresh(
+            BottomTabView myTab = (BottomTabView) tabNavigator.getItem(i);
+            myTab.updateData(
                     SkinManager.getImageBasePath() + tabIconsNors.get(i),
                     SkinManager.getImageBasePath() + tabIconsSels.get(i), tabNames.get(i));
             myTab.setTextCheckedColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
         }
 
-        TabItemView tab_current = (TabItemView) tabNavigator.getItem(bottomNavigation.getSelected());
+        BottomTabView tab_current = (BottomTabView) tabNavigator.getItem(bottomNavigation.getSelected());
         tab_current.setChecked(true);
     }
 
@@ -244,7 +245,7 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(tabSwitchReceiver);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         AppUtils.cleanUp();
     }
 

@@ -27,8 +27,8 @@ import android.widget.RemoteViews;
 
 import com.bb.lib.R;
 import com.app.lib.framework.SkinManager;
-import com.bb.lib.net.api.publish.PublishApi;
-import com.bb.lib.net.api.version.VersionApi;
+import com.bb.lib.api.sys.SysApi;
+import com.bb.lib.api.system.SystemApi;
 import com.bb.lib.util.AppInfo;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 
 public class WelcomeActivity extends Activity {
     private ViewPager pager;
@@ -75,9 +75,9 @@ public class WelcomeActivity extends Activity {
     private ImageView splashImage;
     private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
             if (requestCode == 1) {
-                if (AndPermission.a(WelcomeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (AndPermission.hasPermission(WelcomeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     decideNextPage();
                 } else {
                     AppUtils.showToast(WelcomeActivity.this, "\u6743\u9650\u7533\u8bf7\u5931\u8d25,\u8bf7\u5728\u8bbe\u7f6e\u4e2d\u6253\u5f00\u76f8\u5173\u6743\u9650");
@@ -86,9 +86,9 @@ public class WelcomeActivity extends Activity {
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             if (requestCode == 1) {
-                if (AndPermission.a(WelcomeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (AndPermission.hasPermission(WelcomeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     decideNextPage();
                 } else {
                     AppUtils.showToast(WelcomeActivity.this, "\u6743\u9650\u7533\u8bf7\u5931\u8d25,\u8bf7\u5728\u8bbe\u7f6e\u4e2d\u6253\u5f00\u76f8\u5173\u6743\u9650");
@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity {
         skipButton = (Button) findViewById(R.id.activity_welcome_bt);
         skipButton.setVisibility(View.GONE);
         splashImage = (ImageView) findViewById(R.id.activity_welcome_iv);
-        Glide.a(this).a(SkinManager.getImagePath("Splash", "iconUrlNor")).a(splashImage);
+        Glide.with(this).load(SkinManager.getImagePath("Splash", "iconUrlNor")).into(splashImage);
         splashImage.setVisibility(View.VISIBLE);
         pager = (ViewPager) findViewById(R.id.activity_welcome_vp);
         requestPermissions();
@@ -145,14 +145,14 @@ public class WelcomeActivity extends Activity {
     }
 
     private void requestPermissions() {
-        AndPermission.a(this).a(1)
-                .a(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new RationaleListener() {
+        AndPermission.with(this).requestCode(1)
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        AndPermission.a(WelcomeActivity.this, rationale).a();
+                        AndPermission.rationaleDialog(WelcomeActivity.this, rationale).show();
                     }
-                }).a(permissionCallback).c();
+                }).callback(permissionCallback).start();
     }
 
     private void setupLegacyNotification(){
@@ -184,7 +184,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void checkPublishStatus() {
-        PublishApi.fetch().a(AndroidSchedulers.a()).b(new l<Response<String>>() {
+        SystemApi.isReviewing().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -200,7 +200,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onNext(Response<String> stringResponse) {
                 try {
-                    JSONObject json = new JSONObject(stringResponse.e());
+                    JSONObject json = new JSONObject(stringResponse.body());
                     Logger.debug("WelcomeActivity", "json: " + json.toString());
                     if (json.getString("errmsg").equals("ok") && json.has("content")) {
                         showGuide = !json.getBoolean("content");
@@ -260,7 +260,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void checkForUpdate(){
-        VersionApi.fetch().a(AndroidSchedulers.a()).b(new l<Response<String>>() {
+        SysApi.getLatestClientVersion().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -275,7 +275,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onNext(Response<String> stringResponse) {
                 try {
-                    JSONObject json = new JSONObject(stringResponse.e());
+                    JSONObject json = new JSONObject(stringResponse.body());
                     Logger.debug("WelcomeActivity", "json: " + json.toString());
                     if (json.getString("errmsg").equals("ok") && json.has("content")) {
                         JSONObject jsonObject = json.getJSONObject("content");
@@ -320,40 +320,40 @@ public class WelcomeActivity extends Activity {
 
     private void showUpdateDialog() {
         new AlertDialog.Builder(this)
-                .a("\u53d1\u73b0\u65b0\u7248\u672c")
-                .b("\u4e0b\u8f7d\u5347\u7ea7\u5417\uff1f")
-                .a(false)
-                .a("\u662f", new DialogInterface.OnClickListener() {
+                .setTitle("\u53d1\u73b0\u65b0\u7248\u672c")
+                .setMessage("\u4e0b\u8f7d\u5347\u7ea7\u5417\uff1f")
+                .setCancelable(false)
+                .setPositiveButton("\u662f", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadApk();
                         goToMain();
                     }
                 })
-                .b("\u5426", new DialogInterface.OnClickListener() {
+                .setNegativeButton("\u5426", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         goToMain();
                     }
                 })
-                .c();
+                .show();
     }
 
 
     private void downloadApk() {
 
-        ((GetRequest) ((GetRequest) OkGo.a(downloadUrl).cacheKey("download_version"))
+        ((GetRequest) ((GetRequest) OkGo.get(downloadUrl).cacheKey("download_version"))
                 .cacheMode(CacheMode.NO_CACHE))
                 .execute(new FileCallback(Environment.getExternalStorageDirectory().getPath() + "/download/", "bangbangcaifu.apk") {
                     @Override
-                    public void a(Response<File> response) {
-                        super.a(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         AppUtils.showToast(WelcomeActivity.this, "\u7f51\u7edc\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                         Logger.error("WelcomeActivity", "onError: ");
                     }
 
                     @Override
-                    public void b(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         notificationManager.cancel(1);
                         if (Build.VERSION.SDK_INT >= 24) {
                             Uri uri = FileProvider.getUriForFile(AppUtils.getAppContext(), "com.bb.wallet.provider", new File(Environment.getExternalStorageDirectory().getPath() + "/download/bangbangcaifu.apk"));
@@ -372,7 +372,7 @@ public class WelcomeActivity extends Activity {
                     }
 
                     @Override
-                    public void a(Progress progress) {
+                    public void downloadProgress(Progress progress) {
                         int value = (int) (progress.fraction * 100);
                         notification.contentView.setTextViewText(R.id.upgrade_progress_value, "\u4e0b\u8f7d\u4e2d...." + value + "%");
                         notification.contentView.setProgressBar(R.id.upgrade_progressbar, 100, value, false);
@@ -395,7 +395,7 @@ public class WelcomeActivity extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(WelcomeActivity.this);
-            Glide.a(WelcomeActivity.this).a(pageImages[position]).a(imageView);
+            Glide.with(WelcomeActivity.this).load(pageImages[position]).into(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(imageView);
             return imageView;
