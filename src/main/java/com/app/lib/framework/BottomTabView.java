@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
  * 自定义的底部标签View
  *
  */
-public class BottomTabView extends com.bottom.a.a_2 {
+public class BottomTabView extends com.bottom.item.BaseTabItem {
 
     /**
      * Kept so updateData and setChecked can start Glide loads against this view's context.

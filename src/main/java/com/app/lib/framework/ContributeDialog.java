@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.bb.lib.AppResources;
 
+import popup.base.BasePopup;
+
 /**
- * Bottom popup with cancel and bottom actions. Its content comes from the layout that c()
+ * Bottom popup with cancel and bottom actions. Its content comes from the layout that createPopupView()
  * inflates.
  */
-public class ContributeDialog extends b.a.b_2 implements View.OnClickListener {
+public class ContributeDialog extends BasePopup implements View.OnClickListener {
 	private Context activity;
 	private View contentView;
 	private TextView contentText, descriptionText, titleText, emailText, bottomText;
@@ -26,29 +28,29 @@ public class ContributeDialog extends b.a.b_2 implements View.OnClickListener {
 	public ContributeDialog(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		// initViews reads contentView, and only c() assigns it. The view fields stay unset unless
-		// c() has run before this line.
+		// initViews reads contentView, and only createPopupView() assigns it. The view fields stay unset unless
+		// createPopupView() has run before this line.
 		initViews();
 	}
 
 	@Override
-	protected Animation a() {
-		return a(500, 0, 300);
+	protected Animation createShowAnimation() {
+		return createTranslateAnimation(500, 0, 300);
 	}
 
 	@Override
-	public View b() {
+	public View getDismissView() {
 		return contentView.findViewById(AppResources.id.view_popup_bottom_kefu_rl_dismiss);
 	}
 
 	@Override
-	public View c() {
-		contentView = LayoutInflater.from(r()).inflate(AppResources.layout.view_popup_bottom_kefu, null);
+	public View createPopupView() {
+		contentView = LayoutInflater.from(getContext()).inflate(AppResources.layout.view_popup_bottom_kefu, null);
 		return contentView;
 	}
 
 	@Override
-	public View d() {
+	public View getAnimationView() {
 		return contentView.findViewById(AppResources.id.view_popup_bottom_kefu_ll_anima);
 	}
 
@@ -93,12 +95,12 @@ public class ContributeDialog extends b.a.b_2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == AppResources.id.view_popup_bottom_kefu_tv_cancel) {
-			C();
+			dismiss();
 		} else if (v.getId() == AppResources.id.view_popup_bottom_kefu_tv_bottom) {
 			// A listener must be set with setOnBottomClickListener before the bottom text can be
-			// tapped. The callback runs before C().
+			// tapped. The callback runs before dismiss().
 			bottomClickListener.onBottomClick();
-			C();
+			dismiss();
 		}
 	}
 

@@ -11,12 +11,14 @@ import android.widget.TextView;
 import com.bb.lib.AppResources;
 import com.bb.lib.util.AppUtils;
 
+import popup.base.BasePopup;
+
 /**
  * 公用的对话框
  *
  *
  */
-public class DialogBuilder extends b.a.b_2 implements View.OnClickListener {
+public class DialogBuilder extends BasePopup implements View.OnClickListener {
 
     private Context activity;
     private View contentView;
@@ -29,7 +31,7 @@ public class DialogBuilder extends b.a.b_2 implements View.OnClickListener {
     }
 
     /**
-     * Views are bound in initViews only when contentView was already inflated by c() before this
+     * Views are bound in initViews only when contentView was already inflated by createPopupView() before this
      * point.
      */
     public DialogBuilder(Activity activity) {
@@ -39,23 +41,23 @@ public class DialogBuilder extends b.a.b_2 implements View.OnClickListener {
     }
 
     @Override
-    protected Animation a() {
-        return G();
+    protected Animation createShowAnimation() {
+        return createScaleAnimation();
     }
 
     @Override
-    public View b() {
+    public View getDismissView() {
         return contentView.findViewById(AppResources.id.view_popup_center_rl_dismiss);
     }
 
     @Override
-    public View c() {
-        contentView = LayoutInflater.from(r()).inflate(AppResources.layout.view_popup_center_qq, null);
+    public View createPopupView() {
+        contentView = LayoutInflater.from(getContext()).inflate(AppResources.layout.view_popup_center_qq, null);
         return contentView;
     }
 
     @Override
-    public View d() {
+    public View getAnimationView() {
         return contentView.findViewById(AppResources.id.view_popup_center_ll_anima);
     }
 
@@ -89,12 +91,12 @@ public class DialogBuilder extends b.a.b_2 implements View.OnClickListener {
         // Only the cancel and open buttons register this listener, so the view id alone tells them
         // apart.
         if (v.getId() == AppResources.id.view_popup_center_bt_cancel) {
-            C();
+            dismiss();
         } else if (v.getId() == AppResources.id.view_popup_center_bt_open) {
             // setOnOpenClickListener must have been called before the open button is tapped. The
-            // callback runs before C().
+            // callback runs before dismiss().
             openClickListener.onOpenClick();
-            C();
+            dismiss();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.app.lib.framework;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -35,10 +35,10 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        // Visibility hints that arrive before the view is created are ignored here; a431 handles
-        // the initial state instead.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Visibility hints that arrive before the view is created are ignored here; onViewCreated
+        // handles the initial state instead.
         if (this.rootView != null) {
             if (this.firstLoad && isVisibleToUser) {
                 onLazyLoad();
@@ -59,10 +59,10 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, @ae Bundle savedInstanceState) {   //此时UI控件初始化好了
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {   //此时UI控件初始化好了
         if (this.rootView == null) {
             this.rootView = view;
-            if (I()) {
+            if (getUserVisibleHint()) {
                 if (this.firstLoad) {
                     onLazyLoad();
                     this.firstLoad = false;
@@ -72,18 +72,19 @@ public abstract class LazyFragment extends Fragment {
             }
         }
         // When useRootView is set, the first root view is passed on again on later calls.
-        super.a(this.useRootView ? this.rootView : view, savedInstanceState);
+        super.onViewCreated(this.useRootView ? this.rootView : view, savedInstanceState);
     }
 
     private void resetState() {
         this.firstLoad = true;
         this.useRootView = true;
         this.visible = false;
+        this.rootView = null;
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Restores the defaults so the next view creation runs onLazyLoad again.
         resetState();
     }

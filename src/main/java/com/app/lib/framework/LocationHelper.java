@@ -49,12 +49,10 @@ public class LocationHelper {
                 } else {
                     Logger.error("GDLocation", "error");
                 }
-                // This runs after both success and failure, so the AppConfig city fields are set
-                // either way. On failure they use the last stored values or "全国".
+                // This runs after both success and failure, so AppConfig.cityName is set
+                // either way. On failure it uses the last stored values or "全国".
                 AppConfig.cityName = getLocationText().replace("市", "");
-                AppConfig.cityName = AppConfig.cityName;
-                AppConfig.cityName = AppConfig.cityName;
-                org.greenrobot.eventbus.c.a().d(new StringHolder(AppConfig.cityName));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StringHolder(AppConfig.cityName));
                 address.setText(getLocationText());
             }
         });

@@ -2,6 +2,7 @@ package com.app.lib.framework;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +12,13 @@ import android.widget.TextView;
 
 import com.bb.lib.AppResources;
 import com.bb.lib.util.AppUtils;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-public class RefreshHeaderView extends LinearLayout implements e {
+public class RefreshHeaderView extends LinearLayout implements RefreshHeader {
     private TextView titleView;
     private ImageView jtView;
     private AnimationDrawable animation;
@@ -29,9 +30,7 @@ public class RefreshHeaderView extends LinearLayout implements e {
 
         titleView = new TextView(context);
         titleView.setTextColor(getResources().getColor(AppResources.color.shen));
-        // dpToPxFloat returns pixels, but setTextSize treats its argument as sp, so the size is
-        // scaled twice.
-        titleView.setTextSize(AppUtils.dpToPxFloat(20.0F));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPxFloat(20.0F));
 
         jtView = new ImageView(context);
         jtView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -49,12 +48,12 @@ public class RefreshHeaderView extends LinearLayout implements e {
     }
 
     @Override
-    public void a_(h refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
         // Fades and scales the arrow in step with the pull, e.g. percent 0.5 gives half opacity
         // and half size. Beyond a full pull it stays clamped at 1.
         if (percent <= 1f) {
@@ -71,7 +70,7 @@ public class RefreshHeaderView extends LinearLayout implements e {
     }
 
     @Override
-    public void b_(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
@@ -91,17 +90,17 @@ public class RefreshHeaderView extends LinearLayout implements e {
     }
 
     @Override
-    public void a(g refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void b(h refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
         //开始动画
         if (!animation.isRunning()) {
             animation.start();
@@ -109,7 +108,7 @@ public class RefreshHeaderView extends LinearLayout implements e {
     }
 
     @Override
-    public int a(h refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         //刷新结束，停止动画
         animation.stop();
         animation.selectDrawable(0);
@@ -124,12 +123,12 @@ public class RefreshHeaderView extends LinearLayout implements e {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(h refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             // None and PullDownToRefresh share the idle text and a stopped animation.
             case None:

@@ -29,8 +29,7 @@ public class SelectPicPopup extends BasePopup implements View.OnClickListener {
 
     @Override
     protected Animation createShowAnimation() {
-        // Slides the content in over 500 ms; the 0 and 300 arguments are the start and end
-        // offsets.
+        // Slides the content in from 500 px below to its place over 300 ms.
         return createTranslateAnimation(500, 0, 300);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Picker with one wheel of items between the labels "提前" and "天", then hour and minute wheels
  * unless timeMode is MODE_NONE.
  */
-public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
+public class TimeWheelPicker extends cn.qqtheme.framework.picker.WheelPicker {
 
     public static final int MODE_NONE = -1;
     public static final int MODE_24_HOUR = 3;
@@ -87,8 +87,8 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
         if (timeMode != MODE_NONE) {
             // The hour and minute are stored with the same formatter used to build the wheel
             // lists, so indexOf can match them later.
-            selectedHour = cn.qqtheme.framework.c.c.b(currentHour);
-            selectedMinute = cn.qqtheme.framework.c.c.b(currentMinute);
+            selectedHour = cn.qqtheme.framework.util.DateUtils.fillZero(currentHour);
+            selectedMinute = cn.qqtheme.framework.util.DateUtils.fillZero(currentMinute);
         }
     }
 
@@ -169,30 +169,30 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
 
     @Override
     @NonNull
-    protected View d() {
+    protected View makeCenterView() {
         // If no end time was set, hours are built here from the current start and end.
         if (timeMode != MODE_NONE && hours.size() == 0) {//如果没初始化hours
-            cn.qqtheme.framework.c.d.a(this, "init hours before make view");
+            cn.qqtheme.framework.util.LogUtils.verbose(this, "init hours before make view");
             buildHours();
         }
         if (timeMode != MODE_NONE && minutes.size() == 0) {//如果没初始化minutes
-            cn.qqtheme.framework.c.d.a(this, "init minutes before make view");
+            cn.qqtheme.framework.util.LogUtils.verbose(this, "init minutes before make view");
             // The minute list depends on the selected hour, so it is built after hours. buildHours
             // may have reset selectedHour first.
-            buildMinutes(cn.qqtheme.framework.c.c.a(selectedHour));
+            buildMinutes(cn.qqtheme.framework.util.DateUtils.trimZero(selectedHour));
         }
-        LinearLayout layout = new LinearLayout(z);
+        LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
 
         if (!TextUtils.isEmpty(LABEL_BEFORE)) {
-            TextView labelBefore = n();
-            labelBefore.setTextSize(q);
+            TextView labelBefore = createLabelView();
+            labelBefore.setTextSize(textSize);
             labelBefore.setText(LABEL_BEFORE);
             layout.addView(labelBefore);
         }
 
-        final cn.qqtheme.framework.e.a_2 dayWheel = m();
+        final cn.qqtheme.framework.widget.WheelView dayWheel = createWheelView();
         dayWheel.setCycleDisable(true);
         dayWheel.setUseWeight(useWeight);
         LinearLayout.LayoutParams dayWheelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -200,25 +200,25 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
         layout.addView(dayWheel);
 
         if (!TextUtils.isEmpty(LABEL_AFTER)) {
-            TextView labelAfter = n();
-            labelAfter.setTextSize(q);
+            TextView labelAfter = createLabelView();
+            labelAfter.setTextSize(textSize);
             labelAfter.setText(LABEL_AFTER);
             layout.addView(labelAfter);
         }
 
-        final cn.qqtheme.framework.e.a_2 hourWheel = m();
-        final cn.qqtheme.framework.e.a_2 minuteWheel = m();
+        final cn.qqtheme.framework.widget.WheelView hourWheel = createWheelView();
+        final cn.qqtheme.framework.widget.WheelView minuteWheel = createWheelView();
         hourWheel.setCycleDisable(true);
         minuteWheel.setCycleDisable(true);
-        hourWheel.setTextSize(q);
-        minuteWheel.setTextSize(q);
+        hourWheel.setTextSize(textSize);
+        minuteWheel.setTextSize(textSize);
         hourWheel.setUseWeight(useWeight);
         minuteWheel.setUseWeight(useWeight);
 
-        dayWheel.a(items, selectedIndex);
-        dayWheel.setOnItemSelectListener(new cn.qqtheme.framework.e.a_2.e() {
+        dayWheel.setItems(items, selectedIndex);
+        dayWheel.setOnItemSelectListener(new cn.qqtheme.framework.widget.WheelView.OnItemSelectListener() {
             @Override
-            public void a(int index) {
+            public void onSelected(int index) {
                 // Both the wheel listener and the final result read the index stored here.
                 selectedIndex = index;
                 if (wheelListener != null) {
@@ -230,36 +230,36 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
         if (timeMode != MODE_NONE) {
             LinearLayout.LayoutParams hourWheelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             hourWheel.setLayoutParams(hourWheelParams);
-            hourWheel.a(hours, selectedHour);
-            hourWheel.setOnItemSelectListener(new cn.qqtheme.framework.e.a_2.e() {
+            hourWheel.setItems(hours, selectedHour);
+            hourWheel.setOnItemSelectListener(new cn.qqtheme.framework.widget.WheelView.OnItemSelectListener() {
                 @Override
-                public void a(int index) {
+                public void onSelected(int index) {
                     selectedHour = hours.get(index);
                     if (wheelListener != null) {
                         wheelListener.onHourSelected(index, selectedHour);
                     }
-                    cn.qqtheme.framework.c.d.a(this, "change minutes after hour wheeled");
+                    cn.qqtheme.framework.util.LogUtils.verbose(this, "change minutes after hour wheeled");
                     // Rebuilds the minute range for the new hour, then reloads the wheel.
                     // selectedMinute falls back to the first entry if the old minute is now out of
                     // range.
-                    buildMinutes(cn.qqtheme.framework.c.c.a(selectedHour));
-                    minuteWheel.a(minutes, selectedMinute);
+                    buildMinutes(cn.qqtheme.framework.util.DateUtils.trimZero(selectedHour));
+                    minuteWheel.setItems(minutes, selectedMinute);
                 }
             });
             layout.addView(hourWheel);
 
             if (!TextUtils.isEmpty(SEPARATOR)) {
-                TextView tvSeparator = n();
-                tvSeparator.setTextSize(q);
+                TextView tvSeparator = createLabelView();
+                tvSeparator.setTextSize(textSize);
                 tvSeparator.setText(SEPARATOR);
                 layout.addView(tvSeparator);
             }
             LinearLayout.LayoutParams minuteWheelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             minuteWheel.setLayoutParams(minuteWheelParams);
-            minuteWheel.a(minutes, selectedMinute);
-            minuteWheel.setOnItemSelectListener(new cn.qqtheme.framework.e.a_2.e() {
+            minuteWheel.setItems(minutes, selectedMinute);
+            minuteWheel.setOnItemSelectListener(new cn.qqtheme.framework.widget.WheelView.OnItemSelectListener() {
                 @Override
-                public void a(int index) {
+                public void onSelected(int index) {
                     selectedMinute = minutes.get(index);
                     if (wheelListener != null) {
                         wheelListener.onMinuteSelected(index, selectedMinute);
@@ -278,7 +278,7 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
         // The list is appended to and never cleared here. startHour must not exceed endHour, or
         // hours stays empty and get(0) throws.
         for (int hour = startHour; hour <= endHour; hour++) {
-            String hourStr = cn.qqtheme.framework.c.c.b(hour);
+            String hourStr = cn.qqtheme.framework.util.DateUtils.fillZero(hour);
             hours.add(hourStr);
         }
         // An hour that is not in the list falls back to the first one, which is the start hour.
@@ -307,19 +307,19 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
                 endMinute = temp;
             }
             for (int minute = startMinute; minute <= endMinute; minute++) {
-                minutes.add(cn.qqtheme.framework.c.c.b(minute));
+                minutes.add(cn.qqtheme.framework.util.DateUtils.fillZero(minute));
             }
         } else if (currentHour == startHour) {//当前选中的是startHour
             for (int minute = startMinute; minute <= 59; minute++) {
-                minutes.add(cn.qqtheme.framework.c.c.b(minute));
+                minutes.add(cn.qqtheme.framework.util.DateUtils.fillZero(minute));
             }
         } else if (currentHour == endHour) {//当前选中的为endHour
             for (int minute = 0; minute <= endMinute; minute++) {
-                minutes.add(cn.qqtheme.framework.c.c.b(minute));
+                minutes.add(cn.qqtheme.framework.util.DateUtils.fillZero(minute));
             }
         } else {//既不是startHour也不是endHour
             for (int minute = 0; minute <= 59; minute++) {
-                minutes.add(cn.qqtheme.framework.c.c.b(minute));
+                minutes.add(cn.qqtheme.framework.util.DateUtils.fillZero(minute));
             }
         }
         // A minute that is out of range falls back to the first minute in the new range.
@@ -329,7 +329,7 @@ public class TimeWheelPicker extends cn.qqtheme.framework.a.k {
     }
 
     @Override
-    public void e() {
+    public void onSubmit() {
         // Reports the item, hour and minute. With MODE_NONE the hour and minute are empty strings.
         if (selectListener != null) {
             String date = getSelectedItem();

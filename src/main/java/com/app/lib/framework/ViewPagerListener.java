@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 /**
  * Page-change listener that also drives a ViewPager and can reset its own state.
  */
-public interface ViewPagerListener extends ViewPager.f {
-    void setOnPageChangeListener(ViewPager.f listener);
+public interface ViewPagerListener extends ViewPager.OnPageChangeListener {
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     void setViewPager(ViewPager viewPager);
 

@@ -45,8 +45,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
         this.menuText = (TextView) this.findViewById(AppResources.id.activity_base_tv_menu);
         this.backButton = (LinearLayout) this.findViewById(AppResources.id.activity_base_ll_back);
         this.refreshLayout = (SmartRefreshLayout) this.findViewById(AppResources.id.swipeToLoadLayout);
-        this.refreshLayout.b(false);
-        this.refreshLayout.a(false);
+        this.refreshLayout.setEnableRefresh(false);
+        this.refreshLayout.setEnableLoadmore(false);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {

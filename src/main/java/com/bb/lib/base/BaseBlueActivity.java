@@ -95,8 +95,8 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
         loadingAnim = LoadingDrawable.createFromXml(this, AppResources.drawable.anim_loading, false);
         loadingImage.setImageDrawable(loadingAnim);
         this.refreshLayout = (SmartRefreshLayout) this.findViewById(AppResources.id.swipeToLoadLayout);
-        this.refreshLayout.b(false);
-        this.refreshLayout.a(false);
+        this.refreshLayout.setEnableRefresh(false);
+        this.refreshLayout.setEnableLoadmore(false);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -267,9 +267,9 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
         if (this.titleIcon != null) {
             this.titleIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this)
-                    .j()
-                    .a(Integer.valueOf(i))
-                    .a(this.titleIcon);
+                    .asBitmap()
+                    .load(Integer.valueOf(i))
+                    .into(this.titleIcon);
         }
     }
 
@@ -277,9 +277,9 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
         if (this.titleIcon != null) {
             this.titleIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this)
-                    .j()
-                    .a(drawable)
-                    .a(this.titleIcon);
+                    .asBitmap()
+                    .load(drawable)
+                    .into(this.titleIcon);
         }
     }
 
@@ -287,9 +287,9 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
         if (this.titleIcon != null) {
             this.titleIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this)
-                    .j()
-                    .a(url)
-                    .a(this.titleIcon);
+                    .asBitmap()
+                    .load(url)
+                    .into(this.titleIcon);
         }
     }
 
@@ -297,9 +297,9 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
         if (this.titleIcon != null) {
             this.titleIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(context)
-                    .j()
-                    .a(url)
-                    .a(this.titleIcon);
+                    .asBitmap()
+                    .load(url)
+                    .into(this.titleIcon);
         }
     }
 

@@ -57,15 +57,15 @@ public abstract class BaseBlueFragment extends LazyFragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.inflater = layoutInflater;
         View view = layoutInflater.inflate(AppResources.layout.fragment_base_blue, null);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         statusBarView = view.findViewById(AppResources.id.fragment_base_blue_statusbar);
         statusBarView.setBackground(AppUtils.createGradientDrawable(
                 SkinManager.getColor("ColorTitleLeft",0xff57b3fa),
@@ -77,7 +77,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
         }else {
             statusBarView.setVisibility(View.GONE);
         }
-        StatusBarHelper.initStatusBar(this.r());
+        StatusBarHelper.initStatusBar(this.getActivity());
         titleBar = (RelativeLayout) view.findViewById(AppResources.id.fragment_base_blue_rl_title);
         titleBar.setBackground(AppUtils.createGradientDrawable(
                 SkinManager.getColor("ColorTitleLeft",0xff57b3fa),
@@ -91,11 +91,11 @@ public abstract class BaseBlueFragment extends LazyFragment {
         shareButton = (LinearLayout) view.findViewById(AppResources.id.fragment_base_blue_share);
         cityLayout = (LinearLayout) view.findViewById(AppResources.id.fragment_base_blue_ll_city);
         refreshLayout = (SmartRefreshLayout) view.findViewById(AppResources.id.swipeToLoadLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
         loadView = (ViewGroup) view.findViewById(AppResources.id.fragment_base_blue_loadview);
         ImageView loadingImage = (ImageView) view.findViewById(AppResources.id.view_loading_iv);
-        loadingAnim = LoadingDrawable.createFromXml(q(), AppResources.drawable.anim_loading, false);
+        loadingAnim = LoadingDrawable.createFromXml(getContext(), AppResources.drawable.anim_loading, false);
         loadingImage.setImageDrawable(loadingAnim);
         shareButton.setOnClickListener(new View.OnClickListener() {
 
@@ -278,8 +278,8 @@ public abstract class BaseBlueFragment extends LazyFragment {
 
     @Subscribe
     public void onNetWorkEvent(IntHolder event) {
-        if (event.getValue() <= 0 && !AppUtils.isNetworkAvailable(q())) {
-            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+        if (event.getValue() <= 0 && !AppUtils.isNetworkAvailable(getContext())) {
+            AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
         }
         resetState();
     }
@@ -299,16 +299,16 @@ public abstract class BaseBlueFragment extends LazyFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -62,8 +62,8 @@ public abstract class BaseFragment extends LazyFragment {
         contentLayout = (FrameLayout) view.findViewById(R.id.fragment_base_fl_content);
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         //显示蓝色加载圈
         loadingView = (ViewGroup) view.findViewById(R.id.fragment_base_blue_loadview);
@@ -195,12 +195,12 @@ public abstract class BaseFragment extends LazyFragment {
         super.onStart();
         // Guards against registering twice, since EventBus rejects a second registration of the
         // same subscriber.
-        if(!EventBus.getDefault().b(this)) EventBus.getDefault().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }
