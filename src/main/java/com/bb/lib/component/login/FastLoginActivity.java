@@ -33,9 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c.q;
-import rx.e_2;
-import rx.l;
+import rx.functions.Func2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Phone and SMS-code login screen. A successful login stores the token, then fetches the user
@@ -199,7 +200,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
     }
 
     private void sendSmsCode(String phone) {
-        CustomerApi.sendCaptcha(phone).a(AndroidSchedulers.mainThread()).b(new l() {
+        CustomerApi.sendCaptcha(phone).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 parseResponse((Response) o);
@@ -218,7 +219,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
 
             public void parseResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("FastLoginActivity", "json: " + json.toString());
                     // A failed send only shows the server's errmsg. The countdown already running
                     // is left in place.
@@ -233,7 +234,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
     }
 
     private void login(String phone, String code) {
-        CustomerApi.login(phone, code, null).a(AndroidSchedulers.mainThread()).b(new l() {
+        CustomerApi.login(phone, code, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 parseResponse((Response) o);
@@ -253,7 +254,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
 
             public void parseResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     // The response carries the session token, so only the status is logged.
                     Logger.debug("FastLoginActivity", "errmsg: " + json.optString("errmsg"));
                     if (json.getString("errmsg").equals("ok")) {
@@ -264,9 +265,9 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                         SpHelper.getInstance("login").put("token", content.getString("token"));
                         // Posts the FlagHolder2 login event once here, and again after the profile
                         // loads.
-                        EventBus.getDefault().d(new FlagHolder2(true));
-                        e_2<Response<String>> observable1 = CustomerApi.getAuthUser();
-                        e_2<Response<String>> observable2 =
+                        EventBus.getDefault().post(new FlagHolder2(true));
+                        Observable<Response<String>> observable1 = CustomerApi.getAuthUser();
+                        Observable<Response<String>> observable2 =
                                 SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
                         combineLoginResults(observable1, observable2);
                     } else {
@@ -284,16 +285,16 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
      * Waits for both the profile and the device-registration responses and combines them into one
      * Boolean. The combined result is handled on the main thread.
      */
-    private void combineLoginResults(e_2<Response<String>> observable1, e_2<Response<String>> observable2) {
-        e_2.c(observable1, observable2, new q<Response<String>, Response<String>, Boolean>() {
+    private void combineLoginResults(Observable<Response<String>> observable1, Observable<Response<String>> observable2) {
+        Observable.zip(observable1, observable2, new Func2<Response<String>, Response<String>, Boolean>() {
             @Override
-            public Boolean a(Response<String> response1, Response<String> response2) {
+            public Boolean call(Response<String> response1, Response<String> response2) {
                 boolean result = false;
                 try {
                     // Both bodies are parsed before either is checked. Malformed JSON in either
                     // one skips every write below and returns false.
-                    JSONObject json1 = new JSONObject(response1.e());
-                    JSONObject json2 = new JSONObject(response2.e());
+                    JSONObject json1 = new JSONObject(response1.body());
+                    JSONObject json2 = new JSONObject(response2.body());
                     Logger.debug("FastLoginActivity", "json1: " + json1.toString());
                     Logger.debug("FastLoginActivity", "json2: " + json2.toString());
                     if (json1.getString("errmsg").equals("ok")) {
@@ -305,8 +306,8 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                         // The stored "pwd" value holds the unsetPassword flag, not a password.
                         SpHelper.getInstance("userinfo").put("pwd", content.getBoolean("unsetPassword"));
                         SpHelper.getInstance("userinfo").put("auth", content.getBoolean("realNameAuth"));
-                        EventBus.getDefault().d(new FlagHolder2(true));
-                        EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
+                        EventBus.getDefault().post(new FlagHolder2(true));
+                        EventBus.getDefault().post(new FlagHolder(content.getBoolean("realNameAuth")));
                         result = true;
                     } else {
                         result = false;
@@ -325,7 +326,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                 }
                 return result;
             }
-        }).d(rx.g.c.e()).a(AndroidSchedulers.mainThread()).b(new l() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleLoginFinished((Boolean) o);

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Two-step password reset. Step one verifies the phone and code, step two submits the new
@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void resetPassword(String pwd) {
-        CustomerApi.forgetPassword(phone, code, pwd).a(AndroidSchedulers.mainThread()).b(new l() {
+        CustomerApi.forgetPassword(phone, code, pwd).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 parseResponse((Response) o);
@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
             public void parseResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("ForgetPwdActivity", "json: " + json.toString());
                     if (json.getString("errmsg").equals("ok")) {
                         AppUtils.showToast(ForgetPwdActivity.this, "修改成功");
@@ -134,8 +134,8 @@ public class ForgetPwdActivity extends BaseActivity {
         super.onStart();
         // onStart runs on every return to the foreground, so the activity checks it is not already
         // registered before registering again.
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -144,6 +144,6 @@ public class ForgetPwdActivity extends BaseActivity {
         super.onDestroy();
         // Unregisters in onDestroy rather than onStop, so skin events still reach the activity
         // while it is in the background.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 
 /**
  * 忘记密码自定义组件-步骤一
@@ -155,9 +155,9 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
      */
     private void sendCode(final String phone) {
 
-        CustomerApi.requestVerifyCode(phone)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+        CustomerApi.sendCaptcha(phone)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -177,7 +177,7 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
 
                     private void handleResponse(Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("ForgetPwdStepOneView", "json: " + json.toString());
                             // Any errmsg other than "ok" is shown to the user as returned by the
                             // server; on "ok" nothing is shown because the countdown already
@@ -201,9 +201,9 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
      * @param code  验证码
      */
     private void submitPhoneAndCode(final String phone, String code) {
-        CustomerApi.checkVerifyCode(phone, code)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+        CustomerApi.validateCaptcha(phone, code)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -221,7 +221,7 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
 
                     private void handleResponse(Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("ForgetPwdStepOneView", "json: " + json.toString());
                             // On success the server's "content" value, not the code the user
                             // typed, is passed on as the second argument of onVerified.

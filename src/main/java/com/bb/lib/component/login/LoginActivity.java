@@ -16,6 +16,7 @@ import com.app.lib.framework.StringHolder2;
 import com.bb.lib.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,25 +42,25 @@ public class LoginActivity extends BaseActivity {
 
     private void initViews(View view) {
         iconView = (ImageView) view.findViewById(AppResources.id.activity_login_iv_icon);
-        Glide.with(this).a(SkinManager.getImagePath("MineLogin", "iconUrlNor")).a(iconView);
+        Glide.with(this).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
         ViewPager pager = (ViewPager) view.findViewById(AppResources.id.activity_login_message_viewpager);
         tabLayout = (SmartTabLayout) view.findViewById(AppResources.id.activity_login_message_tab);
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
         // The "daikuanyi" skin uses the red tab layout. onSkinChangeEvent repeats this choice
         // using the event's value.
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
-            tabLayout.a(AppResources.layout.activity_mine_message_tab_red, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_mine_message_tab_red, AppResources.id.custom_text);
         } else {
-            tabLayout.a(AppResources.layout.activity_mine_message_tab, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_mine_message_tab, AppResources.id.custom_text);
         }
         // An offscreen limit of 2 keeps both tab fragments alive, so input is not lost when
         // switching tabs.
         pager.setOffscreenPageLimit(2);
-        pager.setAdapter(new com.ogaclejapan.smarttablayout.utils.v4.c(getSupportFragmentManager(),
+        pager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
-                .a("快捷登录", VerifyCodeFragment.class)
-                .a("账户登录", PasswordLoginFragment.class)
-                .a()));
+                .add("快捷登录", VerifyCodeFragment.class)
+                .add("账户登录", PasswordLoginFragment.class)
+                .create()));
         tabLayout.setViewPager(pager);
         AppUtils.trackPage(LoginActivity.this, "LoginActivity");
         view.findViewById(AppResources.id.activity_login_root).setOnClickListener(new View.OnClickListener() {
@@ -81,13 +82,13 @@ public class LoginActivity extends BaseActivity {
 
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 bean) {
-        Glide.with(this).a(SkinManager.getImagePath("MineLogin", "iconUrlNor")).a(iconView);
+        Glide.with(this).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
         // The layout is chosen from the event's value rather than from SkinManager.
         if (bean.getValue().equals("daikuanyi")) {
-            tabLayout.a(AppResources.layout.activity_mine_message_tab_red, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_mine_message_tab_red, AppResources.id.custom_text);
         } else {
-            tabLayout.a(AppResources.layout.activity_mine_message_tab, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_mine_message_tab, AppResources.id.custom_text);
         }
     }
 
@@ -95,14 +96,14 @@ public class LoginActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Checks registration first because onStart can run many times during the activity's life.
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

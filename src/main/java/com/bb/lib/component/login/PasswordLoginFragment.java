@@ -35,8 +35,8 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
 import ui.loading.dialog.LoadingDialog;
 
 public class PasswordLoginFragment extends Fragment implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                 SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
 
         showPasswordLayout();
-        loadingDialog = new LoadingDialog.Builder(q())
+        loadingDialog = new LoadingDialog.Builder(getContext())
                 .setSize(100)
                 .setForegroundColor(Color.WHITE)
                 .setCornerRadius(4)
@@ -99,28 +99,28 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 
         if (v.getId() == AppResources.id.fragment_yanzhengma_bt_login) {
             if (TextUtils.isEmpty(phoneNum)) {
-                AppUtils.showToast(q(), "请输入手机号");
+                AppUtils.showToast(getContext(), "请输入手机号");
             } else if (!AppUtils.isPhoneNumber(phoneNum)) {
-                AppUtils.showToast(q(), "手机号格式错误，请重新输入");
+                AppUtils.showToast(getContext(), "手机号格式错误，请重新输入");
             } else if(TextUtils.isEmpty(code)){
-                AppUtils.showToast(q(), "请输入密码");
+                AppUtils.showToast(getContext(), "请输入密码");
             } else if (AppConfig.networkState <= 0) {
-                AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
             }else {
                 loadingDialog.show();
                 loginWithPassword(phoneNum,code);
             }
         } else if (v.getId() == AppResources.id.fragment_mima_tv_forget) {
             Intent intent = new Intent();
-            intent.setClass(q(),ForgetPwdActivity.class);
+            intent.setClass(getContext(),ForgetPwdActivity.class);
             startActivity(intent);
         }
     }
 
     private void loginWithPassword(String phoneNum,String password){
         CustomerApi.login(phoneNum,null,password)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Response<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -131,14 +131,14 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(),"网络繁忙,请稍后重试");
                         Logger.error("ZhangHuFragment", "onError: " + e.getMessage());
                     }
 
                     @Override
                     public void onNext(final Response<String> stringB) {
                         try {
-                            JSONObject json = new JSONObject(stringB.e());
+                            JSONObject json = new JSONObject(stringB.body());
                             Logger.debug("ZhangHuFragment", "errmsg: " + json.optString("errmsg"));
                             if(json.getString("errmsg").equals("ok")){
                                 //登录成功
@@ -146,15 +146,15 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                                 SpHelper.getInstance("login").put("isLogin","yes");
                                 SpHelper.getInstance("login").put("token",content.getString("token"));
 
-                                e_2<Response<String>> user = CustomerApi.getAuthUser();
-                                e_2<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
+                                Observable<Response<String>> user = CustomerApi.getAuthUser();
+                                Observable<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
 
                                 finishLogin(user,registerAuth);
                             }else{
                                 if(loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
-                                AppUtils.showToast(q(),json.getString("errmsg"));
+                                AppUtils.showToast(getContext(),json.getString("errmsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -165,14 +165,14 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
     }
 
     // combines the user info request with the push device registration
-    private void finishLogin(e_2<Response<String>> user,e_2<Response<String>> registerAuth){
-        e_2.c(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
+    private void finishLogin(Observable<Response<String>> user,Observable<Response<String>> registerAuth){
+        Observable.zip(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
                     @Override
                     public Boolean call(Response<String> stringB, Response<String> stringB2) {
                         boolean flag = false;
                         try {
-                            JSONObject json = new JSONObject(stringB.e());
-                            JSONObject json2 = new JSONObject(stringB2.e());
+                            JSONObject json = new JSONObject(stringB.body());
+                            JSONObject json2 = new JSONObject(stringB2.body());
                             Logger.debug("ZhangHuFragment", "json1: " + json.toString());
                             Logger.debug("ZhangHuFragment", "json2: " + json2.toString());
 
@@ -186,14 +186,14 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                                 SpHelper.getInstance("userinfo").put("pwd",false);
                                 SpHelper.getInstance("userinfo").put("auth",content.getBoolean("realNameAuth"));
 
-                                EventBus.getDefault().d(new FlagHolder2(true));
-                                EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
+                                EventBus.getDefault().post(new FlagHolder2(true));
+                                EventBus.getDefault().post(new FlagHolder(content.getBoolean("realNameAuth")));
                                 flag = true;
                             }else{
                                 if(loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
-                                AppUtils.showToast(q(),json.getString("errmsg"));
+                                AppUtils.showToast(getContext(),json.getString("errmsg"));
                                 flag = false;
                             }
 
@@ -201,7 +201,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                                 //注册推送设备号
                                 Logger.debug("ZhangHuFragment", "注册推送设备成功");
                             }else{
-                                AppUtils.showToast(q(),json2.getString("errmsg"));
+                                AppUtils.showToast(getContext(),json2.getString("errmsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -209,9 +209,9 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                         return flag;
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -222,7 +222,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(),"网络繁忙,请稍后重试");
                         Logger.error("ZhangHuFragment", "onError: " + e.getMessage());
                     }
 
@@ -231,8 +231,8 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),"登录成功");
-                        r().finish();
+                        AppUtils.showToast(getContext(),"登录成功");
+                        getActivity().finish();
                     }
                 });
     }
@@ -244,15 +244,15 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void h() {
-        super.h();
-        if(!EventBus.getDefault().b(this))
-            EventBus.getDefault().a(this);
+    public void onStart() {
+        super.onStart();
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
-    public void N() {
-        super.N();
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
 import ui.loading.dialog.LoadingDialog;
 
 public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         
         showCodeLayout();
 
-        loadingDialog = new LoadingDialog.Builder(q())
+        loadingDialog = new LoadingDialog.Builder(getContext())
                 .setSize(100)
                 .setForegroundColor(Color.WHITE)
                 .setCornerRadius(4)
@@ -110,11 +110,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void run() {
                         codeButton.setText("重新获取("+ countdown +")");
-                        codeButton.setTextColor(t().getColor(AppResources.color.hui));
+                        codeButton.setTextColor(getResources().getColor(AppResources.color.hui));
                         if(countdown == 0){
                             countdownTimer.cancel();
                             codeButton.setText("获取验证码");
-                            codeButton.setTextColor(t().getColor(AppResources.color.blue));
+                            codeButton.setTextColor(getResources().getColor(AppResources.color.blue));
                             codeButton.setClickable(true);
                             countdown = 120;
                         }
@@ -135,11 +135,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
         if (v.getId() == AppResources.id.fragment_yanzhengma_tv_code) {
             if (TextUtils.isEmpty(phoneNum)) {
-                AppUtils.showToast(q(), "请输入手机号");
+                AppUtils.showToast(getContext(), "请输入手机号");
             } else if (!AppUtils.isPhoneNumber(phoneNum)) {
-                AppUtils.showToast(q(), "手机号格式错误，请重新输入");
+                AppUtils.showToast(getContext(), "手机号格式错误，请重新输入");
             } else if (AppConfig.networkState <= 0) {
-                AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
             } else {
                 startCountdown();
                 sendCode(phoneNum);
@@ -147,17 +147,17 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         } else if (v.getId() == AppResources.id.fragment_yanzhengma_bt_login) {
             // a fixed test account opens the config screen instead of logging in
             if(phoneNum.equals("99999999999") && code.equals("000000")){
-                startActivity(new Intent(q(), ConfigActivity.class));
+                startActivity(new Intent(getContext(), ConfigActivity.class));
                 return;
             }
             if(TextUtils.isEmpty(phoneNum)){
-                AppUtils.showToast(q(),"请输入手机号");
+                AppUtils.showToast(getContext(),"请输入手机号");
             }else if(!AppUtils.isPhoneNumber(phoneNum)){
-                AppUtils.showToast(q(),"手机号格式错误，请重新输入");
+                AppUtils.showToast(getContext(),"手机号格式错误，请重新输入");
             }else if(TextUtils.isEmpty(code)){
-                AppUtils.showToast(q(),"请输入验证码");
+                AppUtils.showToast(getContext(),"请输入验证码");
             }else if (AppConfig.networkState <= 0) {
-                AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
             }else{
                 loadingDialog.show();
                 loginWithCode(phoneNum,code);
@@ -167,8 +167,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
     private void sendCode(String phoneNum){
         CustomerApi.sendCaptcha(phoneNum)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Response<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -176,17 +176,17 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
-                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(),"网络繁忙,请稍后重试");
                         Logger.error("KuaiJieFragment", "onError: " + e.getMessage());
                     }
 
                     @Override
                     public void onNext(final Response<String> stringB) {
                         try {
-                            JSONObject json = new JSONObject(stringB.e());
+                            JSONObject json = new JSONObject(stringB.body());
                             Logger.debug("KuaiJieFragment", "json: " + json.toString());
                             if(!json.getString("errmsg").equals("ok")){
-                                AppUtils.showToast(q(),json.getString("errmsg"));
+                                AppUtils.showToast(getContext(),json.getString("errmsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -198,8 +198,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
     private void loginWithCode(String phoneNum,String code){
         CustomerApi.login(phoneNum,code,null)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Response<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -210,14 +210,14 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(),"网络繁忙,请稍后重试");
                         Logger.error("KuaiJieFragment", "onError: " + e.getMessage());
                     }
 
                     @Override
                     public void onNext(final Response<String> stringB) {
                         try {
-                            JSONObject json = new JSONObject(stringB.e());
+                            JSONObject json = new JSONObject(stringB.body());
                             Logger.debug("KuaiJieFragment", "errmsg: " + json.optString("errmsg"));
                             if(json.getString("errmsg").equals("ok")){
                                 //登录成功
@@ -225,15 +225,15 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                 SpHelper.getInstance("login").put("isLogin","yes");
                                 SpHelper.getInstance("login").put("token",content.getString("token"));
 
-                                e_2<Response<String>> user = CustomerApi.getAuthUser();
-                                e_2<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
+                                Observable<Response<String>> user = CustomerApi.getAuthUser();
+                                Observable<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
 
                                 finishLogin(user,registerAuth);
                             }else{
                                 if(loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
-                                AppUtils.showToast(q(),json.getString("errmsg"));
+                                AppUtils.showToast(getContext(),json.getString("errmsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -243,14 +243,14 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     }
 
     // combines the user info request with the push device registration
-    private void finishLogin(e_2<Response<String>> user,e_2<Response<String>> registerAuth){
-        e_2.c(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
+    private void finishLogin(Observable<Response<String>> user,Observable<Response<String>> registerAuth){
+        Observable.zip(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
             @Override
             public Boolean call(Response<String> stringB, Response<String> stringB2) {
                 boolean flag = false;
                 try {
-                    JSONObject json = new JSONObject(stringB.e());
-                    JSONObject json2 = new JSONObject(stringB2.e());
+                    JSONObject json = new JSONObject(stringB.body());
+                    JSONObject json2 = new JSONObject(stringB2.body());
                     Logger.debug("KuaiJieFragment", "json1: " + json.toString());
                     Logger.debug("KuaiJieFragment", "json2: " + json2.toString());
 
@@ -264,14 +264,14 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         SpHelper.getInstance("userinfo").put("pwd",content.getBoolean("unsetPassword"));
                         SpHelper.getInstance("userinfo").put("auth",content.getBoolean("realNameAuth"));
 
-                        EventBus.getDefault().d(new FlagHolder2(true));
-                        EventBus.getDefault().d(new FlagHolder(content.getBoolean("realNameAuth")));
+                        EventBus.getDefault().post(new FlagHolder2(true));
+                        EventBus.getDefault().post(new FlagHolder(content.getBoolean("realNameAuth")));
                         flag = true;
                     }else{
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),json.getString("errmsg"));
+                        AppUtils.showToast(getContext(),json.getString("errmsg"));
                         flag = false;
                     }
 
@@ -279,7 +279,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         //注册推送设备号
                         Logger.debug("KuaiJieFragment", "注册推送设备成功");
                     }else{
-                        AppUtils.showToast(q(),json2.getString("errmsg"));
+                        AppUtils.showToast(getContext(),json2.getString("errmsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -287,9 +287,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                 return flag;
             }
         })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -300,7 +300,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),"网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(),"网络繁忙,请稍后重试");
                         Logger.error("KuaiJieFragment", "onError: " + e.getMessage());
                     }
 
@@ -309,19 +309,19 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        AppUtils.showToast(q(),"登录成功");
-                        r().finish();
+                        AppUtils.showToast(getContext(),"登录成功");
+                        getActivity().finish();
                     }
                 });
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         if(countdownTimer != null){
             countdownTimer.cancel();
             codeButton.setText("获取验证码");
-            codeButton.setTextColor(t().getColor(AppResources.color.blue));
+            codeButton.setTextColor(getResources().getColor(AppResources.color.blue));
             codeButton.setClickable(true);
             countdown = 120;
         }
@@ -335,15 +335,15 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void h() {
-        super.h();
-        if(!EventBus.getDefault().b(this))
-            EventBus.getDefault().a(this);
+    public void onStart() {
+        super.onStart();
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
-    public void N() {
-        super.N();
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

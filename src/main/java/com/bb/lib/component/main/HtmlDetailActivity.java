@@ -34,9 +34,9 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.j;
-import com.umeng.socialize.shareboard.c;
-import com.umeng.socialize.shareboard.e;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.net.URLDecoder;
@@ -45,7 +45,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClickListener {
     private JsBridge urlInterceptor;
@@ -94,7 +95,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
     }
 
     private void checkNetworkThenLoad(final View view) {
-        SysApi.requestConfig().b(new l() {
+        SysApi.getLatestClientVersion().subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -108,10 +109,10 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
 
             @Override
             public void onNext(Object o) {
-                handleResponse((com.lzy.okgo.model.b_2) o);
+                handleResponse((com.lzy.okgo.model.Response) o);
             }
 
-            public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
+            public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                 if (AppConfig.networkState <= 0) {
                     showDefaultView();
                 } else {
@@ -240,26 +241,26 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
     }
 
     private void showShareBoard() {
-        c shareBoardConfig = new c();
-        shareBoardConfig.b(false);
-        shareBoardConfig.d(false);
-        shareBoardConfig.g(getResources().getColor(R.color.bg));
-        shareBoardConfig.d(getResources().getColor(R.color.bg));
-        shareBoardConfig.b("取消");
+        ShareBoardConfig shareBoardConfig = new ShareBoardConfig();
+        shareBoardConfig.setIndicatorVisibility(false);
+        shareBoardConfig.setTitleVisibility(false);
+        shareBoardConfig.setShareboardBackgroundColor(getResources().getColor(R.color.bg));
+        shareBoardConfig.setMenuItemBackgroundColor(getResources().getColor(R.color.bg));
+        shareBoardConfig.setCancelButtonText("取消");
         new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).addButton("umeng_sharebutton_copy", "copy_url", "icon_copy",
                 "icon_copy").setShareboardclickCallback(new ShareBoardlistener() {
             @Override
-            public void a(e ei, SHARE_MEDIA media) {
-                if (ei.b.equals("umeng_sharebutton_copy")) {
+            public void onclick(SnsPlatform ei, SHARE_MEDIA media) {
+                if (ei.mShowWord.equals("umeng_sharebutton_copy")) {
                     AppUtils.copyToClipboard(HtmlDetailActivity.this, url);
                     AppUtils.showToast(HtmlDetailActivity.this, "复制成功");
                 } else {
-                    j webpage = new j(url);
-                    webpage.b(content);
+                    UMWeb webpage = new UMWeb(url);
+                    webpage.setDescription(content);
                     UMImage thumb = new UMImage(HtmlDetailActivity.this, R.mipmap.logo);
-                    webpage.a(thumb);
-                    webpage.a("示例应用分享链接");
+                    webpage.setThumb(thumb);
+                    webpage.setTitle("示例应用分享链接");
                     new ShareAction(HtmlDetailActivity.this).withMedia(webpage).setPlatform(media).setCallback(shareListener).share();
                 }
             }
@@ -340,8 +341,8 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
 
     private void applyLoan(String itemId) {
         ServiceApi.createOrder(itemId)
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -354,13 +355,13 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.b_2) o);
+                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                         JSONObject json = null;
                         try {
-                            json = new JSONObject(response.e());
+                            json = new JSONObject(response.body());
                             Logger.debug("HtmlDetailActivity", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
                                 SpHelper.getInstance("product").put("daikuan", true);

@@ -29,7 +29,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for real-name verification: takes a name and an ID card number, checks them locally,
@@ -67,8 +68,8 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
 
     private void initViews(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         nameInput = (EditText) view.findViewById(AppResources.id.activity_identify_et_name);
         cardInput = (EditText) view.findViewById(AppResources.id.activity_identify_et_card);
@@ -139,7 +140,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
 
     private void submitIdentify(final String realName, final String cardID) {
         // The JSON is parsed and the UI is updated inside these callbacks.
-        RealNameApi.authRealName(realName, cardID).a(rx.a.b.a_2.a()).b(new l() {
+        RealNameApi.authRealName(realName, cardID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -160,7 +161,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
                     // The body must be a JSON object with "errmsg"; only "ok" counts as a
                     // processed request. A missing key or malformed body throws JSONException,
                     // which is only printed, so the user sees no message.
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.info("IdentifyActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
                     if (errmsg.equals("ok")) {
@@ -176,7 +177,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
                             // 修改本地认证状态
                             SpHelper.getInstance("userinfo").put("auth", true);
                             // 通知其他界面刷新认证状态
-                            EventBus.a().d(new FlagHolder(true));
+                            EventBus.getDefault().post(new FlagHolder(true));
                             // 判断跳转地址是否为空
                             if (TextUtils.isEmpty(redirectUrl)) {
                                 // Result code 1 with "auth"=true is returned only when no redirect

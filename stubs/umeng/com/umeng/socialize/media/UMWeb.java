@@ -1,0 +1,25 @@
+// Stand-in for the Umeng share SDK (com.umeng.socialize), a sharing service that can't be had here.
+package com.umeng.socialize.media;
+
+/** A web page to share. */
+public class UMWeb {
+    public final String url;
+    public String title, description;
+    public UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
