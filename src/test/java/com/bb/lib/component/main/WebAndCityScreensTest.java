@@ -50,7 +50,6 @@ public class WebAndCityScreensTest {
     @Before
     public void setUp() {
         server = StubServer.start(18080);
-        SystemClock.sleep(60000); // the double-tap guard's 500 ms run on the fake clock, which restarts per test
     }
 
     @After
