@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -62,12 +63,13 @@ public class WebAndCityScreensTest {
     }
 
     @Test
-    public void cityPickListsTheCitiesByLetterAndReturnsThePickedOne() {
+    public void cityPickListsTheCitiesByLetterAndReturnsThePickedOne() throws Exception {
         Intent start = new Intent().putExtra("city_name", "北京");
         CityPickActivity activity = Robolectric.buildActivity(CityPickActivity.class, start).setup().get();
         idle();
         ListView list = (ListView) activity.findViewById(AppResources.id.activity_city_pick_list);
-        assertEquals(41, list.getAdapter().getCount()); // the location row and the 40 cities of city.json
+        String json = new Scanner(activity.getAssets().open("local_config/city.json"), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(JSON.parseArray(json).size() + 1, list.getAdapter().getCount()); // the location row first
         assertEquals("北京", ((TextView) list.getChildAt(0).findViewById(AppResources.id.adapter_view_city_pick_tv_location)).getText());
 
         View bar = activity.findViewById(AppResources.id.activity_city_pick_letterbar);
