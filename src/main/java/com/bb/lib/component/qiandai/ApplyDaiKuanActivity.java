@@ -2,7 +2,7 @@ package com.bb.lib.component.qiandai;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
 import rx.functions.Func4;
-import rx.l;
 import rx.schedulers.Schedulers;
 
 /**
@@ -75,16 +75,16 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
 
     private void setupViews(View view) {
         refreshLayout10 = getRefreshLayout();
-        refreshLayout10.b(true);
-        refreshLayout10.a(false);
-        refreshLayout10.a(new com.scwang.smartrefresh.layout.f.g() {
+        refreshLayout10.setEnableRefresh(true);
+        refreshLayout10.setEnableLoadmore(false);
+        refreshLayout10.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 articles.clear();
                 loadArticles();
             }
         });
-        refreshLayout10.a((com.scwang.smartrefresh.layout.a.e) new RefreshHeaderView(this));
+        refreshLayout10.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
 
         scrollView = (ScrollView) view.findViewById(R.id.swipe_target);
         scrollView.setVisibility(View.INVISIBLE);
@@ -93,20 +93,20 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
         tabLayout = (SmartTabLayout) view.findViewById(R.id.activity_qiandai_apply_daikuan_tab);
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
-            tabLayout.a(R.layout.activity_daikuan_tab_red, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab_red, R.id.custom_text);
         } else {
-            tabLayout.a(R.layout.activity_daikuan_tab, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab, R.id.custom_text);
         }
         viewPager = (CustomViewPager) view.findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
 
         ScaleLayoutManager layoutManager = new ScaleLayoutManager(this, AppUtils.dpToPx(8));
-        adapter = new ArticleAdapter(this, articles, Glide.a(this));
+        adapter = new ArticleAdapter(this, articles, Glide.with(this));
         recyclerView.setAdapter(adapter);
-        layoutManager.a(1.1f);
-        layoutManager.j(true);
-        layoutManager.d(1.5f);
-        layoutManager.s(3);
-        layoutManager.u(AppUtils.dpToPx(30));
+        layoutManager.setCenterScale(1.1f);
+        layoutManager.setInfinite(true);
+        layoutManager.setMoveSpeed(1.5f);
+        layoutManager.setMaxVisibleItemCount(3);
+        layoutManager.setDistanceToBottom(AppUtils.dpToPx(30));
         recyclerView.setLayoutManager(layoutManager);
 
         view.findViewById(R.id.activity_qiandai_apply_daikuan_tougao).setOnClickListener(new View.OnClickListener() {
@@ -115,18 +115,18 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
                 if (!AppUtils.isFastClick()) {
                     ContributeDialog cd = new ContributeDialog(ApplyDaiKuanActivity.this);
                     cd.setTitle("我要投稿");
-                    cd.setContent("contribute@mail.example");
-                    cd.setButtonText("复制邮箱链接");
-                    cd.setTip("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
-                    cd.setSubTip("您的稿件如果被录用，将获得200元现金奖励");
-                    cd.setCallback(new ContributeDialog.ContributeDialogCallback() {
+                    cd.setEmail("contribute@mail.example");
+                    cd.setBottomText("复制邮箱链接");
+                    cd.setDescription("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
+                    cd.setContent("您的稿件如果被录用，将获得200元现金奖励");
+                    cd.setOnBottomClickListener(new ContributeDialog.ContributeDialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onBottomClick() {
                             AppUtils.copyToClipboard(ApplyDaiKuanActivity.this, "contribute@mail.example");
                             AppUtils.showToast(ApplyDaiKuanActivity.this, "邮箱地址复制成功");
                         }
                     });
-                    cd.show();
+                    cd.showPopupWindow();
                 }
             }
         });
@@ -155,22 +155,22 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
 
     @SuppressWarnings("unchecked")
     private void loadArticles() {
-        e_2.b(
+        Observable.zip(
                 ContentApi.queryArticles("loan.experience", "", "1", "10"), ContentApi.queryArticles("loan.tutorial", ids[0], "1", "10"),
                 ContentApi.queryArticles("loan.tutorial", ids[1], "1", "10"), ContentApi.queryArticles("loan.tutorial", ids[2], "1", "10"),
                 new Func4<Response<String>, Response<String>, Response<String>, Response<String>, JiaoNiDaiKuanData>() {
 
                     @Override
                     public JiaoNiDaiKuanData call(Response<String> arg1, Response<String> arg2, Response<String> arg3, Response<String> arg4) {
-                        if (arg1.i()) {
+                        if (arg1.isFromCache()) {
                             AppUtils.showToast(ApplyDaiKuanActivity.this, "网络连接异常，请检查网络设置");
                         }
                         JiaoNiDaiKuanData data = new JiaoNiDaiKuanData();
                         try {
-                            JSONObject json1 = new JSONObject(arg1.e());
-                            JSONObject json2 = new JSONObject(arg2.e());
-                            JSONObject json3 = new JSONObject(arg3.e());
-                            JSONObject json4 = new JSONObject(arg4.e());
+                            JSONObject json1 = new JSONObject(arg1.body());
+                            JSONObject json2 = new JSONObject(arg2.body());
+                            JSONObject json3 = new JSONObject(arg3.body());
+                            JSONObject json4 = new JSONObject(arg4.body());
                             Logger.debug("ApplyDaiKuanActivity", "json1: " + json1.toString());
                             Logger.debug("ApplyDaiKuanActivity", "json2: " + json2.toString());
                             Logger.debug("ApplyDaiKuanActivity", "json3: " + json3.toString());
@@ -189,7 +189,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
                         }
                         return data;
                     }
-                }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new l() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -199,7 +199,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
             public void onError(Throwable e) {
                 AppUtils.showToast(ApplyDaiKuanActivity.this, "网络繁忙,请稍后重试");
                 Logger.error("ApplyDaiKuanActivity", "onError: " + e.getMessage());
-                refreshLayout10.b(1, false);
+                refreshLayout10.finishRefresh(1, false);
                 showDefaultView();
                 hideLoading();
             }
@@ -211,12 +211,12 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
 
             public void showArticles(JiaoNiDaiKuanData data) {
                 articles.addAll(data.getJingyan());
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 viewPager.setOffscreenPageLimit(3);
                 viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), data));
                 tabLayout.setViewPager(viewPager);
                 scrollView.setVisibility(View.VISIBLE);
-                refreshLayout10.b(1, true);
+                refreshLayout10.finishRefresh(1, true);
                 hideLoading();
             }
         });
@@ -228,19 +228,19 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
         super.onSkinChangeEvent(flagHolder);
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
-            tabLayout.a(R.layout.activity_daikuan_tab_red, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab_red, R.id.custom_text);
         } else {
-            tabLayout.a(R.layout.activity_daikuan_tab, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab, R.id.custom_text);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkGo.a().a((Object) "/api/cm/article/query");
+        OkGo.getInstance().cancelTag((Object) "/api/cm/article/query");
     }
 
-    private class TabPagerAdapter extends aj {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private JiaoNiDaiKuanData data;
 
@@ -255,7 +255,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return LoanTabFragment.newInstance(position, data);
         }
 

@@ -14,7 +14,7 @@ import com.bb.lib.component.main.HtmlDetailActivity;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.data.ArticleData;
 import com.app.lib.framework.SkinManager;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -22,12 +22,12 @@ import java.util.List;
  * Lists articles with a cover, title, subtitle and poster; a click opens the article page in
  * HtmlDetailActivity.
  */
-public class ArticleAdapter extends RecyclerView.a_2 {
+public class ArticleAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<ArticleData> articles;
-    private h_2 glide;
+    private RequestManager glide;
 
-    public ArticleAdapter(Context context, List<ArticleData> articles, h_2 glide){
+    public ArticleAdapter(Context context, List<ArticleData> articles, RequestManager glide){
         this.context = context;
         this.articles = articles;
         this.glide = glide;
@@ -41,7 +41,7 @@ public class ArticleAdapter extends RecyclerView.a_2 {
     public void bindArticle(ArticleHolder holder, final int position){
         // Every field is read by position from the list; entries are not copied, so changes to the
         // list show on the next bind.
-        glide.a(articles.get(position).getCoverImgUrl()).a(holder.cover);
+        glide.load(articles.get(position).getCoverImgUrl()).into(holder.cover);
         holder.titleView.setText(articles.get(position).getTitle());
         holder.subtitleView.setText(articles.get(position).getSubTitle());
         holder.posterView.setText(articles.get(position).getPosterName());
@@ -74,22 +74,22 @@ public class ArticleAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position){
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
         bindArticle((ArticleHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
     @Override
-    public int e_() {
+    public int getItemCount() {
         // A null list shows as an empty list instead of throwing.
         return articles == null ? 0 : articles.size();
     }
 
-    public class ArticleHolder extends RecyclerView.w {
+    public class ArticleHolder extends RecyclerView.ViewHolder {
 
         private ViewGroup clickArea;
 

@@ -72,7 +72,7 @@ public class ArticleGridAdapter extends BaseAdapter {
         } else {
             holder = (ArticleViewHolder) view.getTag();
         }
-        imageLoader.a(this.articles.get(pos).getCoverImgUrl()).a(holder.iconView);
+        imageLoader.load(this.articles.get(pos).getCoverImgUrl()).into(holder.iconView);
         holder.titleText.setText(this.articles.get(pos).getTitle());
         // A new listener is set on every bind so that it captures the current pos when a view is
         // recycled.

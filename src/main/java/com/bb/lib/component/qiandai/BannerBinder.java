@@ -2,7 +2,7 @@ package com.bb.lib.component.qiandai;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Binds a BinderBannerData to an auto-scrolling banner that opens web links in HtmlDetailActivity.
  */
-public class BannerBinder extends me.drakeet.multitype.e {
+public class BannerBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private Context context;
 
@@ -31,13 +31,13 @@ public class BannerBinder extends me.drakeet.multitype.e {
         this.context = context;
     }
 
-    @ad
-    protected BannerHolder inflateHolder(@ad LayoutInflater inflater, @ad ViewGroup parent) {
+    @NonNull
+    protected BannerHolder inflateHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.binder_qiandai_banner, parent, false);
         return new BannerHolder(view);
     }
 
-    protected void bindBanner(@ad BannerHolder holder, @ad BinderBannerData item){
+    protected void bindBanner(@NonNull BannerHolder holder, @NonNull BinderBannerData item){
         // The lists are fields shared by every holder this binder creates and are replaced on each
         // bind; the click listener reads whichever set was bound last.
         imageUrls = new ArrayList<>();
@@ -77,13 +77,13 @@ public class BannerBinder extends me.drakeet.multitype.e {
     }
 
     @Override
-    protected void a(@ad RecyclerView.w holder, @ad Object item){
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item){
         bindBanner((BannerHolder) holder, (BinderBannerData) item);
     }
 
-    @ad
+    @NonNull
     @Override
-    protected RecyclerView.w b(@ad LayoutInflater inflater, @ad ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflateHolder(inflater, parent);
     }
 
@@ -91,7 +91,7 @@ public class BannerBinder extends me.drakeet.multitype.e {
     private List<String> linkUrls;
     private List<String> titles;
 
-    public class BannerHolder extends RecyclerView.w {
+    public class BannerHolder extends RecyclerView.ViewHolder {
 
         private Banner banner;
 

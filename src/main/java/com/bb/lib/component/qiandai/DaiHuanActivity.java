@@ -28,8 +28,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.q;
-import rx.e_2;
+import rx.Observable;
+import rx.functions.Func2;
 
 /**
  * Shows a banner plus a paged list of loan goods for the item id passed in the launching intent.
@@ -64,18 +64,18 @@ public class DaiHuanActivity extends BaseBlueActivity {
     private String itemId;
 
     private SmartRefreshLayout refreshLayout11;
-    private me.drakeet.multitype.g adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
 
     private List<Object> items = new ArrayList<>();
 
     private void initViews(View view) {
         refreshLayout11 = getRefreshLayout();
-        refreshLayout11.b(true);
-        refreshLayout11.a(true);
-        refreshLayout11.g(true);
-        refreshLayout11.a(new com.scwang.smartrefresh.layout.f.g() {
+        refreshLayout11.setEnableRefresh(true);
+        refreshLayout11.setEnableLoadmore(true);
+        refreshLayout11.setEnableAutoLoadmore(true);
+        refreshLayout11.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Refresh restarts paging: clearing items first stops a second copy of the list
                 // from being appended to the adapter.
                 items.clear();
@@ -83,12 +83,12 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 loadedPage = 1;
                 loadHomeData(nextPage);
                 // The refresh indicator is finished right away, before the request returns; the
-                // subscriber then calls b(1, ...) and c(1, ...) again.
-                refreshLayout11.p();
+                // subscriber then calls finishRefresh(1, ...) and finishLoadmore(1, ...) again.
+                refreshLayout11.finishRefresh();
             }
 
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // nextPage is only ahead of loadedPage when the last response held exactly 10
                 // entries. Example: page 1 returns 10, so nextPage becomes 2 while loadedPage is
                 // 1, and one more load runs. A short page leaves them equal and load-more ends.
@@ -98,12 +98,12 @@ public class DaiHuanActivity extends BaseBlueActivity {
                     // not asked for again by a later load-more.
                     loadedPage += 1;
                 } else {
-                    refreshLayout11.o();
+                    refreshLayout11.finishLoadmore();
                 }
             }
         });
-        refreshLayout11.a((com.scwang.smartrefresh.layout.a.e) new RefreshHeaderView(this));
-        refreshLayout11.a((com.scwang.smartrefresh.layout.a.d) new com.scwang.smartrefresh.layout.b.b_2(this));
+        refreshLayout11.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
+        refreshLayout11.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(this));
 
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.swipe_target);
         rv.setHasFixedSize(true);
@@ -129,7 +129,7 @@ public class DaiHuanActivity extends BaseBlueActivity {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isFastClick()) {
-                    // A networkType of zero or below is treated as offline; the retry only
+                    // A networkState of zero or below is treated as offline; the retry only
                     // rebuilds the content view when it is positive.
                     if (AppConfig.networkState <= 0) {
                         AppUtils.showToast(DaiHuanActivity.this, "网络繁忙,请稍后重试");
@@ -146,39 +146,39 @@ public class DaiHuanActivity extends BaseBlueActivity {
      * and a DaiHuanListData.
      */
     private void registerBinders() {
-        adapter = new me.drakeet.multitype.g();
+        adapter = new me.drakeet.multitype.MultiTypeAdapter();
 
         BannerBinder bannerBinder = new BannerBinder(this);
-        adapter.a(BinderBannerData.class, bannerBinder);
+        adapter.register(BinderBannerData.class, bannerBinder);
 
-        QianDaiBinder loanBankBinder = new QianDaiBinder(this, com.bumptech.glide.c_2.a(this));
-        adapter.a(QianDaiData.class, loanBankBinder);
+        LoanBankBinder loanBankBinder = new LoanBankBinder(this, com.bumptech.glide.Glide.with(this));
+        adapter.register(QianDaiData.class, loanBankBinder);
 
-        DaiHuanListBinder repaymentBinder = new DaiHuanListBinder(this, com.bumptech.glide.c_2.a(this));
-        adapter.a(DaiHuanListData.class, repaymentBinder);
+        RepaymentListBinder repaymentBinder = new RepaymentListBinder(this, com.bumptech.glide.Glide.with(this));
+        adapter.register(DaiHuanListData.class, repaymentBinder);
     }
 
     private void loadHomeData(int currentPage) {
         String type1 = "3";
         // Banner and goods requests are zipped into one HomePageData; a failure in either ends in
         // onError, and each page asks for 10 goods.
-        e_2.c(ContentApi.queryBanner(type1), LoanApi.queryLoanGoods(itemId, AppConfig.userId, currentPage + "", "10"),
-            new q<com.lzy.okgo.model.b_2<String>, com.lzy.okgo.model.b_2<String>, HomePageData>() {
+        Observable.zip(ContentApi.queryBanners(type1), LoanApi.queryLoanGoods(itemId, AppConfig.cityName, currentPage + "", "10"),
+            new Func2<com.lzy.okgo.model.Response<String>, com.lzy.okgo.model.Response<String>, HomePageData>() {
                 @Override
-                public HomePageData a(com.lzy.okgo.model.b_2<String> bannerResponse, com.lzy.okgo.model.b_2<String> goodsResponse) {
+                public HomePageData call(com.lzy.okgo.model.Response<String> bannerResponse, com.lzy.okgo.model.Response<String> goodsResponse) {
                     // Only the banner response is checked for a network failure; the parse below
                     // still runs and may throw.
-                    if (bannerResponse.i()) {// 判断网络连接异常
+                    if (bannerResponse.isFromCache()) {// 判断网络连接异常
                         AppUtils.showToast(DaiHuanActivity.this, "网络连接异常，请检查网络设置");
                     }
                     HomePageData homePageData = new HomePageData();
                     try {
-                        JSONObject json1 = new JSONObject(bannerResponse.e());
-                        JSONObject json2 = new JSONObject(goodsResponse.e());
+                        JSONObject json1 = new JSONObject(bannerResponse.body());
+                        JSONObject json2 = new JSONObject(goodsResponse.body());
                         Logger.debug("DaiHuanActivity", "json1: " + json1.toString());
                         Logger.debug("DaiHuanActivity", "json2: " + json2.toString());
-                        homePageData.setBanner(com.alibaba.fastjson.a_2.parseArray(json1.getString("content"), BannerData.class));
-                        List<QianDaiData> hdList = com.alibaba.fastjson.a_2.parseArray(json2.getString("content"), QianDaiData.class);
+                        homePageData.setBanner(com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), BannerData.class));
+                        List<QianDaiData> hdList = com.alibaba.fastjson.JSON.parseArray(json2.getString("content"), QianDaiData.class);
                         homePageData.setList(hdList);
                         // A full page means another page may follow
                         if (hdList.size() == 10) {
@@ -190,8 +190,8 @@ public class DaiHuanActivity extends BaseBlueActivity {
                     return homePageData;
                 }
             }
-        ).d(rx.g.c.e()).a(rx.a.b.a_2.a()).b(
-            new rx.l<Object>() {
+        ).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+            new rx.Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
 
@@ -201,8 +201,8 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 public void onError(Throwable e) {
                     AppUtils.showToast(DaiHuanActivity.this, "网络繁忙,请稍后重试");
                     Logger.error("DaiHuanActivity", "onError: " + e.getMessage());
-                    refreshLayout11.b(1, false);
-                    refreshLayout11.c(1, false);
+                    refreshLayout11.finishRefresh(1, false);
+                    refreshLayout11.finishLoadmore(1, false);
                     showDefaultView();
                     hideLoading();
                 }
@@ -236,11 +236,11 @@ public class DaiHuanActivity extends BaseBlueActivity {
                     hdList.setList(list);
                     items.add(hdList);
 
-                    adapter.a(items);
-                    adapter.f();
+                    adapter.setItems(items);
+                    adapter.notifyDataSetChanged();
 
-                    refreshLayout11.b(1, true);
-                    refreshLayout11.c(1, true);
+                    refreshLayout11.finishRefresh(1, true);
+                    refreshLayout11.finishLoadmore(1, true);
                     hideLoading();
                 }
             }
@@ -251,10 +251,10 @@ public class DaiHuanActivity extends BaseBlueActivity {
     private int nextPage = 1;
 
     @Override
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onSkinChangeEvent(StringHolder2 stringHolder2){
         super.onSkinChangeEvent(stringHolder2);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class DaiHuanActivity extends BaseBlueActivity {
         super.onDestroy();
         // Cancels pending requests by their tag so late callbacks do not touch a destroyed
         // activity.
-        com.lzy.okgo.b_2.a().a((Object) "/api/cm/banner/query");
-        com.lzy.okgo.b_2.a().a((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/cm/banner/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
     }
 }

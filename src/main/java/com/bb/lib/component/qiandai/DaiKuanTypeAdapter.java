@@ -14,19 +14,19 @@ import android.widget.TextView;
 import com.bb.lib.R;
 import com.bb.lib.data.DaiKuanTypeData;
 import com.bb.lib.util.AppUtils;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
 public class DaiKuanTypeAdapter extends BaseAdapter {
     private Context context;
-    private h_2 requestManager;
+    private RequestManager requestManager;
     private List<DaiKuanTypeData> dataList = null;
     private int[] iconIds;
     private int[] imageIds;
     private String[] ids;
 
-    public DaiKuanTypeAdapter(Context context, h_2 requestManager,
+    public DaiKuanTypeAdapter(Context context, RequestManager requestManager,
                               List<DaiKuanTypeData> dataList,
                               int[] iconIds,
                               int[] imageIds) {
@@ -98,8 +98,8 @@ public class DaiKuanTypeAdapter extends BaseAdapter {
             holder.conditionView.setText(dataList.get(position).getTerms());
         }
         //图片
-        requestManager.a(iconIds[position]).a(holder.iconView);
-        requestManager.a(imageIds[position]).a(holder.bgView);
+        requestManager.load(iconIds[position]).into(holder.iconView);
+        requestManager.load(imageIds[position]).into(holder.bgView);
         //设置监听
         holder.itemGroup.setOnClickListener(new View.OnClickListener() {
             @Override

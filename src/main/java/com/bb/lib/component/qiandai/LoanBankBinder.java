@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestManager;
 /**
  * Binds one QianDaiData as a bank-style row with name, slogan, limit and interest rate.
  */
-public class LoanBankBinder extends me.drakeet.multitype.e {
+public class LoanBankBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private Context context;
     private RequestManager imageLoader;
@@ -41,14 +41,14 @@ public class LoanBankBinder extends me.drakeet.multitype.e {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object o) {
         bindData((LoanBankViewHolder) holder, (QianDaiData) o);
     }
 
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
         return createHolder(inflater, group);
     }
 
@@ -66,10 +66,10 @@ public class LoanBankBinder extends me.drakeet.multitype.e {
     protected void bindData(@NonNull LoanBankViewHolder holder, @NonNull QianDaiData data) {
         holder.nameText.setText(data.getName());
         holder.contentText.setText(data.getSlogan());
-        imageLoader.a(data.getImgUrl()).a(holder.leftIcon);
+        imageLoader.load(data.getImgUrl()).into(holder.leftIcon);
         // The recommend badge comes from the current skin's image path rather than from the item
         // data.
-        imageLoader.a(SkinManager.getImagePath("BaiJinKaItemTuiJian", "iconUrlNor")).a(holder.recommendIcon);
+        imageLoader.load(SkinManager.getImagePath("BaiJinKaItemTuiJian", "iconUrlNor")).into(holder.recommendIcon);
         // Only the upper amount limit is shown here.
         holder.eduText.setText(data.getAmountLimitEnd());
         // Any unit other than "M" is shown as a daily rate; a null unit throws.

@@ -72,7 +72,7 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
 
     @Override
     public void onBindViewHolder(final ProductViewHolder holder, final int position) {
-        imageLoader.j().a(this.dataList.get(position).getImgUrl()).a(holder.icon);
+        imageLoader.asBitmap().load(this.dataList.get(position).getImgUrl()).into(holder.icon);
         holder.titleText.setText(this.dataList.get(position).getName());
         holder.contentText.setText(this.dataList.get(position).getSlogan());
         // Any unit other than "M", null excepted, is shown as a daily rate; a null unit throws

@@ -27,7 +27,7 @@ public class LoanTabFragment extends Fragment {
         LoanTabFragment fragment = new LoanTabFragment();
         Bundle args = new Bundle();
         args.putInt("position", pos);
-        fragment.g(args);
+        fragment.setArguments(args);
         LoanTabFragment.data = data;
         return fragment;
     }
@@ -35,20 +35,20 @@ public class LoanTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,   Bundle savedInstanceState) {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
-        LinearLayout layout = new LinearLayout(q());
-        CustomGridView gridView = new CustomGridView(q());
+        LinearLayout layout = new LinearLayout(getContext());
+        CustomGridView gridView = new CustomGridView(getContext());
         gridView.setNumColumns(4);
         gridView.setLayoutParams(param);
         // Positions other than 0 to 2 leave the grid with no adapter.
         switch (position) {
             case 0:
-                gridView.setAdapter(new ArticleGridAdapter(q(), data.getXiaoe(), Glide.c(q())));
+                gridView.setAdapter(new ArticleGridAdapter(getContext(), data.getXiaoe(), Glide.with(getContext())));
                 break;
             case 1:
-                gridView.setAdapter(new ArticleGridAdapter(q(), data.getDae(), Glide.c(q())));
+                gridView.setAdapter(new ArticleGridAdapter(getContext(), data.getDae(), Glide.with(getContext())));
                 break;
             case 2:
-                gridView.setAdapter(new ArticleGridAdapter(q(), data.getDixi(), Glide.c(q())));
+                gridView.setAdapter(new ArticleGridAdapter(getContext(), data.getDixi(), Glide.with(getContext())));
                 break;
         }
         layout.addView(gridView);
@@ -56,9 +56,9 @@ public class LoanTabFragment extends Fragment {
     }
 
     @Override
-    public void b( Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The position is read from the arguments during creation, before onCreateView uses it.
-        this.position = n().getInt("position");
+        this.position = getArguments().getInt("position");
     }
 }

@@ -48,15 +48,15 @@ public class ProductListFragment extends BaseFragment {
 
 
     @Override
-    public View createContentView(ViewGroup p1, LayoutInflater inflater) {
-        View rootView = View.inflate(q(), AppResources.layout.view_recyclerview_group, null);
+    public View createEmptyView(ViewGroup p1, LayoutInflater inflater) {
+        View rootView = View.inflate(getContext(), AppResources.layout.view_recyclerview_group, null);
         setupList(rootView);
         return rootView;
     }
 
     @Override
-    public View createErrorView(ViewGroup p1, LayoutInflater inflater) {
-        View errorView = View.inflate(q(), AppResources.layout.view_error, null);
+    public View createContentView(ViewGroup p1, LayoutInflater inflater) {
+        View errorView = View.inflate(getContext(), AppResources.layout.view_error, null);
         bindErrorRetry(errorView);
         return errorView;
     }
@@ -64,14 +64,14 @@ public class ProductListFragment extends BaseFragment {
 
     private void setupList(View parent) {
         refreshLayout12 = getRefreshLayout();
-        refreshLayout12.setBackgroundColor(t().getColor(AppResources.color.bg));
-        refreshLayout12.b(true);
-        refreshLayout12.a(true);
-        refreshLayout12.g(true);
+        refreshLayout12.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout12.setEnableRefresh(true);
+        refreshLayout12.setEnableLoadmore(true);
+        refreshLayout12.setEnableAutoLoadmore(true);
         //下拉刷新操作
-        refreshLayout12.a(new com.scwang.smartrefresh.layout.f.g() {
+        refreshLayout12.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // The list is cleared before the request, so rows from the earlier pages never mix
                 // with the fresh page 1.
                 dataList.clear();
@@ -80,38 +80,38 @@ public class ProductListFragment extends BaseFragment {
                 loadPage(currentPage);
                 // The refresh indicator is finished at once, before the request returns; the
                 // success and error callbacks report on it again later.
-                refreshLayout12.p();
+                refreshLayout12.finishRefresh();
             }
 
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Example: after page 1 returns 10 items, currentPage is 2 and loadedPages is 1,
                 // so page 2 is loaded and loadedPages becomes 2.
                 if (currentPage > loadedPages) {
                     loadPage(currentPage);
                     loadedPages++;
                 } else {
-                    refreshLayout12.o();
+                    refreshLayout12.finishLoadmore();
                 }
             }
         });
         //头部
-        refreshLayout12.a(new RefreshHeaderView(q()));
+        refreshLayout12.setRefreshHeader(new RefreshHeaderView(getContext()));
         //尾部
-        refreshLayout12.a(new com.scwang.smartrefresh.layout.b.b_2(q()));
+        refreshLayout12.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
         RecyclerView xrv = (RecyclerView) parent.findViewById(AppResources.id.swipe_target);
         xrv.setHasFixedSize(true);
-        xrv.setLayoutManager(new LinearLayoutManager(q()));
-        DividerDecoration itemDecoration = new DividerDecoration(q(), 1);
+        xrv.setLayoutManager(new LinearLayoutManager(getContext()));
+        DividerDecoration itemDecoration = new DividerDecoration(getContext(), 1);
         // Position 0 gets no divider.
         itemDecoration.setHiddenPositions(new int[]{0});
-        itemDecoration.setDrawable(t().getDrawable(AppResources.drawable.recyclerview_divider_bg));
-        xrv.a(itemDecoration);
-        adapter = new QianDaiAdapter(q(), Glide.c(q()), dataList);
+        itemDecoration.setDrawable(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
+        xrv.addItemDecoration(itemDecoration);
+        adapter = new QianDaiAdapter(getContext(), Glide.with(getContext()), dataList);
         xrv.setAdapter(adapter);
         // Starts a refresh as soon as the list is built; the refresh listener loads the first
         // page.
-        refreshLayout12.s();
+        refreshLayout12.autoRefresh();
 
     }
 
@@ -123,10 +123,10 @@ public class ProductListFragment extends BaseFragment {
                     // A network state of zero or less only shows a toast, and nothing is
                     // requested.
                     if (AppConfig.networkState <= 0) {
-                        AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();
-                        refreshLayout12.s();
+                        refreshLayout12.autoRefresh();
                     }
                 }
             }
@@ -135,9 +135,9 @@ public class ProductListFragment extends BaseFragment {
 
     private void loadPage(final int page) {
         // The page size sent is "10", and it must match the full-page check in handleResponse.
-        LoanApi.queryLoanGoods(n().getString("id"), AppConfig.channel, page + "", "10")
-                .d(rx.a.b.a_2.a())
-                .b(new rx.l() {
+        LoanApi.queryLoanGoods(getArguments().getString("id"), AppConfig.cityName, page + "", "10")
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -145,34 +145,34 @@ public class ProductListFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("DaErFragment", "onError: " + e.getMessage());
-                        refreshLayout12.b(1, false);
-                        refreshLayout12.c(1, false);
+                        refreshLayout12.finishRefresh(1, false);
+                        refreshLayout12.finishLoadmore(1, false);
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.b_2<String>) o);
+                        handleResponse((com.lzy.okgo.model.Response<String>) o);
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.b_2<String> t) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> t) {
                         // The toast is only a warning; parsing still goes ahead on the same
                         // response.
-                        if (t.i()) {
-                            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                        if (t.isFromCache()) {
+                            AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                         }
                         try {
-                            JSONObject jo = new JSONObject(t.e());
+                            JSONObject jo = new JSONObject(t.body());
                             Logger.debug("DaErFragment", "json1: " + jo.toString());
                             // The "content" field holds the product array for this page.
-                            List<QianDaiData> resultData = com.alibaba.fastjson.a_2.parseArray(jo.getString("content"), QianDaiData.class);
+                            List<QianDaiData> resultData = com.alibaba.fastjson.JSON.parseArray(jo.getString("content"), QianDaiData.class);
                             dataList.addAll(resultData);
                             //满一页说明可能还有下一页
                             if (resultData.size() == 10) {
                                 currentPage++;
                             }
-                            adapter.f();
-                            refreshLayout12.b(1, true);
-                            refreshLayout12.c(1, true);
+                            adapter.notifyDataSetChanged();
+                            refreshLayout12.finishRefresh(1, true);
+                            refreshLayout12.finishLoadmore(1, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -183,15 +183,15 @@ public class ProductListFragment extends BaseFragment {
 
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 holder) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels requests still pending for this endpoint when the fragment is torn down, so no
         // callback touches views that are gone.
-        com.lzy.okgo.b_2.a().a((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
     }
 
 }

@@ -16,7 +16,7 @@ import com.bb.lib.data.QianDaiData;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StarView;
 import com.bb.lib.util.AppUtils;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -24,12 +24,12 @@ import java.util.List;
  * Lists loan products. Each row shows the name, score, rate, amount limit and grant time, and a
  * click opens the product's detail page.
  */
-public class QianDaiAdapter extends RecyclerView.a_2 {
+public class QianDaiAdapter extends RecyclerView.Adapter {
     private Context context;
-    private h_2 imageLoader;
+    private RequestManager imageLoader;
     private List<QianDaiData> items = null;
 
-    public QianDaiAdapter(Context context, h_2 imageLoader, List<QianDaiData> items) {
+    public QianDaiAdapter(Context context, RequestManager imageLoader, List<QianDaiData> items) {
         this.context = context;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -37,18 +37,18 @@ public class QianDaiAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int e_() {
+    public int getItemCount() {
         // A null list counts as empty and is not treated as an error.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItemView((QianDaiViewHolder) holder, position);
     }
 
@@ -65,8 +65,8 @@ public class QianDaiAdapter extends RecyclerView.a_2 {
         // being bound.
         holder.starView.setStarMark(Float.parseFloat(items.get(position).getScore()));
         holder.starView.setTouchable(false);
-        imageLoader.a(items.get(position).getImgUrl())
-                .a(holder.icon);
+        imageLoader.load(items.get(position).getImgUrl())
+                .into(holder.icon);
         // Only "M" is shown as a monthly rate. Any other unit, including one that is not known, is
         // shown as a daily rate.
         if (items.get(position).getInterestUnit().equals("M")) {
@@ -96,8 +96,8 @@ public class QianDaiAdapter extends RecyclerView.a_2 {
         // time, because views are reused.
         if (items.get(position).getHot().equals("true")) {
             holder.hotBadge.setVisibility(View.VISIBLE);
-            imageLoader.a(SkinManager.getImagePath("QianDaiItemHot", "iconUrlNor"))
-                    .a(holder.hotBadge);
+            imageLoader.load(SkinManager.getImagePath("QianDaiItemHot", "iconUrlNor"))
+                    .into(holder.hotBadge);
         } else {
             holder.hotBadge.setVisibility(View.GONE);
         }
@@ -130,7 +130,7 @@ public class QianDaiAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public class QianDaiViewHolder extends RecyclerView.w {
+    public class QianDaiViewHolder extends RecyclerView.ViewHolder {
         private ImageView icon, hotBadge;
         private RelativeLayout itemGroup;
         private StarView starView;

@@ -2,7 +2,7 @@ package com.bb.lib.component.qiandai;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,11 +22,11 @@ import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import me.drakeet.multitype.e;
+import me.drakeet.multitype.ItemViewBinder;
 
-public class QianDaiBinder extends e {
+public class QianDaiBinder extends ItemViewBinder {
     private Context context;
     private OnLocationClickListener locationListener;
     private LocationHelper locator;//定位工具
@@ -57,35 +57,35 @@ public class QianDaiBinder extends e {
     }
 
     /**
-     * ad is applied as an annotation on return values and parameters.
+     * NonNull is applied as an annotation on return values and parameters.
      */
-    @ad
+    @NonNull
     @Override
-    protected QianDaiViewHolder b(@ad LayoutInflater inflater, @ad ViewGroup parent) {
+    protected QianDaiViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
-    @ad
-    protected QianDaiViewHolder createViewHolder(@ad LayoutInflater inflater, @ad ViewGroup parent) {
+    @NonNull
+    protected QianDaiViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         final View view = inflater.inflate(R.layout.binder_qiandai_item, parent, false);
         return new QianDaiViewHolder(view);
     }
 
     @Override
-    protected void a(@ad RecyclerView.w holder, @ad Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // The items bound here must be BinderQianDaiData and the holders must come from
         // createViewHolder, or the casts fail.
         bindData((QianDaiViewHolder) holder, (BinderQianDaiData) item);
     }
 
-    protected void bindData(@ad final QianDaiViewHolder holder, @ad final BinderQianDaiData data) {
+    protected void bindData(@NonNull final QianDaiViewHolder holder, @NonNull final BinderQianDaiData data) {
         //设置不能得到焦点
         holder.gridView.setFocusableInTouchMode(false);
         /**
          * 设置adapter
          */
         holder.gridView.setAdapter(new DaiKuanTypeAdapter(context,
-                c_2.c(context), data.getData(),
+                Glide.with(context), data.getData(),
                 iconIds, imageIds));
         /**
          * 设置监听事件
@@ -127,20 +127,20 @@ public class QianDaiBinder extends e {
         } else {
             Logger.info("DaiKuanBinder", "城市: " + AppConfig.cityName);
             holder.locationText.setText(AppConfig.cityName);
-            org.greenrobot.eventbus.c.a().d(new StringHolder(AppConfig.cityName));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new StringHolder(AppConfig.cityName));
         }
         /**
          * 设置推荐图标
          */
-        c_2.c(context)
-                .a(SkinManager.getImagePath("QianDaiTuiJian", "iconUrlNor"))
-                .a(holder.recommendIcon);
+        Glide.with(context)
+                .load(SkinManager.getImagePath("QianDaiTuiJian", "iconUrlNor"))
+                .into(holder.recommendIcon);
     }
 
     /**
      * 创建viewholder
      */
-    public class QianDaiViewHolder extends RecyclerView.w {
+    public class QianDaiViewHolder extends RecyclerView.ViewHolder {
         private TextView locationText;
         private LinearLayout locationGroup;
         private ImageView recommendIcon;

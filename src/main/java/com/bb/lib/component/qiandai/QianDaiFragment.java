@@ -16,17 +16,18 @@ import com.app.lib.framework.StringHolder2;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.DividerDecoration;
 import com.bb.lib.util.Logger;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,15 +47,15 @@ public class QianDaiFragment extends BaseFragment {
     private int requestedPages = 1;
 
     @Override
-    public View createContentView(ViewGroup container, LayoutInflater inflater) {
-        View rootView = View.inflate(q(), R.layout.view_recyclerview_group, null);
+    public View createEmptyView(ViewGroup container, LayoutInflater inflater) {
+        View rootView = View.inflate(getContext(), R.layout.view_recyclerview_group, null);
         initRefreshLayout(rootView);
         return rootView;
     }
 
     @Override
-    public View createErrorView(ViewGroup container, LayoutInflater inflater) {
-        View view = View.inflate(q(), R.layout.view_error, null);
+    public View createContentView(ViewGroup container, LayoutInflater inflater) {
+        View view = View.inflate(getContext(), R.layout.view_error, null);
         initErrorView(view);
         return view;
     }
@@ -62,13 +63,13 @@ public class QianDaiFragment extends BaseFragment {
     /*刷新等相关操作*/
     private void initRefreshLayout(View rootView) {
         refreshLayout = getRefreshLayout();
-        refreshLayout.setBackgroundColor(t().getColor(R.color.bg));
-        refreshLayout.b(true);//是否启用下拉刷新功能
-        refreshLayout.a(true);//是否启用上拉加载功能
-        refreshLayout.g(true);
-        refreshLayout.a(new g() {
+        refreshLayout.setBackgroundColor(getResources().getColor(R.color.bg));
+        refreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadmore(true);//是否启用上拉加载功能
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh clears the list and starts again from page 1, so rows from earlier
                 // pages are not duplicated.
                 dataList.clear();
@@ -77,11 +78,11 @@ public class QianDaiFragment extends BaseFragment {
                 loadPage(nextPage);
                 // Finishes the refresh indicator right away and does not wait for the response;
                 // the response later reports success or failure again.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void b(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // nextPage only grows when a page came back full, so "nextPage > requestedPages"
                 // means a further page may exist. Example: page 1 returns 10 rows, nextPage
                 // becomes 2 against requestedPages 1, so page 2 is loaded.
@@ -91,30 +92,30 @@ public class QianDaiFragment extends BaseFragment {
                 } else {
                     // The last page came back with fewer than 10 rows, so loading ends with no
                     // request.
-                    refreshLayout.o();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
         //刷新头和加载尾
-        refreshLayout.a((e) new RefreshHeaderView(q()));
-        refreshLayout.a((d) new com.scwang.smartrefresh.layout.b.b_2(q()));
+        refreshLayout.setRefreshHeader((RefreshHeader) new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
         //列表
         RecyclerView recyclerView = rootView.findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         //分割线
-        DividerDecoration decoration = new DividerDecoration(q(), LinearLayoutManager.VERTICAL);
+        DividerDecoration decoration = new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL);
         // The row at position 0 gets no divider.
         decoration.setHiddenPositions(new int[]{0});
-        decoration.setDrawable(t().getDrawable(R.drawable.recyclerview_divider_bg));
-        recyclerView.a(decoration);
+        decoration.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_bg));
+        recyclerView.addItemDecoration(decoration);
         //绑定适配器
-        adapter = new QianDaiAdapter(q(),
-                c_2.c(q()), dataList);
+        adapter = new QianDaiAdapter(getContext(),
+                Glide.with(getContext()), dataList);
         recyclerView.setAdapter(adapter);
         // Starts the first load through the refresh callback, which also resets the list and the
         // paging state.
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     /*初始化无web错误视图 */
@@ -127,10 +128,10 @@ public class QianDaiFragment extends BaseFragment {
                     // A networkState of zero or less is treated as offline; the retry is refused
                     // with a toast.
                     if (AppConfig.networkState <= 0) {
-                        AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();
-                        refreshLayout.s();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }
@@ -139,43 +140,43 @@ public class QianDaiFragment extends BaseFragment {
 
     private  void loadPage(final int page){
         // The page size is fixed at "10", which must match the full-page check in handleResponse.
-        LoanApi.queryLoanGoods(n().getString("id"), AppConfig.cityName,
+        LoanApi.queryLoanGoods(getArguments().getString("id"), AppConfig.cityName,
                 page+"","10")
-                .d(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.b_2<String>) o);
+                        handleResponse((com.lzy.okgo.model.Response<String>) o);
                     }
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("DiXiFragment", "onError: " + e.getMessage());
                         // A failed request ends both the refresh and the load-more indicators as
                         // failed, since it is not known which one started the request.
-                        refreshLayout.b(1,false);//传入false表示刷新失败
-                        refreshLayout.c(1,false);//传入false表示加载失败
+                        refreshLayout.finishRefresh(1,false);//传入false表示刷新失败
+                        refreshLayout.finishLoadmore(1,false);//传入false表示加载失败
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                         // After the toast, parsing still goes on with the response body.
-                        if (response.i()) {
-                            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                        if (response.isFromCache()) {
+                            AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                         }
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.info("DiXiFragment", "json1: " + json.toString());
-                            List<QianDaiData> oneList = com.alibaba.fastjson.a_2.parseArray(json.getString("content"), QianDaiData.class);
+                            List<QianDaiData> oneList = com.alibaba.fastjson.JSON.parseArray(json.getString("content"), QianDaiData.class);
                             // Rows are appended in arrival order; the list has no check for
                             // duplicate rows.
                             dataList.addAll(oneList);
                             // Only a page of exactly 10 rows moves nextPage on; any shorter page
                             // marks the end of the data.
                             if (oneList.size() == 10) nextPage++;
-                            adapter.f();
-                            refreshLayout.b(1, true);//传入true表示刷新成功
-                            refreshLayout.c(1, true);//传入true表示加载成功
+                            adapter.notifyDataSetChanged();
+                            refreshLayout.finishRefresh(1, true);//传入true表示刷新成功
+                            refreshLayout.finishLoadmore(1, true);//传入true表示加载成功
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -184,15 +185,15 @@ public class QianDaiFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Requests tagged with this query path are cancelled when the fragment goes through N().
-        com.lzy.okgo.b_2.a().a((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
     }
 
-    @i
+    @Subscribe
     public void onSkinChangeEvent(StringHolder2 datas){
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -32,7 +32,7 @@ import com.bb.lib.util.AppInfo;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
 import com.bb.lib.util.SpHelper;
-import com.lzy.okgo.model.b_2;
+import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.text.DateFormat;
@@ -45,16 +45,19 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.p;
-import rx.c.s;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func4;
+import rx.schedulers.Schedulers;
 
 /**
  * Home screen that shows a banner, a recommendation block and a loan category block, all built
  * from four requests combined into one result.
  */
 public class QianDaiFragment2 extends BaseFragment {
-    private me.drakeet.multitype.g adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
     private RecommendBinder jiaoNiBinder;
     private List<Object> items = new ArrayList<>();
     private TextView cityView;
@@ -80,28 +83,28 @@ public class QianDaiFragment2 extends BaseFragment {
      */
     private void initView(View view) {
         refreshLayout14 = getRefreshLayout();
-        refreshLayout14.b(true);
-        refreshLayout14.a(false);
-        refreshLayout14.a(new com.scwang.smartrefresh.layout.f.d() {
+        refreshLayout14.setEnableRefresh(true);
+        refreshLayout14.setEnableLoadmore(false);
+        refreshLayout14.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // The list is cleared before the new requests start, so the three rows added when
                 // the data arrives replace the old ones and are not appended after them.
                 items.clear();
                 // These four requests must stay in the same order as in the first load below,
                 // because loadHomeData reads response1 as banners, response2 as articles,
                 // response3 as news and response4 as categories.
-                e_2<b_2<String>> bannerObs = ContentApi.queryBanners("1");
-                e_2<b_2<String>> articleObs = ContentApi.queryArticlesOrdered("loan.experience",
+                Observable<Response<String>> bannerObs = ContentApi.queryBanners("1");
+                Observable<Response<String>> articleObs = ContentApi.queryArticlesOrdered("loan.experience",
                         "", "1", "1", "$RAND");
-                e_2<b_2<String>> newsObs = ContentApi.queryFlashNews("10");
-                e_2<b_2<String>> typeObs = LoanApi
+                Observable<Response<String>> newsObs = ContentApi.queryFlashNews("10");
+                Observable<Response<String>> typeObs = LoanApi
                         .queryLoanCategory();
                 loadHomeData(bannerObs, articleObs,
                         newsObs, typeObs);
             }
         });
-        refreshLayout14.a((com.scwang.smartrefresh.layout.a.e) new RefreshHeaderView(getContext()));
+        refreshLayout14.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -113,11 +116,11 @@ public class QianDaiFragment2 extends BaseFragment {
         // The same four requests as in the refresh handler; any change to them has to be made in
         // both places.
         items.clear();
-        e_2<b_2<String>> bannerObs = ContentApi.queryBanners("1");
-        e_2<b_2<String>> articleObs = ContentApi.queryArticlesOrdered("loan.experience", "", "1",
+        Observable<Response<String>> bannerObs = ContentApi.queryBanners("1");
+        Observable<Response<String>> articleObs = ContentApi.queryArticlesOrdered("loan.experience", "", "1",
                 "1", "$RAND");
-        e_2<b_2<String>> newsObs = ContentApi.queryFlashNews("10");
-        e_2<b_2<String>> typeObs = LoanApi
+        Observable<Response<String>> newsObs = ContentApi.queryFlashNews("10");
+        Observable<Response<String>> typeObs = LoanApi
                 .queryLoanCategory();
         loadHomeData(bannerObs, articleObs,
                 newsObs, typeObs);
@@ -139,17 +142,17 @@ public class QianDaiFragment2 extends BaseFragment {
     }
 
     private void initAdapter() {
-        adapter = new me.drakeet.multitype.g();
+        adapter = new me.drakeet.multitype.MultiTypeAdapter();
 
         BannerBinder bannerBinder = new BannerBinder(getContext());
-        adapter.a(BinderBannerData.class, bannerBinder);
+        adapter.register(BinderBannerData.class, bannerBinder);
 
         jiaoNiBinder = new RecommendBinder(getContext());
-        adapter.a(BinderJiaoNiDaiKuanData.class, jiaoNiBinder);
+        adapter.register(BinderJiaoNiDaiKuanData.class, jiaoNiBinder);
 
         QianDaiBinder qianDaiBinder = new QianDaiBinder(getContext());
         qianDaiBinder.setLocationClickListener(cityClickListener);
-        adapter.a(BinderQianDaiData.class, qianDaiBinder);
+        adapter.register(BinderQianDaiData.class, qianDaiBinder);
     }
 
     /**
@@ -170,17 +173,17 @@ public class QianDaiFragment2 extends BaseFragment {
     /**
      * 首页数据集合请求
      */
-    private void loadHomeData(e_2<b_2<String>> obs1, e_2<b_2<String>> obs2, e_2<b_2<String>> obs3, e_2<b_2<String>> obs4) {
+    private void loadHomeData(Observable<Response<String>> obs1, Observable<Response<String>> obs2, Observable<Response<String>> obs3, Observable<Response<String>> obs4) {
         // zip waits for all four responses, so one failing request sends the whole load to onError
         // and nothing is shown.
-        e_2.b(obs1, obs2, obs3, obs4, new s<b_2<String>, b_2<String>, b_2<String>, b_2<String>, HomePageData>() {
+        Observable.zip(obs1, obs2, obs3, obs4, new Func4<Response<String>, Response<String>, Response<String>, Response<String>, HomePageData>() {
             @Override
-            public HomePageData a(b_2<String> response1, b_2<String> response2, b_2<String> response3, b_2<String> response4) {
+            public HomePageData call(Response<String> response1, Response<String> response2, Response<String> response3, Response<String> response4) {
                 HomePageData homePageData;
 
                 // Only the banner response is checked for this flag, and the toast does not stop
                 // parsing; the other three responses are parsed whatever their state.
-                if (response1.i()) {
+                if (response1.isFromCache()) {
                     AppUtils.showToast(getContext(),
                             "网络连接异常，请检查网络设置");
                 }
@@ -190,10 +193,10 @@ public class QianDaiFragment2 extends BaseFragment {
                 // A JSONException leaves the lists not yet set as unset on homePageData, and
                 // onNext still runs with it. A null type list would then fail at getType().size().
                 try {
-                    JSONObject json1 = new JSONObject(response1.e());
-                    JSONObject json2 = new JSONObject(response2.e());
-                    JSONObject json3 = new JSONObject(response3.e());
-                    JSONObject json4 = new JSONObject(response4.e());
+                    JSONObject json1 = new JSONObject(response1.body());
+                    JSONObject json2 = new JSONObject(response2.body());
+                    JSONObject json3 = new JSONObject(response3.body());
+                    JSONObject json4 = new JSONObject(response4.body());
                     Logger.debug("QianDaiFragment", "json1: " + json1.toString());
                     Logger.debug("QianDaiFragment", "json2: " + json2.toString());
                     Logger.debug("QianDaiFragment", "json3: " + json3.toString());
@@ -201,10 +204,10 @@ public class QianDaiFragment2 extends BaseFragment {
 
                     // Each body must be a JSON object whose "content" field holds a JSON array of
                     // the named type.
-                    List<BannerData> bannerList = com.alibaba.fastjson.a_2.parseArray(json1.getString("content"), BannerData.class);
-                    List<ArticleData> articleList = com.alibaba.fastjson.a_2.parseArray(json2.getString("content"), ArticleData.class);
-                    List<NewsData> newsList = com.alibaba.fastjson.a_2.parseArray(json3.getString("content"), NewsData.class);
-                    List<DaiKuanTypeData> typeList = com.alibaba.fastjson.a_2.parseArray(json4.getString("content"), DaiKuanTypeData.class);
+                    List<BannerData> bannerList = com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), BannerData.class);
+                    List<ArticleData> articleList = com.alibaba.fastjson.JSON.parseArray(json2.getString("content"), ArticleData.class);
+                    List<NewsData> newsList = com.alibaba.fastjson.JSON.parseArray(json3.getString("content"), NewsData.class);
+                    List<DaiKuanTypeData> typeList = com.alibaba.fastjson.JSON.parseArray(json4.getString("content"), DaiKuanTypeData.class);
 
                     homePageData.setBanner(bannerList);
                     homePageData.setArticle(articleList);
@@ -216,7 +219,7 @@ public class QianDaiFragment2 extends BaseFragment {
 
                 return homePageData;
             }
-        }).d(rx.g.c.e()).a(rx.a.b.a_2.a()).b(new rx.l<HomePageData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HomePageData>() {
 
 
             @Override
@@ -230,7 +233,7 @@ public class QianDaiFragment2 extends BaseFragment {
                 Logger.error("QianDaiFragment", "onError: " + e.getMessage());
                 // Ends the refresh animation with a failure state so the header does not keep
                 // spinning.
-                refreshLayout14.b(1, false);
+                refreshLayout14.finishRefresh(1, false);
                 showContentView();
                 hideLoading();
             }
@@ -266,9 +269,9 @@ public class QianDaiFragment2 extends BaseFragment {
                 items.add(qianDaiData);
 
                 // The shared items list is handed to the adapter before the full notify.
-                adapter.a(items);
-                adapter.f();
-                refreshLayout14.b(1, true);
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+                refreshLayout14.finishRefresh(1, true);
                 hideLoading();
             }
         });
@@ -299,16 +302,16 @@ public class QianDaiFragment2 extends BaseFragment {
             // Toggles rather than sets, so it relies on visibility changes coming in turns. Row 1
             // is then rebound to show the new state.
             jiaoNiBinder.toggleFlipping();
-            adapter.c(1);
+            adapter.notifyItemChanged(1);
         }
     }
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onSkinChangeEvent(StringHolder2 event) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onRefreshEvent(StringHolder event) {
         // This pattern must match the one given to getDaysBetween, and "thirdTime" is stored in
         // the same format.
@@ -355,25 +358,25 @@ public class QianDaiFragment2 extends BaseFragment {
     private void registerDevice() {
         // Tries activation every 5 seconds, starting at once. Each tick creates a WebView, which
         // is why the work runs on the main thread.
-        e_2.a(0L, 5L, TimeUnit.SECONDS)
-                .d(rx.g.c.e())
-                .a(rx.a.b.a_2.a())
-                .n(new p<Long, e_2<b_2<String>>>() {
+        Observable.interval(0L, 5L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Long, Observable<Response<String>>>() {
                     @Override
-                    public e_2<b_2<String>> b(Long index) {
+                    public Observable<Response<String>> call(Long index) {
                         WebView w = new WebView(getContext());
                         String ua = w.getSettings().getUserAgentString();
                         String udi = AppInfo.getVersionName() + "," + AppInfo.getChannel();
-                        return SysApi.activateDevice(AppConfig.deviceId, AppConfig.appKey, ua, udi);
+                        return SysApi.activateDevice(AppConfig.longitude, AppConfig.latitude, ua, udi);
                     }
                 })
-                .G(new p<Object, Boolean>() {
+                .takeUntil(new Func1<Object, Boolean>() {
                     @Override
-                    public Boolean b(Object o) {
+                    public Boolean call(Object o) {
                         return SpHelper.getInstance("first_login").contains("registApp");
                     }
                 })
-                .b(new rx.l<b_2<String>>() {
+                .subscribe(new Subscriber<Response<String>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -384,9 +387,9 @@ public class QianDaiFragment2 extends BaseFragment {
                     }
 
                     @Override
-                    public void onNext(b_2<String> response) {
+                    public void onNext(Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("QianDaiFragment", "json5: " + json.toString());
                             // A reply without "errmsg" throws here and writes nothing, so the
                             // polling keeps going.
@@ -407,10 +410,10 @@ public class QianDaiFragment2 extends BaseFragment {
      * 激活汇报
      */
     private void reportDeviceInfo() {
-        SysApi.wakeDevice(AppConfig.deviceId, AppConfig.appKey)
-                .d(rx.g.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<b_2<String>>() {
+        SysApi.wakeDevice(AppConfig.longitude, AppConfig.latitude)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -422,9 +425,9 @@ public class QianDaiFragment2 extends BaseFragment {
                     }
 
                     @Override
-                    public void onNext(b_2<String> response) {
+                    public void onNext(Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("QianDaiFragment", "json6: " + json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -22,7 +22,7 @@ import java.util.List;
  * Binds the recommendation header: the first article title, a marquee of news items, and taps that
  * open ApplyDaiKuanActivity.
  */
-public class RecommendBinder extends me.drakeet.multitype.e {
+public class RecommendBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private Context context;
     private List<String> newsList;
@@ -49,13 +49,13 @@ public class RecommendBinder extends me.drakeet.multitype.e {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object o) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object o) {
         bindData((RecommendViewHolder) holder, (BinderJiaoNiDaiKuanData) o);
     }
 
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup group) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup group) {
         return createHolder(inflater, group);
     }
 
@@ -82,7 +82,7 @@ public class RecommendBinder extends me.drakeet.multitype.e {
         //首次绑定时填充数据，之后按开关控制滚动
         if (firstBind) {
             // The marquee gets its data only once; later binds change only the flipping.
-            holder.marqueeView.setData(newsList);
+            holder.marqueeView.setMarqueeTexts(newsList);
             firstBind = false;
         } else if (autoFlip) {
             holder.marqueeView.showNext();

@@ -16,19 +16,19 @@ import com.bumptech.glide.RequestManager;
 /**
  * Binds a DaiHuanListData item as one row that holds its own nested list of products.
  */
-public class RepaymentListBinder extends me.drakeet.multitype.e {
+public class RepaymentListBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private Context context;
     private RequestManager imageLoader;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object o) {
         bindData((RepaymentViewHolder) holder, (DaiHuanListData) o);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
         return createHolder(inflater, group);
     }
 
@@ -50,7 +50,7 @@ public class RepaymentListBinder extends me.drakeet.multitype.e {
         DividerDecoration itemDecoration = new DividerDecoration(context, 1);
         // The divider is inset by 14 on one side and 0 on the other.
         itemDecoration.setMargin(14, 0);
-        holder.repaymentList.a(itemDecoration);
+        holder.repaymentList.addItemDecoration(itemDecoration);
         holder.repaymentList.setLayoutManager(new LinearLayoutManager(context));
         holder.repaymentList.setAdapter(new LoanProductAdapter(context, imageLoader, data.getList()));
         // The nested list does not take focus from touch; focus is asked for here.

@@ -52,8 +52,8 @@ public class TuiJianItemActivity extends BaseBlueActivity {
     private void initViews(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
         // This screen has no pull-to-refresh or load-more; the tabs load their own content.
-        refreshLayout.h(false);
-        refreshLayout.m(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnablePureScrollMode(false);
 
         marqueeTexts = new ArrayList<>();
         marqueeGroup = (ViewGroup) view.findViewById(R.id.activity_qiandai_daikuan_item_mv_group);
@@ -65,9 +65,9 @@ public class TuiJianItemActivity extends BaseBlueActivity {
         // The "daikuanyi" skin uses a red tab layout; onSkinChangeEvent repeats this choice when
         // the skin changes.
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
-            tabLayout.a(R.layout.activity_daikuan_tab_red, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab_red, R.id.custom_text);
         } else {
-            tabLayout.a(R.layout.activity_daikuan_tab, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab, R.id.custom_text);
         }
         // Keeps all three tab fragments alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
@@ -89,8 +89,8 @@ public class TuiJianItemActivity extends BaseBlueActivity {
     private void loadNews(){
         // The tabs are only built after the news request succeeds; an error shows the error view
         // and no tabs at all.
-        ContentApi.queryNews("9").b(
-            new rx.l<Object>() {
+        ContentApi.queryFlashNews("9").subscribe(
+            new rx.Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
 
@@ -106,19 +106,19 @@ public class TuiJianItemActivity extends BaseBlueActivity {
 
                 @Override
                 public void onNext(Object o) {
-                    handleNews((com.lzy.okgo.model.b_2<String>) o);
+                    handleNews((com.lzy.okgo.model.Response<String>) o);
                 }
 
-                public void handleNews(com.lzy.okgo.model.b_2<String> stringResponse) {
+                public void handleNews(com.lzy.okgo.model.Response<String> stringResponse) {
                     // Only shows a toast; parsing still runs, and a JSON error leaves loading
                     // visible with no tabs.
-                    if (stringResponse.i()) {// 判断网络连接异常
+                    if (stringResponse.isFromCache()) {// 判断网络连接异常
                         AppUtils.showToast(TuiJianItemActivity.this, "网络连接异常，请检查网络设置");
                     }
                     try {
-                        JSONObject json1 = new JSONObject(stringResponse.e());
+                        JSONObject json1 = new JSONObject(stringResponse.body());
                         Logger.debug("TuiJianItemActivity", "json1: " + json1.toString());
-                        List<NewsData> news = com.alibaba.fastjson.a_2.parseArray(json1.getString("content"), NewsData.class);
+                        List<NewsData> news = com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), NewsData.class);
                         if (news != null && news.size() > 0) {
                             for (NewsData news2 : news) {
                                 // marqueeTexts is never cleared, so a second successful load would
@@ -152,12 +152,12 @@ public class TuiJianItemActivity extends BaseBlueActivity {
         Bundle bundle3 = new Bundle();
         bundle3.putString("id", ids[2]);
 
-        com.ogaclejapan.smarttablayout.utils.v4.c adapter = new com.ogaclejapan.smarttablayout.utils.v4.c(
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter adapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(
             getSupportFragmentManager(), FragmentPagerItems.with(this)
-            .a("小额贷", XiaoEFragment.class, bundle1)
-            .a("大额贷", ProductListFragment.class, bundle2)
-            .a("低息贷", QianDaiFragment.class, bundle3)
-            .a()
+            .add("小额贷", XiaoEFragment.class, bundle1)
+            .add("大额贷", ProductListFragment.class, bundle2)
+            .add("低息贷", QianDaiFragment.class, bundle3)
+            .create()
         );
 
         viewPager.setAdapter(adapter);
@@ -192,16 +192,16 @@ public class TuiJianItemActivity extends BaseBlueActivity {
     }
 
     @Override
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onSkinChangeEvent(StringHolder2 stringHolder2){
         super.onSkinChangeEvent(stringHolder2);
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
         // Chooses the layout from the event value rather than SkinManager, so it matches the new
         // skin.
         if (stringHolder2.getValue().equals("daikuanyi")) {
-            tabLayout.a(R.layout.activity_daikuan_tab_red, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab_red, R.id.custom_text);
         } else {
-            tabLayout.a(R.layout.activity_daikuan_tab, R.id.custom_text);
+            tabLayout.setCustomTabView(R.layout.activity_daikuan_tab, R.id.custom_text);
         }
     }
 

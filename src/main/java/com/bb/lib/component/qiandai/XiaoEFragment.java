@@ -16,7 +16,7 @@ import com.app.lib.framework.StringHolder2;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.DividerDecoration;
 import com.bb.lib.util.Logger;
-import com.lzy.okgo.model.b_2;
+import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -56,34 +56,34 @@ public class XiaoEFragment extends BaseFragment {
     private void initView(View view) {
         refreshLayout15 = getRefreshLayout();
         refreshLayout15.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout15.b(true);
-        refreshLayout15.a(true);
-        refreshLayout15.g(true);
-        refreshLayout15.a(new com.scwang.smartrefresh.layout.f.g() {
+        refreshLayout15.setEnableRefresh(true);
+        refreshLayout15.setEnableLoadmore(true);
+        refreshLayout15.setEnableAutoLoadmore(true);
+        refreshLayout15.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Resets paging so that page 1 is fetched again into an empty list.
                 dataList.clear();
                 pageNo = 1;
                 maxPageNo = 1;
                 loadPage(pageNo);
-                refreshLayout15.p();
+                refreshLayout15.finishRefresh();
             }
 
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // A short last page leaves pageNo equal to maxPageNo, which ends loading with no
                 // further request.
                 if (pageNo > maxPageNo) {
                     loadPage(pageNo);
                     maxPageNo = maxPageNo + 1;
                 } else {
-                    refreshLayout15.o();
+                    refreshLayout15.finishLoadmore();
                 }
             }
         });
-        refreshLayout15.a((com.scwang.smartrefresh.layout.a.e) new RefreshHeaderView(getContext()));
-        refreshLayout15.a((com.scwang.smartrefresh.layout.a.d) new com.scwang.smartrefresh.layout.b.b_2(getContext()));
+        refreshLayout15.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
+        refreshLayout15.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
@@ -94,14 +94,14 @@ public class XiaoEFragment extends BaseFragment {
         dividerDecoration.setHiddenPositions(new int[]{0});
         dividerDecoration.setDrawable(getResources().getDrawable(AppResources.drawable.recyclerview_divider_bg));
 
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         // The adapter holds dataList itself, so adding to the list and then calling notify is
         // enough to show new items.
-        adapter = new QianDaiAdapter(getContext(), com.bumptech.glide.c_2.c(getContext()), dataList);
+        adapter = new QianDaiAdapter(getContext(), com.bumptech.glide.Glide.with(getContext()), dataList);
         recyclerView.setAdapter(adapter);
         //加载数据
-        refreshLayout15.s();
+        refreshLayout15.autoRefresh();
     }
 
     private void initErrorView(View view) {
@@ -114,7 +114,7 @@ public class XiaoEFragment extends BaseFragment {
                     } else {
                         resetState();
                         //加载数据
-                        refreshLayout15.s();
+                        refreshLayout15.autoRefresh();
                     }
                 }
             }
@@ -126,8 +126,8 @@ public class XiaoEFragment extends BaseFragment {
         String categoryRootId = getArguments().getString("id");
         LoanApi
                 .queryLoanGoods(categoryRootId, AppConfig.cityName, page + "", "10")
-                .d(rx.a.b.a_2.a())
-                .b(new rx.l<b_2<String>>() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -136,24 +136,24 @@ public class XiaoEFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("XiaoEFragment", "onError: " + e.getMessage());
-                        refreshLayout15.b(1, false);
-                        refreshLayout15.c(1, false);
+                        refreshLayout15.finishRefresh(1, false);
+                        refreshLayout15.finishLoadmore(1, false);
                     }
 
                     @Override
-                    public void onNext(b_2<String> response) {
+                    public void onNext(Response<String> response) {
                         handleLoanGoods(response);
                     }
 
-                    private void handleLoanGoods(b_2<String> response) {
-                        if (response.i()) {
+                    private void handleLoanGoods(Response<String> response) {
+                        if (response.isFromCache()) {
                             AppUtils.showToast(getContext(),
                                     "网络连接异常，请检查网络设置");
                         }
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("XiaoEFragment", "json1: " + json.toString());
-                            List<QianDaiData> articleList = com.alibaba.fastjson.a_2.parseArray(
+                            List<QianDaiData> articleList = com.alibaba.fastjson.JSON.parseArray(
                                     json.getString("content"), QianDaiData.class);
                             dataList.addAll(articleList);
                             // Only a page of exactly 10 items lets paging go on. For example, a
@@ -161,9 +161,9 @@ public class XiaoEFragment extends BaseFragment {
                             if (articleList.size() == 10) {
                                 pageNo = pageNo + 1;
                             }
-                            adapter.f();
-                            refreshLayout15.b(1, true);
-                            refreshLayout15.c(1, true);
+                            adapter.notifyDataSetChanged();
+                            refreshLayout15.finishRefresh(1, true);
+                            refreshLayout15.finishLoadmore(1, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -171,9 +171,9 @@ public class XiaoEFragment extends BaseFragment {
                 });
     }
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onSkinChangeEvent(StringHolder2 event) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -181,6 +181,6 @@ public class XiaoEFragment extends BaseFragment {
         super.onStop();
         // Cancels pending requests tagged with this path so their callbacks do not run after the
         // fragment stops.
-        com.lzy.okgo.b_2.a().a((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
     }
 }
