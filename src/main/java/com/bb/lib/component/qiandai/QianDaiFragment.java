@@ -187,7 +187,7 @@ public class QianDaiFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Requests tagged with this query path are cancelled when the fragment goes through N().
+        // Requests tagged with this query path are cancelled when the fragment goes through onDestroyView().
         com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
     }
 

@@ -1,0 +1,253 @@
+package com.bb.lib.component.qiandai;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.app.lib.framework.MarqueeView;
+import com.bb.lib.AppConfig;
+import com.bb.lib.R;
+import com.bb.lib.base.BaseFragment;
+import com.bb.lib.component.main.CityPickActivity;
+import com.bb.lib.component.main.HtmlDetailActivity;
+import com.bb.lib.util.AppInfo;
+import com.bb.lib.util.SpHelper;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tab and the loan screens it opens, against the in-process backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndLoansTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(18080);
+        AppConfig.cityName = "";
+        // A click in an earlier test may have left the double-tap guard ahead of this test's clock.
+        Field last = com.bb.lib.util.AppUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000L);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (network replies come on io threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends View> T find(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    private static RecyclerView listOf(Fragment f) {
+        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.swipe_target);
+    }
+
+    private static int rows(Fragment f) {
+        RecyclerView list = listOf(f);
+        return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The list's pull-to-refresh / load-more has finished. */
+    private static boolean settled(Fragment f) {
+        return ((BaseFragment) f).getRefreshLayout().getState() == RefreshState.None;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeTabShowsTheServerListsPicksACityAndActivatesTheDevice() throws Exception {
+        AppConfig.cityName = "上海";
+        AppConfig.longitude = "121.47";
+        AppConfig.latitude = "31.23";
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QianDaiFragment2 home = new QianDaiFragment2();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        RecyclerView list = listOf(home);
+        waitFor(() -> list.getChildCount() == 3);
+
+        String title = text(list, R.id.fragment_qiandai_gonglue);
+        assertTrue(title, title.equals("第一次网贷就下款了") || title.equals("征信花了还能借吗") || title.equals("低息贷款怎么选"));
+        MarqueeView marquee = find(list, R.id.fragment_qiandai_marqueeView);
+        assertEquals(10, marquee.getChildCount());
+        GridView grid = find(list, R.id.fragment_qiandai_list);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("小额贷款", text(grid.getAdapter().getView(0, null, grid), R.id.adapter_qiandai_tv_title));
+        TextView city = find(list, R.id.fragment_qiandai_location);
+        assertEquals("上海", city.getText().toString());
+
+        // A known city starts the device activation; it stops once the server answered.
+        waitFor(() -> server.devices.containsKey(AppInfo.getDeviceId())
+                && SpHelper.getInstance("first_login").getBoolean("registApp"));
+        JSONObject device = server.devices.get(AppInfo.getDeviceId());
+        assertEquals("121.47", device.getString("longitude"));
+        assertEquals("31.23", device.getString("latitude"));
+
+        // The city label opens the city picker and shows the city it hands back.
+        ((View) find(list, R.id.fragment_qiandai_ll_location)).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CityPickActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(666, pick.requestCode & 0xffff);
+        assertEquals("上海", pick.intent.getStringExtra("city_name"));
+        shadowOf(activity).receiveResult(pick.intent, 1, new Intent().putExtra("city_name", "北京市"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京", city.getText().toString());
+        assertEquals("北京", AppConfig.cityName);
+
+        // Pull to refresh loads the three rows again instead of adding three more.
+        home.getRefreshLayout().autoRefresh();
+        waitFor(() -> settled(home));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loanListsShowTheCategoryGoodsOfTheCityInThreeTabs() throws Exception {
+        AppConfig.cityName = "北京";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianItemActivity.class)
+                .putExtra("position", 0).putExtra("title", "为您推荐").putExtra("type", 1)
+                .putExtra("id", new String[]{"1", "2", "3", "4"});
+        TuiJianItemActivity activity = Robolectric.buildActivity(TuiJianItemActivity.class, intent).setup().get();
+        assertEquals(9, ((ViewGroup) activity.findViewById(R.id.activity_qiandai_daikuan_item_mv)).getChildCount());
+        FragmentPagerItemAdapter tabs = (FragmentPagerItemAdapter)
+                ((ViewPager) activity.findViewById(R.id.activity_qiandai_daikuan_item_viewpager)).getAdapter();
+        // 10 goods of category 1 for every city; category 2 has one for all cities and one for 北京.
+        waitFor(() -> rows(tabs.getPage(0)) == 10 && rows(tabs.getPage(1)) == 2 && rows(tabs.getPage(2)) == 1
+                && settled(tabs.getPage(0)));
+
+        // A full first page lets load-more ask for page 2, which is empty here.
+        BaseFragment xiaoE = (BaseFragment) tabs.getPage(0);
+        assertTrue(xiaoE.getRefreshLayout().autoLoadmore());
+        waitFor(() -> settled(xiaoE));
+        assertEquals(10, rows(xiaoE));
+
+        RecyclerView list = listOf(xiaoE);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("闪电借", text(row, R.id.adapter_qiandai_daikuan_item_tv_title));
+        assertEquals("分钟", text(row, R.id.adapter_qiandai_daikuan_item_tv_time));
+        row.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HtmlDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("闪电借", detail.getStringExtra("title"));
+        assertEquals("申请借款", detail.getStringExtra("button_text"));
+        assertEquals("http://www.loanapp.example:8081/app/html/loans.html?id=101", detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void loadMoreStopsAfterAShortPage() throws Exception {
+        AppConfig.cityName = "上海";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianItemActivity.class)
+                .putExtra("id", new String[]{"1", "2", "3", "4"});
+        TuiJianItemActivity activity = Robolectric.buildActivity(TuiJianItemActivity.class, intent).setup().get();
+        FragmentPagerItemAdapter tabs = (FragmentPagerItemAdapter)
+                ((ViewPager) activity.findViewById(R.id.activity_qiandai_daikuan_item_viewpager)).getAdapter();
+        waitFor(() -> rows(tabs.getPage(0)) == 10 && settled(tabs.getPage(0)));
+        BaseFragment xiaoE = (BaseFragment) tabs.getPage(0);
+        for (int expected : new int[]{11, 11}) {
+            xiaoE.getRefreshLayout().autoLoadmore();
+            waitFor(() -> settled(xiaoE));
+            assertEquals(expected, rows(xiaoE));
+        }
+    }
+
+    @Test
+    public void repaymentScreenShowsTheHotGoodsTheBannerAndTheList() throws Exception {
+        JSONArray goods = server.seed.getJSONArray("loanGoods");
+        JSONObject hot = (JSONObject) goods.getJSONObject(goods.size() - 1).clone();
+        hot.put("id", "116");
+        hot.put("name", "还款通");
+        hot.put("hot", "true");
+        goods.add(goods.size() - 1, hot);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaiHuanActivity.class).putExtra("id", "4");
+        DaiHuanActivity activity = Robolectric.buildActivity(DaiHuanActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getChildCount() == 3);
+
+        assertEquals("还款通", text(list, R.id.activity_qiandai_daihuan_iv_left_name));
+        assertEquals("月利率", text(list, R.id.activity_qiandai_daihuan_iv_left_yuexi_text));
+        assertEquals("0.7%", text(list, R.id.activity_qiandai_daihuan_iv_left_yuexi));
+        assertTrue(list.getChildAt(1).findViewById(R.id.fragment_qiandai_banner) != null);
+        RecyclerView goodsList = find(list.getChildAt(2), R.id.activity_qiandai_daihuan_list);
+        assertEquals(1, goodsList.getAdapter().getItemCount());
+        View row = goodsList.getChildAt(0);
+        assertEquals("还卡宝", text(row, R.id.adapter_qiandai_daihuan_item_tv_title));
+        assertEquals("大额", text(row, R.id.adapter_qiandai_daihuan_item_tv_lable_left));
+
+        ((View) find(row, R.id.adapter_qiandai_daihuan_item_ll_group)).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HtmlDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("还卡宝", detail.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:18080/pages/loan/115", detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void tutorialsShowTheExperienceCarouselTheTutorialTabsAndCopyTheContributeAddress() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyDaiKuanActivity.class)
+                .putExtra("ids", new String[]{"1", "2", "3", "4"});
+        ApplyDaiKuanActivity activity = Robolectric.buildActivity(ApplyDaiKuanActivity.class, intent).setup().get();
+        RecyclerView carousel = activity.findViewById(R.id.activity_qiandai_apply_daikuan_vp);
+        ViewPager tabs = activity.findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
+        waitFor(() -> carousel.getAdapter().getItemCount() == 3 && tabs.getAdapter() != null);
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.swipe_target)).getVisibility());
+        assertEquals("小额贷", tabs.getAdapter().getPageTitle(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        assertEquals("小额贷款申请攻略", text(grid.getChildAt(0), R.id.fragment_qiandai_apply_daikuan_item_text));
+
+        ((View) activity.findViewById(R.id.activity_qiandai_apply_daikuan_tougao)).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("contribute@mail.example", text(popup.getContentView(), R.id.view_popup_bottom_kefu_tv_email));
+        ((View) find(popup.getContentView(), R.id.view_popup_bottom_kefu_tv_bottom)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("contribute@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("邮箱地址复制成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!popup.isShowing());
+    }
+}
