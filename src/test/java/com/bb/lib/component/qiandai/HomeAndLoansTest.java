@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -139,6 +140,13 @@ public class HomeAndLoansTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("北京", city.getText().toString());
         assertEquals("北京", AppConfig.cityName);
+
+        // The last category cell opens the repayment screen for its category.
+        SystemClock.sleep(600);
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.adapter_qiandai_group).performClick();
+        Intent repay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DaiHuanActivity.class.getName(), repay.getComponent().getClassName());
+        assertEquals("4", repay.getStringExtra("id"));
 
         // Pull to refresh loads the three rows again instead of adding three more.
         home.getRefreshLayout().autoRefresh();
