@@ -24,6 +24,7 @@ import com.bb.lib.base.BaseFragment;
 import com.bb.lib.component.main.CityPickActivity;
 import com.bb.lib.component.main.HtmlDetailActivity;
 import com.bb.lib.util.AppInfo;
+import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.SpHelper;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -55,13 +55,9 @@ public class HomeAndLoansTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = StubServer.start(18080);
         AppConfig.cityName = "";
-        // A click in an earlier test may have left the double-tap guard ahead of this test's clock.
-        Field last = com.bb.lib.util.AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000L);
     }
 
     @After
@@ -91,6 +87,13 @@ public class HomeAndLoansTest {
     private static int rows(Fragment f) {
         RecyclerView list = listOf(f);
         return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Taps the view out of reach of the double-tap guard (another test's last tap may sit near this clock). */
+    private static void click(View view) {
+        while (AppUtils.isFastClick()) SystemClock.sleep(100);
+        SystemClock.sleep(600);
+        view.performClick();
     }
 
     /** The list's pull-to-refresh / load-more has finished. */
@@ -131,7 +134,7 @@ public class HomeAndLoansTest {
         assertEquals("31.23", device.getString("latitude"));
 
         // The city label opens the city picker and shows the city it hands back.
-        ((View) find(list, R.id.fragment_qiandai_ll_location)).performClick();
+        click(find(list, R.id.fragment_qiandai_ll_location));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CityPickActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(666, pick.requestCode & 0xffff);
@@ -142,8 +145,7 @@ public class HomeAndLoansTest {
         assertEquals("北京", AppConfig.cityName);
 
         // The last category cell opens the repayment screen for its category.
-        SystemClock.sleep(600);
-        grid.getAdapter().getView(3, null, grid).findViewById(R.id.adapter_qiandai_group).performClick();
+        click(grid.getAdapter().getView(3, null, grid).findViewById(R.id.adapter_qiandai_group));
         Intent repay = shadowOf(activity).getNextStartedActivity();
         assertEquals(DaiHuanActivity.class.getName(), repay.getComponent().getClassName());
         assertEquals("4", repay.getStringExtra("id"));
@@ -178,7 +180,7 @@ public class HomeAndLoansTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("闪电借", text(row, R.id.adapter_qiandai_daikuan_item_tv_title));
         assertEquals("分钟", text(row, R.id.adapter_qiandai_daikuan_item_tv_time));
-        row.performClick();
+        click(row);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(HtmlDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("闪电借", detail.getStringExtra("title"));
@@ -226,7 +228,7 @@ public class HomeAndLoansTest {
         assertEquals("还卡宝", text(row, R.id.adapter_qiandai_daihuan_item_tv_title));
         assertEquals("大额", text(row, R.id.adapter_qiandai_daihuan_item_tv_lable_left));
 
-        ((View) find(row, R.id.adapter_qiandai_daihuan_item_ll_group)).performClick();
+        click(find(row, R.id.adapter_qiandai_daihuan_item_ll_group));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(HtmlDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("还卡宝", detail.getStringExtra("title"));
@@ -247,11 +249,11 @@ public class HomeAndLoansTest {
         GridView grid = (GridView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
         assertEquals("小额贷款申请攻略", text(grid.getChildAt(0), R.id.fragment_qiandai_apply_daikuan_item_text));
 
-        ((View) activity.findViewById(R.id.activity_qiandai_apply_daikuan_tougao)).performClick();
+        click(activity.findViewById(R.id.activity_qiandai_apply_daikuan_tougao));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("contribute@mail.example", text(popup.getContentView(), R.id.view_popup_bottom_kefu_tv_email));
-        ((View) find(popup.getContentView(), R.id.view_popup_bottom_kefu_tv_bottom)).performClick();
+        click(find(popup.getContentView(), R.id.view_popup_bottom_kefu_tv_bottom));
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("contribute@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
