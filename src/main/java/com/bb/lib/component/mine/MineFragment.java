@@ -50,9 +50,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func2;
-import rx.l;
+import rx.Subscriber;
 
 /**
  * 个人 页面
@@ -82,7 +82,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	@Override
 	public View createCustomView(ViewGroup container, LayoutInflater inflater) {
 		// The error view below is a separate layout and shares none of these fields.
-		View view = View.inflate(q(), AppResources.layout.fragment_mine, null);
+		View view = View.inflate(getContext(), AppResources.layout.fragment_mine, null);
 		hideTitleBar();
 		initViews(view);
 		return view;
@@ -95,7 +95,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	 */
 	@Override
 	public View createDefaultView(ViewGroup container, LayoutInflater inflater) {
-		View view = View.inflate(q(), AppResources.layout.view_error, null);
+		View view = View.inflate(getContext(), AppResources.layout.view_error, null);
 		initErrorView(view);
 		return view;
 	}
@@ -105,11 +105,11 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	 */
 	private void initViews(View view) {
 		SmartRefreshLayout refreshLayout = getRefreshLayout();
-		refreshLayout.h(false);
-		refreshLayout.m(false);
+		refreshLayout.setEnableOverScrollBounce(false);
+		refreshLayout.setEnablePureScrollMode(false);
 		SmartRefreshLayout swipeLayout = (SmartRefreshLayout) view.findViewById(AppResources.id.swipeToLoadLayout);
-		swipeLayout.a(false);
-		swipeLayout.b(false);
+		swipeLayout.setEnableLoadmore(false);
+		swipeLayout.setEnableRefresh(false);
 		LinearLayout fabuLayout = (LinearLayout) view.findViewById(AppResources.id.fragment_mine_ll_publish);
 		// In the "majiabao" skin the publish block stays hidden. The same check picks the tab
 		// index in updateMessageBadge and the customer service action in onClick.
@@ -142,10 +142,10 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 				"iconUrlNor")));
 		//设置认证 标记 文字色
 		authText.setTextColor(SkinManager.getColor("ColorMineAuth",
-				t().getColor(AppResources.color.lable)));
+				getResources().getColor(AppResources.color.lable)));
 		//设置用户头像 边框色
 		avatarView.setBorderColor(SkinManager.getColor("ColorMineBorder",
-				t().getColor(AppResources.color.white)));
+				getResources().getColor(AppResources.color.white)));
 		//设置用户头像 边框宽
 		avatarView.setBorderWidthDP(SkinManager.getFontSize("MineBorder", 0));
 		//个人 布局 点击事件
@@ -180,10 +180,10 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 			public void onClick(View v) {
 				if (!AppUtils.isFastClick()) {
 					if (AppConfig.networkState > 0) {
-						showLoadingView();
+						resetState();
 						onLoadData();
 					} else {
-						AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+						AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
 					}
 				}
 			}
@@ -213,17 +213,17 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 			phoneLayout.setVisibility(View.VISIBLE);
 			// State is broadcast over EventBus rather than applied here, so onLoginEvent and
 			// onIdentifyEvent, if this fragment is registered, update the views.
-			EventBus.getDefault().d(new FlagHolder2(true));
+			EventBus.getDefault().post(new FlagHolder2(true));
 		} else {
 			//电话可见性 ：隐藏
 			phoneLayout.setVisibility(View.GONE);
-			EventBus.getDefault().d(new FlagHolder2(false));
+			EventBus.getDefault().post(new FlagHolder2(false));
 		}
 		//是否认证
 		if (SpHelper.getInstance("userinfo").getBoolean("auth")) {
-			EventBus.getDefault().d(new FlagHolder(true));
+			EventBus.getDefault().post(new FlagHolder(true));
 		} else {
-			EventBus.getDefault().d(new FlagHolder(false));
+			EventBus.getDefault().post(new FlagHolder(false));
 		}
 	}
 
@@ -238,9 +238,9 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 			}
 		}
 		//活动通知
-		e_2<Response<String>> push1 = ServiceApi.queryPushMessages("activity", "1", "10");
+		Observable<Response<String>> push1 = ServiceApi.queryPushMessages("activity", "1", "10");
 		//系统通知
-		e_2<Response<String>> push2 = ServiceApi.queryPushMessages("notice", "1", "10");
+		Observable<Response<String>> push2 = ServiceApi.queryPushMessages("notice", "1", "10");
 		//抓取消息 列表
 		fetchMessages(push1, push2);
 	}
@@ -254,15 +254,15 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 		if (messageDot.getVisibility() == View.INVISIBLE && settingDot
 				.getVisibility() == View.INVISIBLE) {
 			if (!SkinManager.getCurSkinType().equals("majiabao")) {
-				EventBus.getDefault().d(new BoolIntHolder2(false, 3));
+				EventBus.getDefault().post(new BoolIntHolder2(false, 3));
 			} else {
-				EventBus.getDefault().d(new BoolIntHolder2(false, 2));
+				EventBus.getDefault().post(new BoolIntHolder2(false, 2));
 			}
 		} else {
 			if (!SkinManager.getCurSkinType().equals("majiabao")) {
-				EventBus.getDefault().d(new BoolIntHolder2(true, 3));
+				EventBus.getDefault().post(new BoolIntHolder2(true, 3));
 			} else {
-				EventBus.getDefault().d(new BoolIntHolder2(true, 2));
+				EventBus.getDefault().post(new BoolIntHolder2(true, 2));
 			}
 		}
 	}
@@ -273,32 +273,32 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	 * @param push1 第一条消息, 活动通知
 	 * @param push2 第二条消息, 系统通知
 	 */
-	private void fetchMessages(e_2<Response<String>> push1, e_2<Response<String>> push2) {
+	private void fetchMessages(Observable<Response<String>> push1, Observable<Response<String>> push2) {
 		// Both requests must succeed before the combined list is emitted. A failure of either one
 		// goes to onError, while malformed JSON yields a partial or empty list instead.
-		e_2.c(push1, push2, new Func2<Response<String>, Response<String>, List<MsgTuiJianData>>() {
+		Observable.zip(push1, push2, new Func2<Response<String>, Response<String>, List<MsgTuiJianData>>() {
 			@Override
 			public List<MsgTuiJianData> call(Response<String> response1, Response<String> response2) {
 				List<MsgTuiJianData> data = new ArrayList<>();
 				try {
-					JSONObject json1 = new JSONObject(response1.e());
-					JSONObject json2 = new JSONObject(response2.e());
+					JSONObject json1 = new JSONObject(response1.body());
+					JSONObject json2 = new JSONObject(response2.body());
 					Logger.debug("MineFragment", "json1: " + json1.toString());
 					Logger.debug("MineFragment", "json2: " + json2.toString());
 					if (json1.has("content")) {
 						//消息 列表
-						data.addAll(com.alibaba.fastjson.a_2.parseArray(json1.getString("content"), MsgTuiJianData.class));
+						data.addAll(com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), MsgTuiJianData.class));
 					}
 					if (json2.has("content")) {
 						//消息 列表
-						data.addAll(com.alibaba.fastjson.a_2.parseArray(json2.getString("content"), MsgTuiJianData.class));
+						data.addAll(com.alibaba.fastjson.JSON.parseArray(json2.getString("content"), MsgTuiJianData.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return data;
 			}
-		}).d(rx.g.c.e()).a(AndroidSchedulers.mainThread()).b(new l() {
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {
 
@@ -306,7 +306,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 
 			@Override
 			public void onError(Throwable e) {
-				AppUtils.showToast(MineFragment.this.q(), "网络繁忙,请稍后重试");
+				AppUtils.showToast(MineFragment.this.getContext(), "网络繁忙,请稍后重试");
 				Logger.error("MineFragment", "onError: " + e.getMessage());
 			}
 
@@ -342,63 +342,63 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 			Intent intent = new Intent();
 			// Any click while logged out opens the login screen, whatever view was tapped.
 			if (!SpHelper.getInstance("login").getString("isLogin").equals("yes")) {
-				intent.setClass(q(), LoginActivity.class);
-				a(intent);
+				intent.setClass(getContext(), LoginActivity.class);
+				startActivity(intent);
 			} else {
 				//个人布局
 				if (v.getId() == AppResources.id.fragment_mine_rl_info) {
-					intent.setClass(q(), UserInfoActivity.class);
-					a(intent);
+					intent.setClass(getContext(), UserInfoActivity.class);
+					startActivity(intent);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_renzheng) {//认证 布局
-					intent.setClass(q(), IdentifyActivity.class);
+					intent.setClass(getContext(), IdentifyActivity.class);
 					// Request code 2 is matched in a(int, int, Intent) to hide the auth row after
 					// identification.
-					a(intent, 2);
+					startActivityForResult(intent, 2);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_daikuan) {//贷款 布局
-					intent.setClass(q(), DaiKuanActivity.class);
-					a(intent);
+					intent.setClass(getContext(), DaiKuanActivity.class);
+					startActivity(intent);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_banka) {//银行卡 布局
-					intent.setClass(q(), JinDuActivity.class);
-					a(intent);
+					intent.setClass(getContext(), JinDuActivity.class);
+					startActivity(intent);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_xiaoxi) {//消息 布局
-					intent.setClass(q(), MessageActivity.class);
-					a(intent);
+					intent.setClass(getContext(), MessageActivity.class);
+					startActivity(intent);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_kefu) {//客服 布局
 					if (!SkinManager.getCurSkinType().equals("majiabao")) {
-						intent.setClass(q(), KeFuActivity.class);
-						a(intent);
+						intent.setClass(getContext(), KeFuActivity.class);
+						startActivity(intent);
 					} else {
-						DialogBuilder dialogBuilder = new DialogBuilder(r());
+						DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
 						dialogBuilder.setTitle("QQ在线客服");
-						dialogBuilder.setConfirmText("打开QQ");
+						dialogBuilder.setOpenText("打开QQ");
 						// The number shown in the dialog text, the one copied to the clipboard and
 						// the one in the QQ link are written separately, so a change has to be
 						// made in all three places.
-						dialogBuilder.setContent("官方客服QQ：100000000");
-						dialogBuilder.setMessage("QQ号已复制到剪贴板,是否立即打开QQ?");
-						dialogBuilder.setOnConfirmListener(new DialogBuilder.DialogConfirmCallback() {
+						dialogBuilder.setContentTop("官方客服QQ：100000000");
+						dialogBuilder.setContentBottom("QQ号已复制到剪贴板,是否立即打开QQ?");
+						dialogBuilder.setOnOpenClickListener(new DialogBuilder.DialogConfirmCallback() {
 							@Override
-							public void onConfirm() {
+							public void onOpenClick() {
 								//复制客服QQ
-								AppUtils.copyToClipboard(MineFragment.this.r(), "100000000");
+								AppUtils.copyToClipboard(MineFragment.this.getActivity(), "100000000");
 								//打开QQ
-								if (AppUtils.isAppInstalled((Context) MineFragment.this.r(), "com.tencent.mobileqq")) {
-									MineFragment.this.a(new Intent("android.intent.action.VIEW",
+								if (AppUtils.isAppInstalled((Context) MineFragment.this.getActivity(), "com.tencent.mobileqq")) {
+									MineFragment.this.startActivity(new Intent("android.intent.action.VIEW",
 											Uri.parse(
 													"mqqwpa://im/chat?chat_type=wpa&uin=100000000&version=1")));
 								} else {
-									AppUtils.showToast(MineFragment.this.r(), "本机未安装QQ应用");
+									AppUtils.showToast(MineFragment.this.getActivity(), "本机未安装QQ应用");
 								}
 							}
 						});
-						dialogBuilder.show();
+						dialogBuilder.showPopupWindow();
 					}
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_yijian) {//意见 布局
-					intent.setClass(q(), AdviceActivity.class);
-					a(intent);
+					intent.setClass(getContext(), AdviceActivity.class);
+					startActivity(intent);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_setting) {//设置 布局
-					intent.setClass(q(), SettingActivity.class);
-					a(intent);
+					intent.setClass(getContext(), SettingActivity.class);
+					startActivity(intent);
 				}
 			}
 		}
@@ -441,9 +441,9 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 			String phone = SpHelper.getInstance("userinfo").getString("phone");
 			String avatarUrl = SpHelper.getInstance("userinfo").getString("avatarUrl");
 			if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.equals("null")) {
-				Glide.with(q()).j().load(avatarUrl).into(avatarView);
+				Glide.with(getContext()).asBitmap().load(avatarUrl).into(avatarView);
 			} else {
-				avatarView.setImageResource(AppResources.drawable.image_mine_touxiang);
+				avatarView.setImageResource(AppResources.mipmap.image_mine_touxiang);
 			}
 			// The "http" type defaults to 2, which shows the plain name. Any value other than 0, 1
 			// or 2 leaves nameText unchanged.
@@ -476,7 +476,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 					nameText.setText("未登录/注册");
 					break;
 			}
-			avatarView.setImageResource(AppResources.drawable.image_mine_touxiang);
+			avatarView.setImageResource(AppResources.mipmap.image_mine_touxiang);
 		}
 	}
 
@@ -504,10 +504,10 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 				"iconUrlNor")));
 		//设置认证 标记 文字色
 		authText.setTextColor(SkinManager.getColor("ColorMineAuth",
-				t().getColor(AppResources.color.lable)));
+				getResources().getColor(AppResources.color.lable)));
 		//设置用户头像 边框色
 		avatarView.setBorderColor(SkinManager.getColor("ColorMineBorder",
-				t().getColor(AppResources.color.white)));
+				getResources().getColor(AppResources.color.white)));
 		//设置用户头像 边框宽
 		avatarView.setBorderWidthDP(SkinManager.getFontSize("MineBorder", 0));
 	}
@@ -516,8 +516,8 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	 * 从认证 界面 返回
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1) {
 			if (requestCode == 2) {
 				// data is read without a null check, so this relies on the identify screen always

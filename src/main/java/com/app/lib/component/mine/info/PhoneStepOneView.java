@@ -1,7 +1,7 @@
 package com.app.lib.component.mine.info;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Step one of changing the phone number. It sends a code to the number stored in preferences,
@@ -53,7 +53,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
         this(context, null);
     }
 
-    public PhoneStepOneView(Context context, @ae AttributeSet attrs) {
+    public PhoneStepOneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
 
@@ -160,7 +160,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
      * 获取验证码
      */
     private void sendCode(String phone) {
-        CustomerApi.sendCaptcha(phone).a(rx.a.b.a_2.a()).b(new l<Response<String>>() {
+        CustomerApi.sendCaptcha(phone).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -179,7 +179,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
 
             public void handleResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("UserPhoneStepOneView", "json: " + json.toString());
                     // On success nothing is shown. Only a non-"ok" errmsg is shown to the user.
                     if (!json.getString("errmsg").equals("ok")) {
@@ -197,7 +197,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
      * 验证旧手机验证码
      */
     private void verifyCode(String phone, String code) {
-        CustomerApi.validateCaptcha(phone, code).a(rx.a.b.a_2.a()).b(new l<Response<String>>() {
+        CustomerApi.validateCaptcha(phone, code).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -216,7 +216,7 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
 
             public void handleResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("UserPhoneStepOneView", "json: " + json.toString());
 
                     if (json.getString("errmsg").equals("ok")) {

@@ -1,7 +1,7 @@
 package com.app.lib.component.mine.info;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Step two of changing the phone number. It collects and validates the new number and its code,
@@ -47,7 +47,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
         this(context, null);
     }
 
-    public PhoneStepTwoView(Context context, @ae AttributeSet attrs) {
+    public PhoneStepTwoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
 
@@ -161,7 +161,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
      * 获取验证码
      */
     private void sendCode(String phone) {
-        CustomerApi.sendCaptcha(phone).a(rx.a.b.a_2.a()).b(new l<Response<String>>() {
+        CustomerApi.sendCaptcha(phone).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -180,7 +180,7 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
 
             public void handleResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("UserPhoneStepTwoView", "json: " + json.toString());
                     // Only a failure is reported, using the server's errmsg text. Success gives no
                     // message.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,10 +77,10 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
         // Both the denied and the granted callback recheck all three permissions. The source
         // dialog opens only when every one is held, whichever callback fires.
         @Override
-        public void a(int requestCode, @ad List<String> deniedPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> deniedPermissions) {
             switch (requestCode) {
                 case 1:
-                    if (AndPermission.a(UserInfoActivity.this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (AndPermission.hasPermission(UserInfoActivity.this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         showAvatarSourceDialog();
                     } else {
                         AppUtils.showToast(UserInfoActivity.this, "权限申请失败,请在设置中打开获取位置权限");
@@ -92,10 +92,10 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
         }
 
         @Override
-        public void b(int requestCode, @ad List<String> grantedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> grantedPermissions) {
             switch (requestCode) {
                 case 1:
-                    if (AndPermission.a(UserInfoActivity.this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (AndPermission.hasPermission(UserInfoActivity.this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         showAvatarSourceDialog();
                     } else {
                         AppUtils.showToast(UserInfoActivity.this, "权限申请失败,请在设置中打开获取位置权限");
@@ -112,10 +112,10 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
 
         // Registers how the picker library loads local file paths into its thumbnails. It runs
         // each time the view is created, before any picker can open.
-        com.yuyh.library.imgsel.b_2.a().a(new ImageLoader() {
+        com.yuyh.library.imgsel.ISNav.getInstance().init(new ImageLoader() {
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {
-                Glide.c(context).a(Uri.fromFile(new File(path))).a(imageView);
+                Glide.with(context).load(Uri.fromFile(new File(path))).into(imageView);
             }
         });
 
@@ -134,8 +134,8 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
 
     private void initViews(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         view.findViewById(AppResources.id.activity_user_info_rl_icon).setOnClickListener(this);
         view.findViewById(AppResources.id.activity_user_info_rl_name).setOnClickListener(this);
@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
         // A stored literal "null" string is treated like an empty URL and shows the default
         // avatar.
         if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.equals("null")) {
-            Glide.a(this).a(avatarUrl).a(avatarView);
+            Glide.with(this).load(avatarUrl).into(avatarView);
         } else {
             avatarView.setImageResource(AppResources.mipmap.image_mine_touxiang);
         }
@@ -213,7 +213,6 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                 startActivityForResult(intent, REQUEST_EDIT_NAME);
             } else if (view.getId() == AppResources.id.activity_user_info_rl_phone) {
                 intent.setClass(this, UserPhoneActivity.class);
-                intent.putExtra("phone", phoneText.getText().toString());
                 startActivity(intent);
             } else if (view.getId() == AppResources.id.activity_user_info_rl_auth) {
                 // When already verified, tapping the row does nothing.
@@ -231,7 +230,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
     @Subscribe
     public void onLoginEvent(FlagHolder2 holder) {
         // 判断是否是登录状态
-        if (holder.getFlag()) {
+        if (holder.getValue()) {
             // 替换头像 昵称 手机号
             String nick_name = SpHelper.getInstance("userinfo").getString("nickName");
             // Unlike initViews, this path applies no empty or "null" checks. It relies on login
@@ -239,7 +238,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
             String phone = SpHelper.getInstance("userinfo").getString("phone");
             String avatar_url = SpHelper.getInstance("userinfo").getString("avatarUrl");
 
-            Glide.a(this).a(avatar_url).a(avatarView);
+            Glide.with(this).load(avatar_url).into(avatarView);
             nameText.setText(nick_name);
             String front_phone = phone.substring(0, 3);
             String behind_phone = phone.substring(9);
@@ -258,7 +257,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
     public void onIdentifyEvent(FlagHolder holder) {
         // Mirrors the verified and unverified branches in initViews; keep the texts, colours and
         // icon visibility in step.
-        if (holder.getFlag()) {
+        if (holder.getValue()) {
             authed = true;
             authText.setText("已认证");
             authText.setTextColor(getResources().getColor(AppResources.color.dark));
@@ -277,19 +276,19 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
     private void openAvatarPicker() {
         // Asks for camera and storage permissions with request code 1. A rationale, when needed,
         // is shown and then resumes the request; the outcome goes to permissionListener.
-        AndPermission.a(this)
-                .a(1)
-                .a("android.permission.CAMERA",
+        AndPermission.with(this)
+                .requestCode(1)
+                .permission("android.permission.CAMERA",
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(new RationaleListener() {
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int requestCode, Rationale rationale) {
-                        AndPermission.a(UserInfoActivity.this, rationale).a();
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                        AndPermission.rationaleDialog(UserInfoActivity.this, rationale).show();
                     }
                 })
-                .a(permissionListener)
-                .c();
+                .callback(permissionListener)
+                .start();
     }
 
     /**
@@ -330,7 +329,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                 .maxNum(1)
                 .build();
         // 跳转到图片选择器
-        com.yuyh.library.imgsel.b_2.a().a(this, config, REQUEST_PICK_IMAGE);
+        com.yuyh.library.imgsel.ISNav.getInstance().toListActivity(this, config, REQUEST_PICK_IMAGE);
     }
 
     /**
@@ -341,7 +340,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                 .needCrop(true)
                 .cropSize(1, 1, 200, 200)
                 .build();
-        com.yuyh.library.imgsel.b_2.a().a(this, config, REQUEST_TAKE_PHOTO);
+        com.yuyh.library.imgsel.ISNav.getInstance().toCameraActivity(this, config, REQUEST_TAKE_PHOTO);
     }
 
     @Override
@@ -361,7 +360,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                 ArrayList<String> pathList = data.getStringArrayListExtra("result");
                 // The local file is previewed before the upload finishes, and the preview is not
                 // reverted if the upload fails.
-                Glide.a(this).a(Uri.fromFile(new File(pathList.get(0)))).a(avatarView);
+                Glide.with(this).load(Uri.fromFile(new File(pathList.get(0)))).into(avatarView);
                 path = pathList.get(0);
                 uploadAvatar(path);
             }
@@ -373,7 +372,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
             } else {
                 showLoadingMessage(this, "上传中");
                 path = data.getStringExtra("result");
-                Glide.a(this).a(Uri.fromFile(new File(path))).a(avatarView);
+                Glide.with(this).load(Uri.fromFile(new File(path))).into(avatarView);
                 uploadAvatar(path);
             }
         } else if (requestCode == REQUEST_EDIT_NAME && resultCode == RESULT_OK && data != null) {
@@ -393,18 +392,18 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
             // Failure callback. The loading dialog must be dismissed here as well as on success,
             // or it stays on screen.
             @Override
-            public void a(Response<String> response) {
-                super.a(response);
-                Logger.debug("UserInfoActivity", "onError: " + response.b());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.debug("UserInfoActivity", "onError: " + response.message());
                 dismissLoading();
                 AppUtils.showToast(UserInfoActivity.this, "网络繁忙,请稍后重试");
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissLoading();
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.info("UserInfoActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
                     if (errmsg.equals("ok")) {
@@ -419,11 +418,11 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
                         updateProfile(avatar_url, nick_name);
 
                         // 通知个人中心界面刷新UI
-                        EventBus.a().d(new FlagHolder2(true));
+                        EventBus.getDefault().post(new FlagHolder2(true));
                         // The same "null" check as in initViews applies to the URL returned by the
                         // server.
                         if (!TextUtils.isEmpty(avatar_url) && !avatar_url.equals("null")) {
-                            Glide.a(UserInfoActivity.this).a(avatar_url).a(avatarView);
+                            Glide.with(UserInfoActivity.this).load(avatar_url).into(avatarView);
                         } else {
                             avatarView.setImageResource(AppResources.mipmap.image_mine_touxiang);
                         }
@@ -443,7 +442,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
     private void updateProfile(String avatarUrl, String nickname) {
         // Only failures are reported to the user. A successful profile update stays silent because
         // the avatar has already been refreshed.
-        CustomerApi.modifyProfile(avatarUrl, nickname).a(rx.a.b.a_2.a()).b(new rx.l() {
+        CustomerApi.modifyProfile(avatarUrl, nickname).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -461,7 +460,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
 
             public void handleResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.info("UserInfoActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
                     if (!errmsg.equals("ok")) {

@@ -22,7 +22,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Screen for editing the nickname. The title-bar menu text acts as the save button, and a
@@ -58,8 +58,8 @@ public class UserNameActivity extends BaseBlueActivity {
      */
     private void initView(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         // This field is read by onMenuClick, so it must be assigned before the menu can be tapped.
         nameInput = (EditText) view.findViewById(AppResources.id.activity_user_name_et_name);
@@ -128,7 +128,7 @@ public class UserNameActivity extends BaseBlueActivity {
     private void requestUpdateNickname(final String nickname) {
         // Only the nickname is sent. The first argument is passed as null, and results are
         // delivered through the scheduler given to a().
-        CustomerApi.modifyProfile(null, nickname).a(rx.a.b.a_2.a()).b(new l<Response<String>>() {
+        CustomerApi.modifyProfile(null, nickname).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -148,7 +148,7 @@ public class UserNameActivity extends BaseBlueActivity {
 
             public void handleResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("UserNameActivity", "json: " + json.toString());
 
                     // Success is signalled only by errmsg being exactly "ok". Any other errmsg
@@ -162,8 +162,9 @@ public class UserNameActivity extends BaseBlueActivity {
                         // Other screens are notified that profile data changed. This happens after
                         // the local copy is saved, so listeners that reread preferences see the
                         // new nickname.
-                        org.greenrobot.eventbus.c.a().d(new FlagHolder2(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder2(true));
 
+                        setResult(RESULT_OK, new android.content.Intent().putExtra("name", nickname));
                         UserNameActivity.this.finish();
                     }
                     else {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Screen that shows the bound phone number and walks through replacing it in two steps. Step one
@@ -73,8 +73,8 @@ public class UserPhoneActivity extends BaseBlueActivity {
 
     private void initView(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         container = (LinearLayout) view.findViewById(AppResources.id.activity_view_group);
         // The container is cleared before the first view is added, so it never shows two steps at
@@ -182,7 +182,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
     private void bindPhone(final String newPhone, String token, String code) {
         // The request carries the current number, the new number, the step-one token and the
         // step-two code.
-        CustomerApi.modifyPhone(phone, newPhone, token, code).a(rx.a.b.a_2.a()).b(new l<Response<String>>() {
+        CustomerApi.modifyPhone(phone, newPhone, token, code).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
 
@@ -201,7 +201,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
 
             public void handleResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("UserPhoneActivity", "json: " + json.toString());
 
                     if (json.getString("errmsg").equals("ok")) {
@@ -217,7 +217,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
 
                         // This event tells other screens the profile changed. The activity stays
                         // open, unlike the nickname screen.
-                        org.greenrobot.eventbus.c.a().d(new FlagHolder2(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder2(true));
                     }
                     else {
                         AppUtils.showToast(UserPhoneActivity.this, json.getString("errmsg"));

@@ -1,7 +1,7 @@
 package com.app.lib.component.mine.info;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ public class UserPhoneView extends LinearLayout {
         this(context, null);
     }
 
-    public UserPhoneView(Context context, @ae AttributeSet attrs) {
+    public UserPhoneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
 

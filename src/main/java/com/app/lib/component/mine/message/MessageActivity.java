@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.l;
+import rx.Subscriber;
 
 public class MessageActivity extends BaseBlueActivity {
 
@@ -48,13 +48,13 @@ public class MessageActivity extends BaseBlueActivity {
     private void loadData(final View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
 
-        refreshLayout.h(false);
-        refreshLayout.m(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnablePureScrollMode(false);
 
         showLoadingDelayed();
 
         SysApi.getLatestClientVersion()
-                .b(new l() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -70,10 +70,10 @@ public class MessageActivity extends BaseBlueActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.b_2) o);
+                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                         if (AppConfig.networkState <= 0) {
                             showDefaultView();
                         } else {
@@ -91,17 +91,17 @@ public class MessageActivity extends BaseBlueActivity {
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
 
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
-            tabLayout.a(AppResources.layout.activity_daikuan_tab_red, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_daikuan_tab_red, AppResources.id.custom_text);
         } else {
-            tabLayout.a(AppResources.layout.activity_daikuan_tab, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_daikuan_tab, AppResources.id.custom_text);
         }
 
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new com.ogaclejapan.smarttablayout.utils.v4.c(getSupportFragmentManager(),
+        viewPager.setAdapter(new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
-                        .a("推荐活动", TuiJianFragment.class)
-                        .a("系统通知", SystemMessageFragment.class)
-                        .a()));
+                        .add("推荐活动", TuiJianFragment.class)
+                        .add("系统通知", SystemMessageFragment.class)
+                        .create()));
         tabLayout.setViewPager(viewPager);
     }
 
@@ -126,9 +126,9 @@ public class MessageActivity extends BaseBlueActivity {
         tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
 
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
-            tabLayout.a(AppResources.layout.activity_daikuan_tab_red, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_daikuan_tab_red, AppResources.id.custom_text);
         } else {
-            tabLayout.a(AppResources.layout.activity_daikuan_tab, AppResources.id.custom_text);
+            tabLayout.setCustomTabView(AppResources.layout.activity_daikuan_tab, AppResources.id.custom_text);
         }
     }
 }

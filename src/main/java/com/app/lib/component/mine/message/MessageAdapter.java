@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     public void bindItem(ViewHolder holder, final int position) {
         holder.tvTitle.setText(messages.get(position).getTitle());
-        glideRequestManager.j().load(messages.get(position).getUrl()).into(holder.ivIcon);
+        glideRequestManager.asBitmap().load(messages.get(position).getUrl()).into(holder.ivIcon);
         holder.tvDate.setText(AppUtils.formatDate(messages.get(position).getCreatedTime()));
         holder.tvTime.setText(messages.get(position).getDigest());
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

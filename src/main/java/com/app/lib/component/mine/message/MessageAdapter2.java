@@ -67,7 +67,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.ViewHo
 
                 if (messages.get(position).getRead().equals("true")) {
                     holder.redDotView.setVisibility(View.GONE);
-                    EventBus.getDefault().d(new BoolIntHolder(false, 3));
+                    EventBus.getDefault().post(new BoolIntHolder(false, 3));
                 }
                 Intent intent = new Intent();
                 intent.setClass(context, HtmlDetailActivity.class);

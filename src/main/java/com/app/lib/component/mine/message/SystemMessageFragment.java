@@ -25,8 +25,8 @@ import com.lzy.okgo.model.Response;
 import com.recycler.state.adapter.EmptyStateAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,55 +51,55 @@ public class SystemMessageFragment extends BaseFragment {
 
     @Override
     public View createEmptyView(ViewGroup container, LayoutInflater inflater) {
-        View view = View.inflate(q(), AppResources.layout.view_recyclerview_group, null);
+        View view = View.inflate(getContext(), AppResources.layout.view_recyclerview_group, null);
         initView(view);
         return view;
     }
 
     @Override
     public View createContentView(ViewGroup container, LayoutInflater inflater) {
-        View view = View.inflate(q(), AppResources.layout.view_error, null);
+        View view = View.inflate(getContext(), AppResources.layout.view_error, null);
         initErrorView(view);
         return view;
     }
 
     private void initView(View view) {
-        view.setBackgroundColor(t().getColor(AppResources.color.bg));
+        view.setBackgroundColor(getResources().getColor(AppResources.color.bg));
         refreshLayout = getRefreshLayout();
-        refreshLayout.setBackgroundColor(t().getColor(AppResources.color.bg));
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        refreshLayout.g(true);
-        refreshLayout.a(new g() {
+        refreshLayout.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(RefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 messages.clear();
                 page = 1;
                 loadedPages = 1;
                 loadMessages(page);
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void b(RefreshLayout layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 if (page > loadedPages) {
                     loadMessages(page);
                     loadedPages++;
                 } else {
-                    refreshLayout.o();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
 
-        refreshLayout.setRefreshHeader(new RefreshHeaderView(q()));
-        refreshLayout.setRefreshFooter(new b_2(q()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
-        adapter = new MessageAdapter2(q(), Glide.with(this), messages);
+        adapter = new MessageAdapter2(getContext(), Glide.with(this), messages);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        View emptyView = View.inflate(q(), AppResources.layout.view_empty, null);
+        View emptyView = View.inflate(getContext(), AppResources.layout.view_empty, null);
         emptyImage = (ImageView) emptyView.findViewById(AppResources.id.view_empty_iv);
         emptyImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Glide.with(this)
@@ -131,7 +131,7 @@ public class SystemMessageFragment extends BaseFragment {
                     return;
                 }
                 if (AppConfig.networkState <= 0) {
-                    AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                    AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                 } else {
                     resetState();
                 }
@@ -141,9 +141,9 @@ public class SystemMessageFragment extends BaseFragment {
 
     private void loadMessages(int page) {
 
-        ServiceApi.getMessageList("notice", page + "", "10")
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Response<String>>() {
+        ServiceApi.queryPushMessages("notice", page + "", "10")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<String>>() {
 
                     @Override
                     public void onCompleted() {
@@ -152,10 +152,10 @@ public class SystemMessageFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                         Logger.error("XiTongFragment", "onError: " + e.getMessage());
-                        refreshLayout.b(1, false);
-                        refreshLayout.c(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         hideLoading();
                     }
 
@@ -165,12 +165,12 @@ public class SystemMessageFragment extends BaseFragment {
                     }
 
                     public void handleResponse(Response<String> response) {
-                        if (response.i()) {
-                            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                        if (response.isFromCache()) {
+                            AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                         }
 
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("XiTongFragment", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
                                 List<MsgTuiJianData> list = JSON.parseArray(json.getString("content"), MsgTuiJianData.class);
@@ -186,11 +186,11 @@ public class SystemMessageFragment extends BaseFragment {
                                 }
                                 adapter.notifyDataSetChanged();
 
-                                refreshLayout.b(1, true);
-                                refreshLayout.c(1, true);
+                                refreshLayout.finishRefresh(1, true);
+                                refreshLayout.finishLoadmore(1, true);
                                 hideLoading();
                             } else {
-                                AppUtils.showToast(q(), json.getString("errmsg"));
+                                AppUtils.showToast(getContext(), json.getString("errmsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -22,8 +22,8 @@ import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder2;
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -33,12 +33,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 public class TuiJianFragment extends BaseFragment {
 
     private SmartRefreshLayout refreshLayout8;
-    private com.c.a.c.a_2 headerFooterAdapter;
+    private com.recycler.state.adapter.EmptyStateAdapter headerFooterAdapter;
     private MessageAdapter adapter;
     private List<MsgTuiJianData> messages = new ArrayList<>();
     private int page = 1;
@@ -70,31 +70,31 @@ public class TuiJianFragment extends BaseFragment {
         refreshLayout8 = getRefreshLayout();
 
         refreshLayout8.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout8.b(true);
-        refreshLayout8.a(true);
-        refreshLayout8.g(true);
-        refreshLayout8.a(new g() {
+        refreshLayout8.setEnableRefresh(true);
+        refreshLayout8.setEnableLoadmore(true);
+        refreshLayout8.setEnableAutoLoadmore(true);
+        refreshLayout8.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 messages.clear();
                 page = 1;
                 loadedPages = 1;
                 loadPage(page);
-                refreshLayout8.p();
+                refreshLayout8.finishRefresh();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (page > loadedPages) {
                     loadPage(page);
                     loadedPages++;
                 } else {
-                    refreshLayout8.o();
+                    refreshLayout8.finishLoadmore();
                 }
             }
         });
-        refreshLayout8.a(new RefreshHeaderView(getContext()));
-        refreshLayout8.a(new com.scwang.smartrefresh.layout.b.b_2(getContext()));
+        refreshLayout8.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout8.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
 
         RecyclerView swipeTarget = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
 
@@ -115,7 +115,7 @@ public class TuiJianFragment extends BaseFragment {
         emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
         emptyButton.setVisibility(View.GONE);
 
-        headerFooterAdapter = new com.c.a.c.a_2(adapter, null, emptyView, null);
+        headerFooterAdapter = new com.recycler.state.adapter.EmptyStateAdapter(adapter, null, emptyView, null);
 
         swipeTarget.setAdapter(headerFooterAdapter);
 
@@ -144,8 +144,8 @@ public class TuiJianFragment extends BaseFragment {
 
     private void loadPage(int page) {
         ServiceApi.queryPushMessages("activity", page + "", "10")
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -155,23 +155,23 @@ public class TuiJianFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                         Logger.error("TuiJianFragment", "onError: " + e.getMessage());
-                        refreshLayout8.b(1, false);
-                        refreshLayout8.c(1, false);
+                        refreshLayout8.finishRefresh(1, false);
+                        refreshLayout8.finishLoadmore(1, false);
                         hideLoading();
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.b_2) o);
+                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
-                        if (response.i()) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> response) {
+                        if (response.isFromCache()) {
                             AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                         }
 
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
 
                             Logger.debug("TuiJianFragment", "json: " + json.toString());
 
@@ -181,9 +181,9 @@ public class TuiJianFragment extends BaseFragment {
                                 messages.addAll(list);
 
                                 if (list.size() > 0) {
-                                    headerFooterAdapter.f(0);
+                                    headerFooterAdapter.setState(0);
                                 } else {
-                                    headerFooterAdapter.f(2);
+                                    headerFooterAdapter.setState(2);
                                 }
 
                                 if (list.size() == 10){
@@ -192,8 +192,8 @@ public class TuiJianFragment extends BaseFragment {
 
                                 adapter.notifyDataSetChanged();
 
-                                refreshLayout8.b(1, true);
-                                refreshLayout8.c(1, true);
+                                refreshLayout8.finishRefresh(1, true);
+                                refreshLayout8.finishLoadmore(1, true);
 
                                 hideLoading();
                             } else {

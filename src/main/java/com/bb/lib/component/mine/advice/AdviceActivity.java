@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,11 +33,13 @@ import com.app.lib.framework.KeyBoardLinearLayout;
 import com.app.lib.framework.SelectPicPopup;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder2;
-import com.lzy.okgo.b.e;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import com.yuyh.library.imgsel.common.ImageLoader;
 import com.yuyh.library.imgsel.config.ISCameraConfig;
 import com.yuyh.library.imgsel.config.ISListConfig;
@@ -49,7 +51,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Feedback screen. The user picks a scene and a type, enters text, can attach images and can give
@@ -103,10 +105,10 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
 
         // The picker's loader is registered before the views exist, so thumbnails load through
         // Glide from local files.
-        com.yuyh.library.imgsel.b_2.a().a(new ImageLoader() {
+        com.yuyh.library.imgsel.ISNav.getInstance().init(new ImageLoader() {
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {
-                com.bumptech.glide.c_2.c(context).a(Uri.fromFile(new File(path))).a(imageView);
+                com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(path))).into(imageView);
             }
         });
         initViews(view);
@@ -124,8 +126,8 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
     private void initViews(View rootView) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
         // Pull gestures on the shared refresh layout are switched off for this screen.
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         KeyBoardLinearLayout keyBoardLinearLayout = (KeyBoardLinearLayout) rootView.findViewById(R.id.activity_mine_advice_keyboard);
         keyBoardLinearLayout.setOnSizeChangedListener(this);
@@ -162,20 +164,18 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // selectedScene only marks that a scene was chosen. The value actually sent is the
-                // checked id as text, stored on the next line.
+                // selectedScene only marks that a scene was chosen. The value sent is the checked
+                // button's place in its group, counted from 1.
                 selectedScene = group.getCheckedRadioButtonId();
-                selectedSceneValue = checkedId + "";
+                selectedSceneValue = group.indexOfChild(group.findViewById(checkedId)) + 1 + "";
             }
         });
         radioGroupType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int index = group.getCheckedRadioButtonId();
-                // The type is the checked button id minus the scene group's child count. For
-                // example, with 8 scene buttons and a checked type id of 10, the type sent is 2.
-                // Reordering or adding buttons in either group changes the values sent.
-                selectedType = index - radioGroup.getChildCount();
+                // The type is the checked button's place in the type group, counted from 1.
+                selectedType = group.indexOfChild(group.findViewById(index)) + 1;
             }
         });
 
@@ -248,8 +248,8 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
      * Only reports a non-ok errmsg. The response content is not used.
      */
     private void fetchData(final String groupKey) {
-        ServiceApi.getKvGroups(groupKey).a(rx.a.b.a_2.a())
-                .b(new l<com.lzy.okgo.model.b_2<String>>() {
+        ServiceApi.getKvGroups(groupKey).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<com.lzy.okgo.model.Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -262,9 +262,9 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
                     }
 
                     @Override
-                    public void onNext(com.lzy.okgo.model.b_2<String> stringResponse) {
+                    public void onNext(com.lzy.okgo.model.Response<String> stringResponse) {
                         try {
-                            JSONObject jsonObject = new JSONObject(stringResponse.e());
+                            JSONObject jsonObject = new JSONObject(stringResponse.body());
                             Logger.info("AdviceActivity", "json: " + jsonObject.toString());
                             // The server signals success with errmsg equal to "ok". Any other
                             // value is shown to the user as is.
@@ -310,14 +310,14 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
 
                             // Each picked image is compressed with the values 720, 960 and 80 in
                             // JPEG format, and the result is written into uploadPath.
-                            new com.b.a.c.a_2(AdviceActivity.this)
-                                    .a(720.0f)
-                                    .b(960.0f)
-                                    .a(80)
-                                    .a(Bitmap.CompressFormat.JPEG)
-                                    .a(uploadPath)
-                                    .a()
-                                    .a(new File(path));
+                            new id.zelory.compressor.Compressor.Builder(AdviceActivity.this)
+                                    .setMaxWidth(720.0f)
+                                    .setMaxHeight(960.0f)
+                                    .setQuality(80)
+                                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                    .setDestinationDirectoryPath(uploadPath)
+                                    .build()
+                                    .compressToFile(new File(path));
                         }
                         // The upload takes whatever files are in the directory, not the original
                         // paths list.
@@ -344,32 +344,32 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
     }
 
     private void requestPermissions() {
-        com.yanzhenjie.permission.a_2.a(this)
-                .a(REQUEST_CAMERA)
-                .a(
+        AndPermission.with(this)
+                .requestCode(REQUEST_CAMERA)
+                .permission(
                         "android.permission.CAMERA",
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 )
-                .a(new com.yanzhenjie.permission.l() {
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int requestCode, j rationale) {
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         // On a rationale request, the library's rationale dialog is shown, which
                         // can then resume the request.
-                        com.yanzhenjie.permission.a_2.a(AdviceActivity.this, rationale).a();
+                        AndPermission.rationaleDialog(AdviceActivity.this, rationale).show();
                     }
                 })
-                .a(permissionListener)
-                .c();
+                .callback(permissionListener)
+                .start();
     }
 
-    private f permissionListener = new f() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, @ad List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             // The grant and deny callbacks both recheck all three permissions. The dialog opens
             // whenever they are actually held, no matter which callback fired.
             if (requestCode == REQUEST_CAMERA) {
-                if (com.yanzhenjie.permission.a_2.a(AdviceActivity.this, "android.permission.CAMERA",
+                if (AndPermission.hasPermission(AdviceActivity.this, "android.permission.CAMERA",
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showImageSourceDialog();
                 } else {
@@ -379,9 +379,9 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
         }
 
         @Override
-        public void b(int requestCode, @ad List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             if (requestCode == REQUEST_CAMERA) {
-                if (com.yanzhenjie.permission.a_2.a(AdviceActivity.this, "android.permission.CAMERA",
+                if (AndPermission.hasPermission(AdviceActivity.this, "android.permission.CAMERA",
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showImageSourceDialog();
                 } else {
@@ -404,7 +404,7 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
                 openGallery();
             }
         });
-        selectPicPopup.show();
+        selectPicPopup.showPopupWindow();
     }
 
     private void openGallery() {
@@ -420,7 +420,7 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
                 .needCamera(false)
                 .maxNum(11 - contentEditText.getPhotoSize())
                 .build();
-        com.yuyh.library.imgsel.b_2.a().a(this, config, REQUEST_PICK_IMAGES);
+        com.yuyh.library.imgsel.ISNav.getInstance().toListActivity(this, config, REQUEST_PICK_IMAGES);
     }
 
     private void openCamera() {
@@ -428,7 +428,7 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
                 .needCrop(true) // 启用裁剪功能
                 .cropSize(1, 1, 200, 200)
                 .build();
-        com.yuyh.library.imgsel.b_2.a().a(this, config, REQUEST_CAMERA);
+        com.yuyh.library.imgsel.ISNav.getInstance().toCameraActivity(this, config, REQUEST_CAMERA);
     }
 
     @Override
@@ -451,15 +451,15 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
     }
 
     private void uploadFiles(String paths) {
-        UploadApi.uploadFiles(paths).execute(new e() {
+        UploadApi.uploadFiles(paths).execute(new StringCallback() {
             @Override
-            public void b(Progress progress) {
+            public void uploadProgress(Progress progress) {
                 Logger.info("AdviceActivity", "progress: " + progress.currentSize + " total: " + progress.totalSize);
             }
 
             @Override
-            public void a(com.lzy.okgo.model.b_2<String> response) {
-                String json = response.e();
+            public void onError(com.lzy.okgo.model.Response<String> response) {
+                String json = response.body();
                 // Failure callback of the upload. It logs the raw body and shows the error toast
                 // on the UI thread.
                 Logger.error("AdviceActivity", "onError: " + json);
@@ -475,12 +475,12 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
             }
 
             @Override
-            public void b(com.lzy.okgo.model.b_2<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.e());
+                    JSONObject jsonObject = new JSONObject(response.body());
                     Logger.info("AdviceActivity", "json: " + jsonObject.toString());
                     if (jsonObject.getString("errmsg").equals("ok")) {
-                        List<FileData> fileDataList = com.alibaba.fastjson.a_2.parseArray(jsonObject.getString("content"), FileData.class);
+                        List<FileData> fileDataList = com.alibaba.fastjson.JSON.parseArray(jsonObject.getString("content"), FileData.class);
                         StringBuilder builder = new StringBuilder();
                         // Returned URLs are joined with ";", unlike the "," used for local paths,
                         // e.g. "u1;u2".
@@ -521,8 +521,8 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
      */
     private void submitAdvice(String scence, String type, String content, String imgUrl, String email) {
         ServiceApi.addFeedback(scence, type, content, imgUrl, email)
-                .a(rx.a.b.a_2.a())
-                .b(new l<com.lzy.okgo.model.b_2<String>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<com.lzy.okgo.model.Response<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -535,9 +535,9 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
                     }
 
                     @Override
-                    public void onNext(com.lzy.okgo.model.b_2<String> stringResponse) {
+                    public void onNext(com.lzy.okgo.model.Response<String> stringResponse) {
                         try {
-                            JSONObject jsonObject = new JSONObject(stringResponse.e());
+                            JSONObject jsonObject = new JSONObject(stringResponse.body());
                             Logger.info("AdviceActivity", "json: " + jsonObject.toString());
                             // The screen closes only on "ok". Otherwise the form stays filled so
                             // the user can retry.
@@ -581,7 +581,7 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
     /**
      * EventBus subscriber for skin changes.
      */
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     @Override
     public void onSkinChangeEvent(StringHolder2 event) {
         super.onSkinChangeEvent(event);

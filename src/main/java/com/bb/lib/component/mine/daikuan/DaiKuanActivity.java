@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.bb.lib.AppConfig;
 import com.bb.lib.R;
 import com.bb.lib.api.content.ContentApi;
@@ -29,13 +29,13 @@ import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.DividerDecoration;
 import com.bb.lib.util.Logger;
 import com.bumptech.glide.Glide;
-import com.common.adapter.wrapper.EmptyStateAdapter;
+import com.recycler.state.adapter.EmptyStateAdapter;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -46,9 +46,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.q;
-import rx.e_2;
-import rx.l;
+import rx.functions.Func2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Lists the user's loan orders, 10 per page, beneath an advert banner. Rows can be deleted, opened
@@ -117,12 +117,12 @@ public class DaiKuanActivity extends BaseBlueActivity {
         });
 
         refreshLayout = getRefreshLayout();
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        refreshLayout.g(true);
-        refreshLayout.a(new g() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Refresh restarts paging from page 1 and drops the old rows before the reload,
                 // because loadLoans appends to dataList.
                 dataList.clear();
@@ -131,11 +131,11 @@ public class DaiKuanActivity extends BaseBlueActivity {
                 loadLoans(pageIndex);
                 // The refresh indicator is finished right away, without waiting for the request to
                 // return.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void b(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // More is loaded only if the last response was a full page and moved pageIndex
                 // ahead. For example, pageIndex 2 and loadedPages 1 fetch page 2 and set
                 // loadedPages to 2; otherwise the load-more indicator is just closed.
@@ -143,12 +143,12 @@ public class DaiKuanActivity extends BaseBlueActivity {
                     loadLoans(pageIndex);
                     loadedPages++;
                 } else {
-                    refreshLayout.o();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
-        refreshLayout.a((e) new RefreshHeaderView(this));
-        refreshLayout.a((d) new com.scwang.smartrefresh.layout.b.b_2(this));
+        refreshLayout.setRefreshHeader((RefreshHeader) new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter((RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(this));
 
         RecyclerView recyclerView = view.findViewById(R.id.swipe_target);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.bg));
@@ -157,25 +157,25 @@ public class DaiKuanActivity extends BaseBlueActivity {
                 Glide.with(this),
                 dataList
         );
-        adapter.setActionListener(
+        adapter.setListener(
                 new MineDaiKuanAdapter.ActionListener() {
                     @Override
                     public void onDelete(final int position) {
                         DialogBuilder dialog = new DialogBuilder(DaiKuanActivity.this);
                         dialog.setTitle("温馨提示");
-                        dialog.setConfirmText("确定");
-                        dialog.setHint("一旦删除，数据不可恢复");
-                        dialog.setMessage("确定删除吗？");
-                        dialog.setConfirmCallback(new DialogBuilder.DialogConfirmCallback() {
+                        dialog.setOpenText("确定");
+                        dialog.setContentBottom("一旦删除，数据不可恢复");
+                        dialog.setContentTop("确定删除吗？");
+                        dialog.setOnOpenClickListener(new DialogBuilder.DialogConfirmCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onOpenClick() {
                                 // The position was captured when the dialog opened. If the list
                                 // changes before confirm, it may point to a different row or be
                                 // out of range.
                                 deleteLoan(dataList.get(position).getId(), position);
                             }
                         });
-                        dialog.show();
+                        dialog.showPopupWindow();
                     }
 
                     @Override
@@ -215,8 +215,8 @@ public class DaiKuanActivity extends BaseBlueActivity {
                         0,
                 }
         );
-        decor.setDivider(getResources().getDrawable(R.drawable.recyclerview_divider_bg));
-        recyclerView.a(decor);
+        decor.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_bg));
+        recyclerView.addItemDecoration(decor);
         View emptyView = View.inflate(this, R.layout.view_empty, null);
         emptyImage = emptyView.findViewById(R.id.view_empty_iv);
         Glide.with(this)
@@ -285,15 +285,15 @@ public class DaiKuanActivity extends BaseBlueActivity {
      * result. The banner is re-requested on every page, including load-more.
      */
     private void loadLoans(final int page) {
-        e_2.c(
+        Observable.zip(
                 ContentApi.queryAdverts("my.loan"),
                 ServiceApi.queryOrders(page + "", "10"),
-                new q<Response<String>, Response<String>, BinderBannerData>() {
+                new Func2<Response<String>, Response<String>, BinderBannerData>() {
                     @Override
-                    public BinderBannerData a(Response<String> response1, Response<String> response2) {
+                    public BinderBannerData call(Response<String> response1, Response<String> response2) {
                         // This only shows a toast for the banner response. Parsing still goes
                         // ahead on whatever body it carries.
-                        if (response1.i()) {
+                        if (response1.isFromCache()) {
                             AppUtils.showToast(DaiKuanActivity.this, "网络连接异常，请检查网络设置");
                         }
                         BinderBannerData data = new BinderBannerData();
@@ -304,10 +304,10 @@ public class DaiKuanActivity extends BaseBlueActivity {
                             Logger.debug("DaiKuanActivity", "json2: " + json2.toString());
                             // Both bodies must be JSON objects. If either fails to parse, the code
                             // jumps to the catch and no rows are added for this call.
-                            data.setData(a_2.parseArray(json.getString("content"), BannerData.class));
+                            data.setData(JSON.parseArray(json.getString("content"), BannerData.class));
 
                             if (json2.getString("errmsg").equals("ok")) {
-                                List<MineDaiKuanData> loans = a_2.parseArray(json2.getString("content"), MineDaiKuanData.class);
+                                List<MineDaiKuanData> loans = JSON.parseArray(json2.getString("content"), MineDaiKuanData.class);
                                 // dataList is changed here, off the main thread, before the
                                 // adapter is notified in onNext.
                                 dataList.addAll(loans);
@@ -332,9 +332,9 @@ public class DaiKuanActivity extends BaseBlueActivity {
                     }
                 }
         )
-                .d(rx.g.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleBanners((BinderBannerData) o);
@@ -351,8 +351,8 @@ public class DaiKuanActivity extends BaseBlueActivity {
                         Logger.error("DaiKuanActivity", "onError: " + e.getMessage());
                         // Both the refresh and the load-more indicators are closed as failed, and
                         // the error view replaces the content.
-                        refreshLayout.b(1, false);
-                        refreshLayout.c(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         showDefaultView();
                         hideLoading();
                     }
@@ -382,9 +382,9 @@ public class DaiKuanActivity extends BaseBlueActivity {
 
                         // The adapter is notified only after rows were added off-thread, and this
                         // happens whether or not a banner exists.
-                        adapter.f();
-                        refreshLayout.b(1, true);
-                        refreshLayout.c(1, true);
+                        adapter.notifyDataSetChanged();
+                        refreshLayout.finishRefresh(1, true);
+                        refreshLayout.finishLoadmore(1, true);
                         hideLoading();
                     }
                 }
@@ -399,7 +399,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
                 case 111:
                    // A successful rating starts a refresh, which reloads from page 1 so the
                    // changed row shows.
-                   refreshLayout.s();
+                   refreshLayout.autoRefresh();
                     break;
                 default:
                     break;
@@ -409,8 +409,8 @@ public class DaiKuanActivity extends BaseBlueActivity {
 
     private void deleteLoan(final String id, final int position) {
         ServiceApi.deleteUserOrder(id)
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleDeleteResponse((Response<String>) o);
@@ -435,7 +435,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
                                 // The row is removed by the position captured when the dialog
                                 // opened, not by id. Removing it leaves pageIndex unchanged.
                                 dataList.remove(position);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 // State 2 is set when the last row goes, so the empty view
                                 // appears.
                                 if (dataList.size() == 0) {
@@ -458,7 +458,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
         // The rows are redrawn, and the empty view's gradient and icon are fetched again from
         // SkinManager. The views are checked for null because this event may arrive before
         // initViews.
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         if (emptyButton != null) {
             emptyButton.setBackground(

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Shows a loan rating. With "issue" true it displays the existing comment read-only; otherwise it
@@ -65,8 +65,8 @@ public class IssueActivity extends BaseBlueActivity {
     private void initViews(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
         // Both pull-to-refresh and load-more are switched off, because this screen has no list.
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         LinearLayout contentLayout = view.findViewById(R.id.activity_view_group);
         contentLayout.removeAllViews();
@@ -74,8 +74,8 @@ public class IssueActivity extends BaseBlueActivity {
         commentView = new IssuedView(this);
         // Both views are created and skinned even though only one is added, so onSkinChangeEvent
         // can reskin either one.
-        formView.applySkin();
-        commentView.applySkin();
+        formView.updateSkin();
+        commentView.updateSkin();
         formView.setName(name);
         formView.setIcon(iconUrl);
 
@@ -160,8 +160,8 @@ public class IssueActivity extends BaseBlueActivity {
                 content,
                 score1, score2, score3,
                 checked, pass, ""
-        ).a(rx.a.b.a_2.a())
-                .b(new l() {
+        ).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleSubmitResponse((Response<String>) o);
@@ -205,10 +205,10 @@ public class IssueActivity extends BaseBlueActivity {
     public void onSkinChangeEvent(StringHolder2 event) {
         super.onSkinChangeEvent(event);
         if (formView != null) {
-            formView.applySkin();
+            formView.updateSkin();
         }
         if (commentView != null) {
-            commentView.applySkin();
+            commentView.updateSkin();
         }
     }
 }

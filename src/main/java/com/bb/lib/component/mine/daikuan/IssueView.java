@@ -114,7 +114,7 @@ public class IssueView extends LinearLayout {
     }
 
     public void setIcon(String url){
-        com.bumptech.glide.c_2.c(context).a(url).a(iconView);
+        com.bumptech.glide.Glide.with(context).load(url).into(iconView);
     }
 
     /**

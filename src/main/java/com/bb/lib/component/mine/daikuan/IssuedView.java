@@ -54,7 +54,7 @@ public class IssuedView extends LinearLayout {
     }
 
     public void setIcon(String url){
-        com.bumptech.glide.c_2.c(context).a(url).a(iconView);
+        com.bumptech.glide.Glide.with(context).load(url).into(iconView);
     }
 
     public void setStatus(String status){

@@ -16,7 +16,7 @@ import com.app.lib.framework.RoundImageView;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StarView;
 import com.bb.lib.util.AppUtils;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,9 +31,9 @@ public class MineDaiKuanAdapter extends RecyclerView.Adapter{
     private List<MineDaiKuanData> data;
     private Context context;
     private ActionListener listener;
-    private h_2 requestManager;
+    private RequestManager requestManager;
 
-    public MineDaiKuanAdapter(Context  context,h_2 requestManager, List<MineDaiKuanData> data){
+    public MineDaiKuanAdapter(Context  context,RequestManager requestManager, List<MineDaiKuanData> data){
         this.context = context;
         this.data = data;
         this.requestManager = requestManager;
@@ -69,7 +69,7 @@ public class MineDaiKuanAdapter extends RecyclerView.Adapter{
      */
     public void bindViewHolder(final ViewHolder holder, final int position) {
         holder.nameView.setText(data.get(position).getGoods().getName());
-        requestManager.j().a(data.get(position).getGoods().getImgUrl()).a(holder.iconView);
+        requestManager.asBitmap().load(data.get(position).getGoods().getImgUrl()).into(holder.iconView);
         // An empty score leaves the stars unchanged, so a recycled row can keep the previous
         // item's rating; a non-numeric score throws NumberFormatException.
         if(!TextUtils.isEmpty(data.get(position).getGoods().getScore())) {

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.net.URLDecoder;
 
-import rx.l;
+import rx.Subscriber;
 
 public class KeFuActivity extends BaseBlueActivity {
 
@@ -63,11 +63,11 @@ public class KeFuActivity extends BaseBlueActivity {
     private void loadData(final View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
 
-        refreshLayout.h(false);
-        refreshLayout.m(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnablePureScrollMode(false);
 
         SysApi.getLatestClientVersion()
-                .b(new l() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -82,10 +82,10 @@ public class KeFuActivity extends BaseBlueActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.b_2) o);
+                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.b_2<String> response) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                         if (AppConfig.networkState <= 0) {
                             showDefaultView();
                         } else {
@@ -164,12 +164,12 @@ public class KeFuActivity extends BaseBlueActivity {
                     DialogBuilder dialog = new DialogBuilder(KeFuActivity.this);
 
                     dialog.setTitle("QQ在线客服");
-                    dialog.setConfirmText("打开QQ");
-                    dialog.setContent("官方客服QQ：1234567890");
-                    dialog.setHint("QQ号已复制到剪贴板,是否立即打开QQ?");
-                    dialog.setConfirmCallback(new DialogBuilder.DialogConfirmCallback() {
+                    dialog.setOpenText("打开QQ");
+                    dialog.setContentTop("官方客服QQ：1234567890");
+                    dialog.setContentBottom("QQ号已复制到剪贴板,是否立即打开QQ?");
+                    dialog.setOnOpenClickListener(new DialogBuilder.DialogConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOpenClick() {
                             AppUtils.copyToClipboard(KeFuActivity.this, "1234567890");
 
                             if (AppUtils.isAppInstalled((Context) KeFuActivity.this, "com.tencent.mobileqq")) {
@@ -179,7 +179,7 @@ public class KeFuActivity extends BaseBlueActivity {
                             }
                         }
                     });
-                    dialog.show();
+                    dialog.showPopupWindow();
                 }
             }
         });

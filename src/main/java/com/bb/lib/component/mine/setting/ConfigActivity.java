@@ -75,13 +75,13 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                 SkinManager.setCurSkinType("normal");
                 SkinManager.loadConfig();
                 if (!SkinManager.getCurSkinType().equals("majiabao")) {
-                    EventBus.getDefault().d(new StringHolder2("normal"));
+                    EventBus.getDefault().post(new StringHolder2("normal"));
                 }
             } else if (dkyradio) {
                 SkinManager.setCurSkinType("daikuanyi");
                 SkinManager.loadConfig();
                 if (!SkinManager.getCurSkinType().equals("majiabao")) {
-                    EventBus.getDefault().d(new StringHolder2("daikuanyi"));
+                    EventBus.getDefault().post(new StringHolder2("daikuanyi"));
                 }
             } else if (mjbradio) {
                 SkinManager.setCurSkinType("majiabao");
@@ -91,8 +91,8 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
             SpHelper.getInstance("login").clear();
             SpHelper.getInstance("userinfo").clear();
             SpHelper.getInstance("product").clear();
-            EventBus.getDefault().d(new FlagHolder2(false));
-            EventBus.getDefault().d(new FlagHolder(false));
+            EventBus.getDefault().post(new FlagHolder2(false));
+            EventBus.getDefault().post(new FlagHolder(false));
             this.finish();
             AppUtils.startActivityByName("LoginActivity");
         }

@@ -46,8 +46,8 @@ public class SetPwdActivity extends BaseBlueActivity {
 
     private void initViews(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
         eyeIcon = (ImageView) view.findViewById(AppResources.id.view_forget_pwd_step_two_iv_eye);
         eyeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,9 +118,9 @@ public class SetPwdActivity extends BaseBlueActivity {
 
     private void submitPassword(String password) {
         CustomerApi
-                .setPassword(password)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Response<String>>() {
+                .modifyPassword(password)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<String>>() {
 
                     @Override
                     public void onCompleted() {
@@ -140,7 +140,7 @@ public class SetPwdActivity extends BaseBlueActivity {
 
                     public void handleResponse(Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("SetPwdActivity", "json: " + json.toString());
                             if (json.getString("errmsg").equals("ok")) {
                                 AppUtils.showToast(SetPwdActivity.this, "设置成功");

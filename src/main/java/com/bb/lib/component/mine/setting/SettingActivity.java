@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 
 /**
  * 设置界面
@@ -76,8 +76,8 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
 
     private void setupViews(View view) {
         SmartRefreshLayout refreshLayout10 = getRefreshLayout();
-        refreshLayout10.b(false);
-        refreshLayout10.a(false);
+        refreshLayout10.setEnableRefresh(false);
+        refreshLayout10.setEnableLoadmore(false);
         refreshLayout10.setBackgroundColor(getResources().getColor(R.color.bg));
 
         view.findViewById(R.id.activity_mine_setting_rl_pwd).setOnClickListener(this);
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
                     redDot.setVisibility(View.GONE);
                     SpHelper.getInstance("red_msg").put("setting_show", false);
                     SpHelper.getInstance("red_msg").put("click", true);
-                    EventBus.getDefault().d(new BoolIntHolder(false, 6));
+                    EventBus.getDefault().post(new BoolIntHolder(false, 6));
                 }
             } else if (v.getId() == R.id.activity_mine_setting_rl_about) {
                 intent.putExtra("show_share", false);
@@ -168,34 +168,34 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
                 if (!SpHelper.getInstance("userinfo").getBoolean("pwd")) {
                     DialogBuilder builder = new DialogBuilder(this);
                     builder.setTitle("温馨提示");
-                    builder.setConfirmText("确定");
-                    builder.setContent("您确定要退出登录吗");
-                    builder.setCallback(new DialogBuilder.DialogConfirmCallback() {
+                    builder.setOpenText("确定");
+                    builder.setContentTop("您确定要退出登录吗");
+                    builder.setOnOpenClickListener(new DialogBuilder.DialogConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOpenClick() {
                             SpHelper.getInstance("login").clear();
                             SpHelper.getInstance("userinfo").clear();
                             SpHelper.getInstance("product").clear();
-                            EventBus.getDefault().d(new FlagHolder2(false));
-                            EventBus.getDefault().d(new FlagHolder(false));
+                            EventBus.getDefault().post(new FlagHolder2(false));
+                            EventBus.getDefault().post(new FlagHolder(false));
                             finish();
                         }
                     });
-                    builder.show();
+                    builder.showPopupWindow();
                 } else {
                     DialogBuilder builder = new DialogBuilder(this);
                     builder.setTitle("温馨提示");
-                    builder.setConfirmText("设置密码");
-                    builder.setContent("退出前请先设置密码");
-                    builder.setSubContent("以便下次登录使用");
-                    builder.setCallback(new DialogBuilder.DialogConfirmCallback() {
+                    builder.setOpenText("设置密码");
+                    builder.setContentTop("退出前请先设置密码");
+                    builder.setContentBottom("以便下次登录使用");
+                    builder.setOnOpenClickListener(new DialogBuilder.DialogConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOpenClick() {
                             intent.setClass(SettingActivity.this, SetPwdActivity.class);
                             startActivity(intent);
                         }
                     });
-                    builder.show();
+                    builder.showPopupWindow();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
 
     @SuppressWarnings("unchecked")
     private void checkVersion() {
-        SysApi.getLatestClientVersion().a(AndroidSchedulers.mainThread()).b(new l() {
+        SysApi.getLatestClientVersion().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
 
             public void handleVersionResponse(Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("SettingActivity", "json: " + json.toString());
                     if (json.getString("errmsg").equals("ok") && json.has("content")) {
                         JSONObject data = json.getJSONObject("content");
@@ -230,14 +230,14 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
                         if (Integer.parseInt(version) > Integer.parseInt(curVersion)) {
                             downloadUrl = data.getString("downloadUrl");
                             new AlertDialog.Builder(SettingActivity.this)
-                                    .a("发现新版本").b("下载升级吗？")
-                                    .setCancelable(false).a("是", new DialogInterface.OnClickListener() {
+                                    .setTitle("发现新版本").setMessage("下载升级吗？")
+                                    .setCancelable(false).setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     downloadApk();
                                 }
-                            }).b("取消", null)
-                                    .c();
+                            }).setNegativeButton("取消", null)
+                                    .show();
 
                         } else {
                             AppUtils.showToast(SettingActivity.this, "已经是最新版本");
@@ -253,19 +253,19 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
     }
 
     private void downloadApk() {
-        GetRequest<File> request = OkGo.a(downloadUrl);
+        GetRequest<File> request = OkGo.get(downloadUrl);
         request.cacheKey("download_version");
         request.cacheMode(CacheMode.NO_CACHE);
         request.execute(new FileCallback(Environment.getExternalStorageDirectory().getPath() + "/download/", "app_update.apk") {
             @Override
-            public void a(Response<File> response) {
-                super.a(response);
+            public void onError(Response<File> response) {
+                super.onError(response);
                 AppUtils.showToast(SettingActivity.this, "网络繁忙,请稍后重试");
                 Logger.error("SettingActivity", "onError: ");
             }
 
             @Override
-            public void a(Progress progress) {
+            public void downloadProgress(Progress progress) {
                 int percent = (int) (progress.fraction * 100);
                 notification.contentView.setTextViewText(R.id.upgrade_progress_value, "下载中...." + percent + "%");
                 notification.contentView.setProgressBar(R.id.upgrade_progressbar, 100, percent, false);
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(Response<File> response) {
+            public void onSuccess(Response<File> response) {
                 notificationManager.cancel(1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(AppUtils.getAppContext(), "com.bb.wallet.provider", new File(Environment.getExternalStorageDirectory().getPath() + "/download/app_update.apk"));
