@@ -66,6 +66,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.ViewHo
                 }
 
                 if (messages.get(position).getRead().equals("true")) {
+                    messages.get(position).setRead("false");
                     holder.redDotView.setVisibility(View.GONE);
                     EventBus.getDefault().post(new BoolIntHolder(false, 3));
                 }

@@ -307,18 +307,20 @@ public class DaiKuanActivity extends BaseBlueActivity {
                             data.setData(JSON.parseArray(json.getString("content"), BannerData.class));
 
                             if (json2.getString("errmsg").equals("ok")) {
-                                List<MineDaiKuanData> loans = JSON.parseArray(json2.getString("content"), MineDaiKuanData.class);
-                                // dataList is changed here, off the main thread, before the
-                                // adapter is notified in onNext.
-                                dataList.addAll(loans);
-                                if (loans.size() > 0) {
-                                    // Each page sets state 0 when it brought rows and 2 when it
-                                    // brought none. So an empty later page sets 2 even when
-                                    // earlier rows are still present.
-                                    wrapperAdapter.setState(0);
-                                } else {
-                                    wrapperAdapter.setState(2);
-                                }
+                                final List<MineDaiKuanData> loans = JSON.parseArray(json2.getString("content"), MineDaiKuanData.class);
+                                // The rows and the list state are changed on the main thread, which
+                                // owns the list, before the adapter is notified in onNext.
+                                runOnUiThread(() -> {
+                                    dataList.addAll(loans);
+                                    if (loans.size() > 0) {
+                                        // Each page sets state 0 when it brought rows and 2 when it
+                                        // brought none. So an empty later page sets 2 even when
+                                        // earlier rows are still present.
+                                        wrapperAdapter.setState(0);
+                                    } else {
+                                        wrapperAdapter.setState(2);
+                                    }
+                                });
                                 // a full page means another page may follow
                                 if (loans.size() == 10) {
                                     pageIndex += 1;
@@ -380,7 +382,7 @@ public class DaiKuanActivity extends BaseBlueActivity {
                             banner.setVisibility(View.GONE);
                         }
 
-                        // The adapter is notified only after rows were added off-thread, and this
+                        // The adapter is notified only after the rows were added, and this
                         // happens whether or not a banner exists.
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh(1, true);
