@@ -16,11 +16,12 @@ import com.app.lib.framework.RefreshHeaderView;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.DividerDecoration;
 import com.bb.lib.util.Logger;
-import com.bumptech.glide.c_2;
-import com.lzy.okgo.model.b_2;
+import com.bumptech.glide.Glide;
+import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +29,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged list of card-application articles, fetched 10 at a time; currentPage and loadedPages
@@ -69,12 +70,12 @@ public class ApplyCardActivity extends BaseBlueActivity {
 
         refreshLayout3 = getRefreshLayout();
         refreshLayout3.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout3.b(true);
-        refreshLayout3.a(true);
-        refreshLayout3.g(true);
-        refreshLayout3.a(new g() {
+        refreshLayout3.setEnableRefresh(true);
+        refreshLayout3.setEnableLoadmore(true);
+        refreshLayout3.setEnableAutoLoadmore(true);
+        refreshLayout3.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh rebuilds the list from page 1; the old items are cleared before the
                 // request so the response is appended to an empty list.
                 articles.clear();
@@ -83,11 +84,11 @@ public class ApplyCardActivity extends BaseBlueActivity {
                 loadPage(currentPage);
                 // Refresh is finished right after the request is sent, without waiting for the
                 // response, which arrives later through loadPage.
-                refreshLayout3.p();
+                refreshLayout3.finishRefresh();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // currentPage only moves ahead of loadedPages after a full page arrived
                 if (currentPage > loadedPages) {
                     // Fetches the page that currentPage already points to, then records it as
@@ -97,18 +98,18 @@ public class ApplyCardActivity extends BaseBlueActivity {
                 } else {
                     // No full page came back last time, so there is nothing further to fetch and
                     // loading more is finished at once.
-                    refreshLayout3.o();
+                    refreshLayout3.finishLoadmore();
                 }
 
             }
         });
-        refreshLayout3.a(new RefreshHeaderView(this));
-        refreshLayout3.a(new com.scwang.smartrefresh.layout.b.b_2(this));
+        refreshLayout3.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout3.setRefreshFooter(new ClassicsFooter(this));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         // The adapter holds this same list object, so clear and addAll on articles are what it
         // displays after notifyDataSetChanged.
-        adapter = new ApplyCardAdapter(this, articles, c_2.a(this));
+        adapter = new ApplyCardAdapter(this, articles, Glide.with(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration divider = new DividerDecoration(ApplyCardActivity.this, 1);
@@ -149,11 +150,11 @@ public class ApplyCardActivity extends BaseBlueActivity {
     private void loadPage(int page) {
         // Requests articles of type "apply-card.tutorial" with page size "10"; that size must
         // match the full-page check in handleResponse.
-        e_2<b_2<String>> apply = ContentApi.getArticleList("apply-card.tutorial", "", page + "", "10");
+        Observable<Response<String>> apply = ContentApi.queryArticles("apply-card.tutorial", "", page + "", "10");
         // Results are delivered on the Android main thread, so the views and the list can be
         // touched directly in the callbacks.
-        apply.a(a_2.a())
-                .b(new l() {
+        apply.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -164,32 +165,32 @@ public class ApplyCardActivity extends BaseBlueActivity {
                         Logger.error("ApplyCardActivity", "onError: " + e.getMessage());
                         // Marks both refresh and load-more as failed, then swaps in the error
                         // view.
-                        refreshLayout3.b(1, false);
-                        refreshLayout3.c(1, false);
+                        refreshLayout3.finishRefresh(1, false);
+                        refreshLayout3.finishLoadmore(1, false);
                         showDefaultView();
                         hideLoading();
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((b_2<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
-                    public void handleResponse(b_2<String> response) {
+                    public void handleResponse(Response<String> response) {
                         // Only a toast here; parsing still goes ahead with whatever body the
                         // response holds.
-                        if (response.i()) {
+                        if (response.isFromCache()) {
                             AppUtils.showToast(ApplyCardActivity.this, "网络连接异常，请检查网络设置");
                         }
 
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("ApplyCardActivity", "json: " + json.toString());
 
                             // Any errmsg other than "ok" is shown to the user as is, and the list
                             // and page counters stay unchanged.
                             if (json.getString("errmsg").equals("ok")) {
-                                List<ArticleData> result = com.alibaba.fastjson.a_2.parseArray(json.getString("content"), ArticleData.class);
+                                List<ArticleData> result = com.alibaba.fastjson.JSON.parseArray(json.getString("content"), ArticleData.class);
                                 // Appends rather than replaces; the refresh handlers clear the
                                 // list before asking for page 1.
                                 articles.addAll(result);
@@ -200,8 +201,8 @@ public class ApplyCardActivity extends BaseBlueActivity {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                refreshLayout3.b(1, true);
-                                refreshLayout3.c(1, true);
+                                refreshLayout3.finishRefresh(1, true);
+                                refreshLayout3.finishLoadmore(1, true);
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(ApplyCardActivity.this, json.getString("errmsg"));
@@ -222,19 +223,19 @@ public class ApplyCardActivity extends BaseBlueActivity {
         super.onMenuClick();
 
         ContributeDialog dialog = new ContributeDialog(this);
-        dialog.setDialogTitle("我要投稿");
-        dialog.setContent("contribute@articles.example");
-        dialog.setButtonText("复制邮箱链接");
-        dialog.setFirstTip("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
-        dialog.setSecondTip("您的稿件如果被录用，将获得200元现金奖励");
-        dialog.setCallback(new ContributeDialog.ContributeDialogCallback() {
+        dialog.setTitle("我要投稿");
+        dialog.setEmail("contribute@articles.example");
+        dialog.setBottomText("复制邮箱链接");
+        dialog.setDescription("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
+        dialog.setContent("您的稿件如果被录用，将获得200元现金奖励");
+        dialog.setOnBottomClickListener(new ContributeDialog.ContributeDialogCallback() {
             @Override
-            public void onCopy() {
+            public void onBottomClick() {
                 AppUtils.copyToClipboard(ApplyCardActivity.this, "contribute@articles.example");
                 AppUtils.showToast(ApplyCardActivity.this, "邮箱地址复制成功");
 
             }
         });
-        dialog.showDialog();
+        dialog.showPopupWindow();
     }
 }

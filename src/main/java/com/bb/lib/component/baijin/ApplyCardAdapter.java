@@ -15,7 +15,7 @@ import com.bb.lib.data.ArticleData;
 import com.app.lib.framework.RoundImageView;
 import com.app.lib.framework.SkinManager;
 import com.bb.lib.util.AppUtils;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class ApplyCardAdapter extends RecyclerView.Adapter<ApplyCardAdapter.ApplyCardViewHolder> {
 
-    private h_2 glide;
+    private RequestManager glide;
     private Context context;
     private List<ArticleData> articles = null;
 
-    public ApplyCardAdapter(Context context, List<ArticleData> articles, h_2 glide) {
+    public ApplyCardAdapter(Context context, List<ArticleData> articles, RequestManager glide) {
         this.context = context;
         this.articles = articles;
         this.glide = glide;
@@ -53,7 +53,7 @@ public class ApplyCardAdapter extends RecyclerView.Adapter<ApplyCardAdapter.Appl
         holder.titleView.setText(articles.get(position).getTitle());
         holder.timeView.setText(AppUtils.formatTime(articles.get(position).getCreatedTime()));
         holder.countView.setText("浏览：" + articles.get(position).getViewTimes());
-        glide.j().a(articles.get(position).getCoverImgUrl()).a(holder.coverImage);
+        glide.asBitmap().load(articles.get(position).getCoverImgUrl()).into(holder.coverImage);
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

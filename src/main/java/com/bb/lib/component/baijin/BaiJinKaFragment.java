@@ -27,12 +27,12 @@ import com.app.lib.framework.RoundImageView;
 import com.app.lib.framework.StringHolder2;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder;
-import com.bumptech.glide.c_2;
-import com.lzy.okgo.model.b_2;
+import com.bumptech.glide.Glide;
+import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -40,9 +40,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.q;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 /**
  * 白金卡
@@ -85,7 +87,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
     public View createCustomView(ViewGroup container, LayoutInflater inflater) {
         // Builds the normal page; the content scroll starts hidden and is shown only after both
         // requests succeed in loadBankData.
-        View content = View.inflate(q(), R.layout.fragment_baijinka, null);
+        View content = View.inflate(getContext(), R.layout.fragment_baijinka, null);
         setTitleText("白金卡");
         setCityText(AppConfig.cityName);
         initViews(content);
@@ -96,7 +98,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
     public View createDefaultView(ViewGroup container, LayoutInflater inflater) {
         // Fallback page shown through showDefaultView when a load fails; its button retries the
         // full load.
-        View errorView = View.inflate(q(), R.layout.view_error, null);
+        View errorView = View.inflate(getContext(), R.layout.view_error, null);
         initErrorView(errorView);
         return errorView;
     }
@@ -105,24 +107,24 @@ public class BaiJinKaFragment extends BaseBlueFragment {
      * 初始化正常显示view
      */
     private void initViews(View content) {
-        content.setBackgroundColor(t().getColor(R.color.white));
+        content.setBackgroundColor(getResources().getColor(R.color.white));
         refreshLayout = getRefreshLayout();
         // Pull-to-refresh runs the same two requests as onLoadData, but without showing the
         // loading view.
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // The city suffix "市" is stripped before querying; the last two arguments request
                 // page "1" with size "3", which fills the three recommendation slots.
-                e_2<b_2<String>> bankObservable = CreditCardApi.queryCreditCardGoods("", "true", AppConfig.cityName.replace("市", ""), "1", "3");
+                Observable<Response<String>> bankObservable = CreditCardApi.queryCreditCardGoods("", "true", AppConfig.cityName.replace("市", ""), "1", "3");
                 // Page "1" of up to "10" banks for the grid.
-                e_2<b_2<String>> listObservable = CreditCardApi.queryCreditCardBank("1", "10");
+                Observable<Response<String>> listObservable = CreditCardApi.queryCreditCardBank("1", "10");
                 loadBankData(bankObservable, listObservable);
             }
         });
-        refreshLayout.a((e) new RefreshHeaderView(q()));
+        refreshLayout.setRefreshHeader((RefreshHeader) new RefreshHeaderView(getContext()));
         contentScroll = (ScrollView) content.findViewById(R.id.fragment_baijin_content);
         // Hidden until showBankData runs, so a half-filled page never shows during the first load.
         contentScroll.setVisibility(View.GONE);
@@ -146,8 +148,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         pageIndicator = (LinePageIndicator) content.findViewById(R.id.fragment_banjin_binder_three_indicator);
         // Section icons come from the current skin and are reloaded in onSkinChangeEvent when the
         // skin changes.
-        c_2.c(q()).a(SkinManager.getImagePath("BaiJinKaTuiJian", "iconUrlNor")).a(recommendImage);
-        c_2.c(q()).a(SkinManager.getImagePath("BaiJinKaYinHang", "iconUrlNor")).a(bankImage);
+        Glide.with(getContext()).load(SkinManager.getImagePath("BaiJinKaTuiJian", "iconUrlNor")).into(recommendImage);
+        Glide.with(getContext()).load(SkinManager.getImagePath("BaiJinKaYinHang", "iconUrlNor")).into(bankImage);
         // When the view is rebuilt after data was loaded once, the data is fetched again so the
         // new views are filled.
         if (dataLoaded) {
@@ -166,7 +168,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
                 // request is made and only a toast is shown.
                 if (!AppUtils.isFastClick()) {
                     if (AppConfig.networkState <= 0) {
-                        AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                        AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();
                         onLoadData();
@@ -183,24 +185,24 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         // attempt fails.
         showLoadingDelayed();
         this.dataLoaded = true;
-        e_2<b_2<String>> bankObservable = CreditCardApi.queryCreditCardGoods("", "true", AppConfig.cityName.replace("市", ""), "1", "3");
-        e_2<b_2<String>> listObservable = CreditCardApi.queryCreditCardBank("1", "10");
+        Observable<Response<String>> bankObservable = CreditCardApi.queryCreditCardGoods("", "true", AppConfig.cityName.replace("市", ""), "1", "3");
+        Observable<Response<String>> listObservable = CreditCardApi.queryCreditCardBank("1", "10");
         loadBankData(bankObservable, listObservable);
     }
 
     /**
      * 获取数据并刷新UI
      */
-    private void loadBankData(e_2<b_2<String>> bankObservable, e_2<b_2<String>> listObservable) {
+    private void loadBankData(Observable<Response<String>> bankObservable, Observable<Response<String>> listObservable) {
         // Zips the two requests so the page is filled only when both have answered; if either one
         // errors, onError runs and the page shows nothing.
-        e_2.c(bankObservable, listObservable, new q<b_2<String>, b_2<String>, BankPageData>() {
+        Observable.zip(bankObservable, listObservable, new Func2<Response<String>, Response<String>, BankPageData>() {
             @Override
-            public BankPageData a(b_2<String> stringBaseResponse, b_2<String> stringBaseResponse2) {
+            public BankPageData call(Response<String> stringBaseResponse, Response<String> stringBaseResponse2) {
                 // This only shows a toast and parsing continues, so a failed response can still
                 // produce an empty BankPageData.
-                if (stringBaseResponse.i()) {
-                    AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+                if (stringBaseResponse.isFromCache()) {
+                    AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                 }
                 BankPageData data = new BankPageData();
                 JSONObject json1;
@@ -209,18 +211,18 @@ public class BaiJinKaFragment extends BaseBlueFragment {
                 // whatever fields were already set; if the first body is bad, both lists stay null
                 // and the show methods skip them.
                 try {
-                    json1 = new JSONObject(stringBaseResponse.e());
-                    json2 = new JSONObject(stringBaseResponse2.e());
+                    json1 = new JSONObject(stringBaseResponse.body());
+                    json2 = new JSONObject(stringBaseResponse2.body());
                     Logger.debug("BaiJinKaFragment", "json1: " + json1.toString());
                     Logger.debug("BaiJinKaFragment", "json2: " + json2.toString());
-                    data.setBank(com.alibaba.fastjson.a_2.parseArray(json1.getString("content"), ReKaTuiJianData.class));
-                    data.setBankList(com.alibaba.fastjson.a_2.parseArray(json2.getString("content"), BanKData.class));
+                    data.setBank(com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), ReKaTuiJianData.class));
+                    data.setBankList(com.alibaba.fastjson.JSON.parseArray(json2.getString("content"), BanKData.class));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return data;
             }
-        }).d(rx.g.c.e()).a(rx.a.b.a_2.a()).b(new l() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object resultData) {
                 showBankData((BankPageData) resultData);
@@ -233,12 +235,12 @@ public class BaiJinKaFragment extends BaseBlueFragment {
 
             @Override
             public void onError(Throwable e) {
-                AppUtils.showToast(q(), "网络繁忙,请稍后重试");
+                AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                 Logger.error("BaiJinKaFragment", "onError: " + e.getMessage());
                 // Hides the content, tells the refresh layout this refresh failed, then swaps in
                 // the error view.
                 contentScroll.setVisibility(View.GONE);
-                refreshLayout.b(1, false);
+                refreshLayout.finishRefresh(1, false);
                 showDefaultView();
                 hideLoading();
             }
@@ -252,7 +254,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
                 contentScroll.setVisibility(View.VISIBLE);
                 // Ends the pull-to-refresh as successful; on the first load it simply hides the
                 // loading indicator.
-                refreshLayout.b(1, true);
+                refreshLayout.finishRefresh(1, true);
                 hideLoading();
             }
         });
@@ -269,7 +271,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         }
         leftTitle.setText(recommends.get(0).getName());
         leftContent.setText(recommends.get(0).getSlogan());
-        c_2.c(q()).j().a(recommends.get(0).getImgUrl()).a(leftIcon);
+        Glide.with(getContext()).asBitmap().load(recommends.get(0).getImgUrl()).into(leftIcon);
         leftLinkUrl = recommends.get(0).getLinkUrl();
         leftGroup.setVisibility(View.VISIBLE);
         // Slots past the list size keep their old visibility, so a shorter list does not hide a
@@ -277,13 +279,13 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         if (recommends.size() > 1) {
             rightTopTitle.setText(recommends.get(1).getName());
             rightTopContent.setText(recommends.get(1).getSlogan());
-            c_2.c(q()).j().a(recommends.get(1).getImgUrl()).a(rightTopIcon);
+            Glide.with(getContext()).asBitmap().load(recommends.get(1).getImgUrl()).into(rightTopIcon);
             rightTopLinkUrl = recommends.get(1).getLinkUrl();
             rightTopGroup.setVisibility(View.VISIBLE);
             if (recommends.size() > 2) {
                 rightBottomTitle.setText(recommends.get(2).getName());
                 rightBottomContent.setText(recommends.get(2).getSlogan());
-                c_2.c(q()).j().a(recommends.get(2).getImgUrl()).a(rightBottomIcon);
+                Glide.with(getContext()).asBitmap().load(recommends.get(2).getImgUrl()).into(rightBottomIcon);
                 rightBottomLinkUrl = recommends.get(2).getLinkUrl();
                 rightBottomGroup.setVisibility(View.VISIBLE);
             }
@@ -301,8 +303,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
                     // The card name is used as both the page title and the share content.
                     intent.putExtra("title", recommends.get(0).getName());
                     intent.putExtra("content", recommends.get(0).getName());
-                    intent.setClass(q(), HtmlDetailActivity.class);
-                    a(intent);
+                    intent.setClass(getContext(), HtmlDetailActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -316,8 +318,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
                     intent.putExtra("url", rightTopLinkUrl);
                     intent.putExtra("title", recommends.get(1).getName());
                     intent.putExtra("content", recommends.get(1).getName());
-                    intent.setClass(q(), HtmlDetailActivity.class);
-                    a(intent);
+                    intent.setClass(getContext(), HtmlDetailActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -331,8 +333,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
                     intent.putExtra("url", rightBottomLinkUrl);
                     intent.putExtra("title", recommends.get(2).getName());
                     intent.putExtra("content", recommends.get(2).getName());
-                    intent.setClass(q(), HtmlDetailActivity.class);
-                    a(intent);
+                    intent.setClass(getContext(), HtmlDetailActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -342,8 +344,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
             public void onClick(View v) {
                 if (!AppUtils.isFastClick()) {
                     Intent intent = new Intent();
-                    intent.setClass(q(), ApplyCardActivity.class);
-                    a(intent);
+                    intent.setClass(getContext(), ApplyCardActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -353,8 +355,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
             public void onClick(View v) {
                 if (!AppUtils.isFastClick()) {
                     Intent intent = new Intent();
-                    intent.setClass(q(), JinDuActivity.class);
-                    a(intent);
+                    intent.setClass(getContext(), JinDuActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -368,7 +370,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         if (banks == null || banks.size() <= 1) {
             return;
         }
-        gridViewPager.setGridAdapter(new BankListAdapter(q(), banks, c_2.c(q())));
+        gridViewPager.setGridAdapter(new BankListAdapter(getContext(), banks, Glide.with(getContext())));
         pageIndicator.setViewPager(gridViewPager);
         // Eight or fewer banks fit on one page, so the indicator is hidden. INVISIBLE keeps its
         // space in the layout.
@@ -378,8 +380,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 666 is the request code used in onCityClick; result code 1 carries the chosen city. The
         // "市" suffix is removed before it is stored globally.
         if (resultCode == 1 && requestCode == 666) {
@@ -397,8 +399,8 @@ public class BaiJinKaFragment extends BaseBlueFragment {
             this.cityText = (TextView) view;
             Intent intent = new Intent();
             intent.putExtra("city_name", cityText.getText());
-            intent.setClass(q(), CityPickActivity.class);
-            a(intent, 666);
+            intent.setClass(getContext(), CityPickActivity.class);
+            startActivityForResult(intent, 666);
         }
     }
 
@@ -415,7 +417,7 @@ public class BaiJinKaFragment extends BaseBlueFragment {
     @Override
     public void onSkinChangeEvent(StringHolder2 colorValue) {
         super.onSkinChangeEvent(colorValue);
-        c_2.c(q()).a(SkinManager.getImagePath("BaiJinKaTuiJian", "iconUrlNor")).a(recommendImage);
-        c_2.c(q()).a(SkinManager.getImagePath("BaiJinKaYinHang", "iconUrlNor")).a(bankImage);
+        Glide.with(getContext()).load(SkinManager.getImagePath("BaiJinKaTuiJian", "iconUrlNor")).into(recommendImage);
+        Glide.with(getContext()).load(SkinManager.getImagePath("BaiJinKaYinHang", "iconUrlNor")).into(bankImage);
     }
 }

@@ -15,7 +15,7 @@ import com.bb.lib.R;
 import com.bb.lib.component.main.HtmlDetailActivity;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.data.BanKData;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class BankListAdapter extends BaseAdapter {
 
     private List<BanKData> banks;
     private Context context;
-    private h_2 glide;
+    private RequestManager glide;
 
-    public BankListAdapter(Context context, List<BanKData> banks, h_2 glide) {
+    public BankListAdapter(Context context, List<BanKData> banks, RequestManager glide) {
         this.banks = banks;
         this.context = context;
         this.glide = glide;
@@ -66,7 +66,7 @@ public class BankListAdapter extends BaseAdapter {
         } else {
             holder = (BankListHolder) convertView.getTag();
         }
-        glide.a(banks.get(position).getLogoUrl()).a(holder.logoImage);
+        glide.load(banks.get(position).getLogoUrl()).into(holder.logoImage);
         holder.nameText.setText(banks.get(position).getName());
         holder.group.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import com.bb.lib.R;
 import com.bb.lib.component.main.HtmlDetailActivity;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.data.BanKData;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class BankQueryAdapter extends BaseAdapter {
 
     private List<BanKData> banks;
     private Context context;
-    private h_2 glide;
+    private RequestManager glide;
 
-    public BankQueryAdapter(Context context, List<BanKData> banks, h_2 glide) {
+    public BankQueryAdapter(Context context, List<BanKData> banks, RequestManager glide) {
         this.banks = banks;
         this.context = context;
         this.glide = glide;
@@ -67,7 +67,7 @@ public class BankQueryAdapter extends BaseAdapter {
         } else {
             holder = (BankQueryHolder) convertView.getTag();
         }
-        glide.a(banks.get(position).getLogoUrl()).a(holder.logoImage);
+        glide.load(banks.get(position).getLogoUrl()).into(holder.logoImage);
         holder.nameText.setText(banks.get(position).getName());
         // A new listener is set on each getView so a reused row opens the bank now at this
         // position. Banks with no query URL do nothing on tap.

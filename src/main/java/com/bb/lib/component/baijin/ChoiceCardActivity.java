@@ -16,11 +16,12 @@ import com.app.lib.framework.StringHolder2;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.DividerDecoration;
 import com.bb.lib.util.Logger;
-import com.bumptech.glide.c_2;
-import com.lzy.okgo.model.b_2;
+import com.bumptech.glide.Glide;
+import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +30,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged card list for one category, filtered by the current city; its paging works like
@@ -71,12 +72,12 @@ public class ChoiceCardActivity extends BaseBlueActivity {
 
     private void setupViews(View view) {
         refreshLayout4 = getRefreshLayout();
-        refreshLayout4.b(true);
-        refreshLayout4.a(true);
-        refreshLayout4.g(true);
-        refreshLayout4.a(new g() {
+        refreshLayout4.setEnableRefresh(true);
+        refreshLayout4.setEnableLoadmore(true);
+        refreshLayout4.setEnableAutoLoadmore(true);
+        refreshLayout4.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Clears the list and resets the counters before fetching page 1, so the response
                 // is appended to an empty list.
                 cards.clear();
@@ -84,24 +85,24 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                 loadedPages = 1;
                 loadPage(currentPage);
                 // Refresh is finished right after the request goes out, not when the data arrives.
-                refreshLayout4.p();
+                refreshLayout4.finishRefresh();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // currentPage only moves ahead of loadedPages after a full page arrived
                 if (currentPage > loadedPages) {
                     loadPage(currentPage);
                     // Records the page as requested so repeated pulls cannot fetch it twice.
                     loadedPages++;
                 } else {
-                    refreshLayout4.o();
+                    refreshLayout4.finishLoadmore();
                 }
 
             }
         });
-        refreshLayout4.a(new RefreshHeaderView(this));
-        refreshLayout4.a(new com.scwang.smartrefresh.layout.b.b_2(this));
+        refreshLayout4.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout4.setRefreshFooter(new ClassicsFooter(this));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
@@ -112,7 +113,7 @@ public class ChoiceCardActivity extends BaseBlueActivity {
         recyclerView.addItemDecoration(divider);
         // Shares the cards list with the adapter, so changes to cards show after
         // notifyDataSetChanged.
-        adapter = new ChoiceCardAdapter(this, c_2.a(this), cards);
+        adapter = new ChoiceCardAdapter(this, Glide.with(this), cards);
         recyclerView.setAdapter(adapter);
 
 
@@ -141,40 +142,40 @@ public class ChoiceCardActivity extends BaseBlueActivity {
     private void loadPage(int page) {
         // Strips "市" from the city name before sending it; the page size "10" must match the
         // full-page check below.
-        CreditCardApi.getCardList(cardId, "", AppConfig.cityName.replace("市",""), page + "", "10")
-                .a(a_2.a())
-                .b(new l() {
+        CreditCardApi.queryCreditCardGoods(cardId, "", AppConfig.cityName.replace("市",""), page + "", "10")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((b_2<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         AppUtils.showToast(ChoiceCardActivity.this, "网络繁忙,请稍后重试");
                         Logger.error("ChoiceCardActivity", "onError: " + e.getMessage());
-                        refreshLayout4.b(1, false);
-                        refreshLayout4.c(1, false);
+                        refreshLayout4.finishRefresh(1, false);
+                        refreshLayout4.finishLoadmore(1, false);
                         showDefaultView();
                         hideLoading();
                     }
 
-                    public void handleResponse(b_2<String> response) {
+                    public void handleResponse(Response<String> response) {
                         // Only a toast; the body is still parsed below.
-                        if (response.i()) {
+                        if (response.isFromCache()) {
                             AppUtils.showToast(ChoiceCardActivity.this, "网络连接异常，请检查网络设置");
                         }
 
                         try {
-                            JSONObject json = new JSONObject(response.e());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("ChoiceCardActivity", "json: " + json.toString());
 
                             if (json.getString("errmsg").equals("ok")) {
-                                List<ChoiceCardData> result = com.alibaba.fastjson.a_2.parseArray(json.getString("content"), ChoiceCardData.class);
+                                List<ChoiceCardData> result = com.alibaba.fastjson.JSON.parseArray(json.getString("content"), ChoiceCardData.class);
                                 // Appends, relying on refresh having cleared the list beforehand.
                                 cards.addAll(result);
 
@@ -184,8 +185,8 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                refreshLayout4.b(1, true);
-                                refreshLayout4.c(1, true);
+                                refreshLayout4.finishRefresh(1, true);
+                                refreshLayout4.finishLoadmore(1, true);
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(ChoiceCardActivity.this, json.getString("errmsg"));

@@ -17,7 +17,7 @@ import com.bb.lib.util.AppUtils;
 import com.bb.lib.data.ChoiceCardData;
 import com.app.lib.framework.RoundImageView;
 import com.app.lib.framework.SkinManager;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class ChoiceCardAdapter extends RecyclerView.Adapter<ChoiceCardAdapter.Ch
      */
     private ArrayList<ChoiceCardData> cards;
     private Context context;
-    private h_2 glide;
+    private RequestManager glide;
 
-    public ChoiceCardAdapter(Context context, h_2 glide, ArrayList<ChoiceCardData> cards) {
+    public ChoiceCardAdapter(Context context, RequestManager glide, ArrayList<ChoiceCardData> cards) {
         this.context = context;
         this.cards = cards;
         this.glide = glide;
@@ -58,11 +58,11 @@ public class ChoiceCardAdapter extends RecyclerView.Adapter<ChoiceCardAdapter.Ch
         } else {
             holder.peopleText.setVisibility(View.GONE);
         }
-        glide.j().a(cards.get(position).getImgUrl()).a(holder.iconImage);
+        glide.asBitmap().load(cards.get(position).getImgUrl()).into(holder.iconImage);
         // getHot() is compared with equals directly, so a null value would throw here.
         if (cards.get(position).getHot().equals("true")) {
             holder.hotIcon.setVisibility(View.VISIBLE);
-            glide.j().a(SkinManager.getImagePath("BaiJinKaItemTuiJian", "iconUrlNor")).a(holder.hotIcon);
+            glide.asBitmap().load(SkinManager.getImagePath("BaiJinKaItemTuiJian", "iconUrlNor")).into(holder.hotIcon);
         } else {
             holder.hotIcon.setVisibility(View.GONE);
         }

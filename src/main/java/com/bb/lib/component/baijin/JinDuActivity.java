@@ -17,10 +17,11 @@ import com.app.lib.framework.CustomGridView;
 import com.app.lib.framework.RefreshHeaderView;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
-import com.bumptech.glide.c_2;
-import com.lzy.okgo.model.b_2;
+import com.bumptech.glide.Glide;
+import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +29,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.c.q;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 /**
  * Progress-query screen showing a banner and a grid of banks; pull-to-refresh only, with no
@@ -63,34 +65,34 @@ public class JinDuActivity extends BaseBlueActivity {
 
     private void setupViews(View view) {
         refreshLayout5 = getRefreshLayout();
-        refreshLayout5.b(true);
+        refreshLayout5.setEnableRefresh(true);
         // Load-more is turned off; only the first page of "10" banks is ever requested.
-        refreshLayout5.a(false);
-        refreshLayout5.a(new com.scwang.smartrefresh.layout.f.d() {
+        refreshLayout5.setEnableLoadmore(false);
+        refreshLayout5.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Cleared before reloading, because loadData appends the banks to items.
                 items.clear();
 
-                e_2<b_2<String>> listing = CreditCardApi.getBankList("1", "10");
-                e_2<b_2<String>> banner = ContentApi.getBanner("card.progress");
+                Observable<Response<String>> listing = CreditCardApi.queryCreditCardBank("1", "10");
+                Observable<Response<String>> banner = ContentApi.queryAdverts("card.progress");
                 loadData(listing, banner);
             }
         });
-        refreshLayout5.a(new RefreshHeaderView(this));
+        refreshLayout5.setRefreshHeader(new RefreshHeaderView(this));
 
         contentView = (ScrollView) view.findViewById(AppResources.id.activity_my_card_content);
         // Hidden until the first successful response makes it visible in showBanner.
         contentView.setVisibility(View.GONE);
         bannerImage = (ImageView) view.findViewById(AppResources.id.activity_my_card_banner);
         CustomGridView customGridView = (CustomGridView) view.findViewById(AppResources.id.swipe_target);
-        adapter = new BankQueryAdapter(this, items, c_2.a(this));
+        adapter = new BankQueryAdapter(this, items, Glide.with(this));
         customGridView.setAdapter(adapter);
 
         showLoadingDelayed();
         items.clear();
-        e_2<b_2<String>> banks = CreditCardApi.getBankList("1", "10");
-        e_2<b_2<String>> banners = ContentApi.getBanner("card.progress");
+        Observable<Response<String>> banks = CreditCardApi.queryCreditCardBank("1", "10");
+        Observable<Response<String>> banners = ContentApi.queryAdverts("card.progress");
         loadData(banks, banners);
     }
 
@@ -113,29 +115,29 @@ public class JinDuActivity extends BaseBlueActivity {
      * Both requests must succeed for anything to show; an error in either goes to onError and the
      * error view.
      */
-    private void loadData(e_2<b_2<String>> result1, e_2<b_2<String>> result2) {
+    private void loadData(Observable<Response<String>> result1, Observable<Response<String>> result2) {
         // combines the bank list and the banner response; the banks go straight into items
-        e_2<List<BannerData>> zip = e_2.c(result1, result2, new q<b_2<String>, b_2<String>, List<BannerData>>() {
+        Observable<List<BannerData>> zip = Observable.zip(result1, result2, new Func2<Response<String>, Response<String>, List<BannerData>>() {
             @Override
-            public List<BannerData> a(b_2<String> response, b_2<String> response2) {
+            public List<BannerData> call(Response<String> response, Response<String> response2) {
                 // Warns only for the bank response; parsing continues regardless.
-                if (response.i()) {
+                if (response.isFromCache()) {
                     AppUtils.showToast(JinDuActivity.this, "网络连接异常，请检查网络设置");
                 }
 
                 List<BannerData> bannerDatas = new ArrayList<>();
                 try {
 
-                    JSONObject json1 = new JSONObject(response.e());
-                    JSONObject json2 = new JSONObject(response2.e());
+                    JSONObject json1 = new JSONObject(response.body());
+                    JSONObject json2 = new JSONObject(response2.body());
                     Logger.debug("JinDuActivity", "json1: " + json1.toString());
                     Logger.debug("JinDuActivity", "json2: " + json2.toString());
-                    List<BanKData> result = com.alibaba.fastjson.a_2.parseArray(json1.getString("content"), BanKData.class);
+                    List<BanKData> result = com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), BanKData.class);
                     // Items are changed inside the zip function, which runs before observeOn, so
                     // the adapter is notified only later on the main thread in showBanner.
                     items.addAll(result);
 
-                    bannerDatas = com.alibaba.fastjson.a_2.parseArray(json2.getString("content"), BannerData.class);
+                    bannerDatas = com.alibaba.fastjson.JSON.parseArray(json2.getString("content"), BannerData.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -143,8 +145,8 @@ public class JinDuActivity extends BaseBlueActivity {
             }
         });
         // Work is subscribed on an RxJava scheduler and results are observed on the main thread.
-        zip.d(rx.g.c.e()).a(a_2.a())
-                .b(new l() {
+        zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -153,7 +155,7 @@ public class JinDuActivity extends BaseBlueActivity {
                     public void onError(Throwable e) {
                         AppUtils.showToast(JinDuActivity.this, "网络繁忙,请稍后重试");
                         Logger.error("JinDuActivity", "onError: " + e.getMessage());
-                        refreshLayout5.b(1, false);
+                        refreshLayout5.finishRefresh(1, false);
                         showDefaultView();
                         hideLoading();
                     }
@@ -168,11 +170,11 @@ public class JinDuActivity extends BaseBlueActivity {
                         // is empty.
                         if (result != null && result.size() > 0) {
                             bannerUrl = result.get(0).getImgUrl();
-                            c_2.a(JinDuActivity.this).a(bannerUrl).a(bannerImage);
+                            Glide.with(JinDuActivity.this).load(bannerUrl).into(bannerImage);
                         }
                         adapter.notifyDataSetChanged();
                         contentView.setVisibility(View.VISIBLE);
-                        refreshLayout5.b(1, true);
+                        refreshLayout5.finishRefresh(1, true);
                         hideLoading();
                     }
                 });

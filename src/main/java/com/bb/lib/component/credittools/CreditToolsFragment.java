@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 
 /**
  * A fragment that shows a banner loaded from the content API and a menu of entries. Each entry
@@ -95,21 +95,21 @@ public class CreditToolsFragment extends BaseBlueFragment implements View.OnClic
     @Override
     protected void onLoadData() {
         //加载TopBanner
-        ContentApi.queryBanners("2").a(AndroidSchedulers.mainThread()).b(new l() {
+        ContentApi.queryBanners("2").observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 Response<String> response = (Response<String>) o;
-                if (response.i()) {
+                if (response.isFromCache()) {
                     AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                 }
                 try {
-                    JSONObject json = new JSONObject(response.e());
+                    JSONObject json = new JSONObject(response.body());
                     Logger.debug("XinDaLuFragment", "json: " + json.toString());
                     // A body counts as a success only when errmsg is exactly "ok". Any other
                     // errmsg is shown to the user as a toast.
                     if (json.getString("errmsg").equals("ok")) {
                         //初始化轮播图
-                        List<BannerData> bannerDatas = com.alibaba.fastjson.a_2.parseArray(json.getString("content"), BannerData.class);
+                        List<BannerData> bannerDatas = com.alibaba.fastjson.JSON.parseArray(json.getString("content"), BannerData.class);
                         // When the list is null or empty, the banner is hidden instead of started
                         // with no images.
                         if( bannerDatas != null && bannerDatas.size() > 0 ){

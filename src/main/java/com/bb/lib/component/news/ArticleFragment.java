@@ -28,8 +28,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.f.g;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class ArticleFragment extends BaseFragment {
 
     @Override
     public View createEmptyView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
-        View inflate = View.inflate(q(), AppResources.layout.fragment_zixun, null);
+        View inflate = View.inflate(getContext(), AppResources.layout.fragment_zixun, null);
         View findViewById = inflate.findViewById(AppResources.id.fragment_base_blue_statusbar);
         if (Build.VERSION.SDK_INT >= 19) {
             findViewById.setVisibility(0);
@@ -71,75 +71,75 @@ public class ArticleFragment extends BaseFragment {
 
     @Override
     public View createContentView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
-        View inflate = View.inflate(q(), AppResources.layout.view_error, null);
+        View inflate = View.inflate(getContext(), AppResources.layout.view_error, null);
         initErrorView(inflate);
         return inflate;
     }
 
     private void initViews(View view) {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
-        refreshLayout.h(false);
-        refreshLayout.m(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnablePureScrollMode(false);
         this.refreshLayout2 = (SmartRefreshLayout) view.findViewById(AppResources.id.swipeToLoadLayout);
-        this.refreshLayout2.b(true);
-        this.refreshLayout2.a(true);
-        this.refreshLayout2.g(true);
-        this.refreshLayout2.a(new g() {
+        this.refreshLayout2.setEnableRefresh(true);
+        this.refreshLayout2.setEnableLoadmore(true);
+        this.refreshLayout2.setEnableAutoLoadmore(true);
+        this.refreshLayout2.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void b(RefreshLayout layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 if (ArticleFragment.this.nextPage > ArticleFragment.this.loadedPages) {
                     ArticleFragment.this.loadNextPage(ArticleFragment.this.nextPage);
                     ArticleFragment.this.loadedPages++;
                     return;
                 }
-                ArticleFragment.this.refreshLayout2.o();
+                ArticleFragment.this.refreshLayout2.finishLoadmore();
             }
 
             @Override
-            public void a(RefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 ArticleFragment.this.experienceList.clear();
                 ArticleFragment.this.articleList.clear();
                 ArticleFragment.this.nextPage = 1;
                 ArticleFragment.this.loadedPages = 1;
                 ArticleFragment.this.loadArticles(ArticleFragment.this.nextPage);
-                ArticleFragment.this.refreshLayout2.p();
+                ArticleFragment.this.refreshLayout2.finishRefresh();
             }
         });
-        this.refreshLayout2.a((RefreshHeader) new RefreshHeaderView(q()));
-        this.refreshLayout2.a((RefreshFooter) new b_2(q()));
+        this.refreshLayout2.setRefreshHeader((RefreshHeader) new RefreshHeaderView(getContext()));
+        this.refreshLayout2.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
         this.scrollView = (ScrollView) view.findViewById(AppResources.id.swipe_target);
         this.scrollView.setVisibility(4);
         AutoPlayRecyclerView autoPlayRecyclerView = (AutoPlayRecyclerView) view.findViewById(AppResources.id.fragment_zixun_vp);
-        ScaleLayoutManager scaleLayoutManager = new ScaleLayoutManager(q(), AppUtils.dpToPx(8));
-        this.cardAdapter = new ArticleAdapter(q(), this.experienceList, Glide.with(this));
+        ScaleLayoutManager scaleLayoutManager = new ScaleLayoutManager(getContext(), AppUtils.dpToPx(8));
+        this.cardAdapter = new ArticleAdapter(getContext(), this.experienceList, Glide.with(this));
         autoPlayRecyclerView.setAdapter(this.cardAdapter);
-        scaleLayoutManager.a(1.1f);
-        scaleLayoutManager.j(true);
-        scaleLayoutManager.s(3);
-        scaleLayoutManager.u(AppUtils.dpToPx(30));
+        scaleLayoutManager.setCenterScale(1.1f);
+        scaleLayoutManager.setInfinite(true);
+        scaleLayoutManager.setMaxVisibleItemCount(3);
+        scaleLayoutManager.setDistanceToBottom(AppUtils.dpToPx(30));
         autoPlayRecyclerView.setLayoutManager(scaleLayoutManager);
         CustomListView customListView = (CustomListView) view.findViewById(AppResources.id.fragment_zixun_list);
-        this.articleAdapter = new ArticleListAdapter(q(), this.articleList, Glide.with(this));
+        this.articleAdapter = new ArticleListAdapter(getContext(), this.articleList, Glide.with(this));
         view.findViewById(AppResources.id.fragment_zixun_tougao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
                 if (AppUtils.isFastClick()) {
                     return;
                 }
-                ContributeDialog contributeDialog = new ContributeDialog(ArticleFragment.this.r());
-                contributeDialog.setTitleText("我要投稿");
-                contributeDialog.setEmailText("submit@contribute.example");
-                contributeDialog.setButtonText("复制邮箱链接");
-                contributeDialog.setNoticeText("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
-                contributeDialog.setRewardText("您的稿件如果被录用，将获得200元现金奖励");
-                contributeDialog.setCallback(new ContributeDialog.ContributeDialogCallback() {
+                ContributeDialog contributeDialog = new ContributeDialog(ArticleFragment.this.getActivity());
+                contributeDialog.setTitle("我要投稿");
+                contributeDialog.setEmail("submit@contribute.example");
+                contributeDialog.setBottomText("复制邮箱链接");
+                contributeDialog.setDescription("您发稿件至上述邮箱，即视作您将此稿件授权给示例公司");
+                contributeDialog.setContent("您的稿件如果被录用，将获得200元现金奖励");
+                contributeDialog.setOnBottomClickListener(new ContributeDialog.ContributeDialogCallback() {
                     @Override
-                    public void onButtonClick() {
-                        AppUtils.copyToClipboard(ArticleFragment.this.q(), "submit@contribute.example");
-                        AppUtils.showToast(ArticleFragment.this.q(), "邮箱地址复制成功");
+                    public void onBottomClick() {
+                        AppUtils.copyToClipboard(ArticleFragment.this.getContext(), "submit@contribute.example");
+                        AppUtils.showToast(ArticleFragment.this.getContext(), "邮箱地址复制成功");
                     }
                 });
-                contributeDialog.showDialog();
+                contributeDialog.showPopupWindow();
             }
         });
         customListView.setAdapter(this.articleAdapter);
@@ -159,27 +159,27 @@ public class ArticleFragment extends BaseFragment {
                     return;
                 }
                 if (AppConfig.networkState <= 0) {
-                    AppUtils.showToast(ArticleFragment.this.q(), "网络繁忙,请稍后重试");
+                    AppUtils.showToast(ArticleFragment.this.getContext(), "网络繁忙,请稍后重试");
                     return;
                 }
                 ArticleFragment.this.resetState();
-                ArticleFragment.this.refreshLayout2.p();
+                ArticleFragment.this.refreshLayout2.finishRefresh();
             }
         });
     }
 
     private void loadArticles(int i) {
-        Observable.c(ContentApi.queryArticles("loan.experience", "", "1", "10"), ContentApi.queryArticles("apply-card.tutorial", "", i + "", "10"), new Func2<Response<String>, Response<String>, JiaoNiDaiKuanData>() {
+        Observable.zip(ContentApi.queryArticles("loan.experience", "", "1", "10"), ContentApi.queryArticles("apply-card.tutorial", "", i + "", "10"), new Func2<Response<String>, Response<String>, JiaoNiDaiKuanData>() {
             @Override
             public JiaoNiDaiKuanData call(Response<String> experienceResponse, Response<String> tutorialResponse) {
                 JiaoNiDaiKuanData jiaoNiDaiKuanData;
-                if (experienceResponse.i()) {
-                    AppUtils.showToast(ArticleFragment.this.q(), "网络连接异常，请检查网络设置");
+                if (experienceResponse.isFromCache()) {
+                    AppUtils.showToast(ArticleFragment.this.getContext(), "网络连接异常，请检查网络设置");
                 }
                 JiaoNiDaiKuanData jiaoNiDaiKuanData2 = new JiaoNiDaiKuanData();
                 try {
-                    JSONObject jSONObject = new JSONObject(experienceResponse.e());
-                    JSONObject jSONObject2 = new JSONObject(tutorialResponse.e());
+                    JSONObject jSONObject = new JSONObject(experienceResponse.body());
+                    JSONObject jSONObject2 = new JSONObject(tutorialResponse.body());
                     Logger.debug("ZiXunFragment", "json1: " + jSONObject.toString());
                     Logger.debug("ZiXunFragment", "json2: " + jSONObject2.toString());
                     List parseArray = JSON.parseArray(jSONObject.getString("content"), ArticleData.class);
@@ -193,16 +193,16 @@ public class ArticleFragment extends BaseFragment {
                 }
                 return jiaoNiDaiKuanData;
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber<JiaoNiDaiKuanData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JiaoNiDaiKuanData>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable th) {
-                AppUtils.showToast(ArticleFragment.this.q(), "网络繁忙,请稍后重试");
+                AppUtils.showToast(ArticleFragment.this.getContext(), "网络繁忙,请稍后重试");
                 Logger.error("ZiXunFragment", "onError: " + th.getMessage());
-                ArticleFragment.this.refreshLayout2.b(1, false);
+                ArticleFragment.this.refreshLayout2.finishRefresh(1, false);
                 ArticleFragment.this.scrollView.setVisibility(8);
                 ArticleFragment.this.refreshLayout2.setVisibility(8);
                 ArticleFragment.this.showContentView();
@@ -218,27 +218,27 @@ public class ArticleFragment extends BaseFragment {
                 ArticleFragment.this.scrollView.setVisibility(0);
                 ArticleFragment.this.refreshLayout2.setVisibility(0);
                 ArticleFragment.this.experienceList.addAll(jiaoNiDaiKuanData.getJingyan());
-                ArticleFragment.this.cardAdapter.f();
+                ArticleFragment.this.cardAdapter.notifyDataSetChanged();
                 ArticleFragment.this.articleList.addAll(jiaoNiDaiKuanData.getXiaoe());
                 if (jiaoNiDaiKuanData.getXiaoe().size() == 10) {
                     ArticleFragment.this.nextPage++;
                 }
                 ArticleFragment.this.articleAdapter.notifyDataSetChanged();
-                ArticleFragment.this.refreshLayout2.b(1, true);
+                ArticleFragment.this.refreshLayout2.finishRefresh(1, true);
                 ArticleFragment.this.hideLoading();
             }
         });
     }
 
     private void loadNextPage(int i) {
-        ContentApi.queryArticles("apply-card.tutorial", "", i + "", "10").a(AndroidSchedulers.mainThread()).b(new Subscriber<Response<String>>() {
+        ContentApi.queryArticles("apply-card.tutorial", "", i + "", "10").observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable th) {
-                ArticleFragment.this.refreshLayout2.c(1, false);
+                ArticleFragment.this.refreshLayout2.finishLoadmore(1, false);
             }
 
             @Override
@@ -247,11 +247,11 @@ public class ArticleFragment extends BaseFragment {
             }
 
             public void handleResponse(Response<String> response) {
-                if (response.i()) {
-                    AppUtils.showToast(ArticleFragment.this.q(), "网络连接异常，请检查网络设置");
+                if (response.isFromCache()) {
+                    AppUtils.showToast(ArticleFragment.this.getContext(), "网络连接异常，请检查网络设置");
                 }
                 try {
-                    JSONObject jSONObject = new JSONObject(response.e());
+                    JSONObject jSONObject = new JSONObject(response.body());
                     Logger.debug("ZiXunFragment", "json: " + jSONObject.toString());
                     if (jSONObject.getString("errmsg").equals("ok")) {
                         List parseArray = JSON.parseArray(jSONObject.getString("content"), ArticleData.class);
@@ -260,10 +260,10 @@ public class ArticleFragment extends BaseFragment {
                             ArticleFragment.this.nextPage++;
                         }
                         ArticleFragment.this.articleAdapter.notifyDataSetChanged();
-                        ArticleFragment.this.refreshLayout2.c(1, true);
+                        ArticleFragment.this.refreshLayout2.finishLoadmore(1, true);
                         return;
                     }
-                    AppUtils.showToast(ArticleFragment.this.q(), jSONObject.getString("errmsg"));
+                    AppUtils.showToast(ArticleFragment.this.getContext(), jSONObject.getString("errmsg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -274,10 +274,10 @@ public class ArticleFragment extends BaseFragment {
     @Override
     @Subscribe
     public void onNetWorkEvent(IntHolder intHolder) {
-        if (intHolder.getValue() <= 0 && !AppUtils.isNetworkAvailable(q())) {
-            AppUtils.showToast(q(), "网络连接异常，请检查网络设置");
+        if (intHolder.getValue() <= 0 && !AppUtils.isNetworkAvailable(getContext())) {
+            AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
         }
-        this.refreshLayout2.s();
+        this.refreshLayout2.autoRefresh();
         this.scrollView.setVisibility(8);
     }
 }

@@ -65,7 +65,7 @@ public class ArticleListAdapter extends BaseAdapter {
         articleViewHolder.titleView.setText(this.articles.get(i).getTitle());
         articleViewHolder.timeView.setText(AppUtils.formatTime(this.articles.get(i).getCreatedTime()));
         articleViewHolder.viewCountView.setText("浏览：" + this.articles.get(i).getViewTimes());
-        this.imageLoader.j().load(this.articles.get(i).getCoverImgUrl()).into(articleViewHolder.coverImage);
+        this.imageLoader.asBitmap().load(this.articles.get(i).getCoverImgUrl()).into(articleViewHolder.coverImage);
         articleViewHolder.groupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {

@@ -33,15 +33,15 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
 
     @Override
     public View createCustomView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
-        View inflate = View.inflate(q(), AppResources.layout.fragment_bianmin, null);
+        View inflate = View.inflate(getContext(), AppResources.layout.fragment_bianmin, null);
         setTitleText("便民");
         initViews(inflate);
         return inflate;
     }
 
     @Override
-    public View createErrorView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
-        View inflate = View.inflate(q(), AppResources.layout.view_error, null);
+    public View createDefaultView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+        View inflate = View.inflate(getContext(), AppResources.layout.view_error, null);
         initErrorView(inflate);
         return inflate;
     }
@@ -63,7 +63,7 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
                     return;
                 }
                 if (AppConfig.networkState <= 0) {
-                    AppUtils.showToast(CreditQueryFragment.this.q(), "网络繁忙,请稍后重试");
+                    AppUtils.showToast(CreditQueryFragment.this.getContext(), "网络繁忙,请稍后重试");
                     return;
                 }
                 CreditQueryFragment.this.resetState();
@@ -74,14 +74,14 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
 
     @Override
     protected void onLoadData() {
-        ContentApi.queryBanners("2").a(AndroidSchedulers.mainThread()).b(new Subscriber<Response<String>>() {
+        ContentApi.queryBanners("2").observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable th) {
-                AppUtils.showToast(CreditQueryFragment.this.q(), "网络繁忙,请稍后重试");
+                AppUtils.showToast(CreditQueryFragment.this.getContext(), "网络繁忙,请稍后重试");
                 Logger.error("XinDaLuFragment", "onError: " + th.getMessage());
             }
 
@@ -91,11 +91,11 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
             }
 
             public void handleResponse(Response<String> response) {
-                if (response.i()) {
-                    AppUtils.showToast(CreditQueryFragment.this.q(), "网络连接异常，请检查网络设置");
+                if (response.isFromCache()) {
+                    AppUtils.showToast(CreditQueryFragment.this.getContext(), "网络连接异常，请检查网络设置");
                 }
                 try {
-                    JSONObject jSONObject = new JSONObject(response.e());
+                    JSONObject jSONObject = new JSONObject(response.body());
                     Logger.debug("XinDaLuFragment", "json: " + jSONObject.toString());
                     if (jSONObject.getString("errmsg").equals("ok")) {
                         List parseArray2 = JSON.parseArray(jSONObject.getString("content"), BannerData.class);
@@ -114,7 +114,7 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
                         CreditQueryFragment.this.banner.setVisibility(8);
                         return;
                     }
-                    AppUtils.showToast(CreditQueryFragment.this.q(), jSONObject.getString("errmsg"));
+                    AppUtils.showToast(CreditQueryFragment.this.getContext(), jSONObject.getString("errmsg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
