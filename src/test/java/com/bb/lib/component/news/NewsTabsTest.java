@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.app.lib.framework.SkinManager;
 import com.bb.lib.R;
 import com.bb.lib.component.main.HtmlDetailActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,11 +93,17 @@ public class NewsTabsTest {
 
     @Test
     public void articlesTabShowsTheCarouselThePagedListAndTheContributeDialog() throws Exception {
+        JSONArray articles = server.seed.getJSONArray("articles");
+        for (int i = 0; i < 8; i++) {
+            articles.add(new JSONObject().fluentPut("id", "x" + i).fluentPut("channelCode", "apply-card.tutorial").fluentPut("refClassId", ""));
+        }
         View tab = show(new ArticleFragment());
         RecyclerView carousel = tab.findViewById(R.id.fragment_zixun_vp);
         ListView list = tab.findViewById(R.id.fragment_zixun_list);
-        await(() -> list.getAdapter().getCount() == 3);
+        await(() -> list.getAdapter().getCount() == 10);
         assertEquals(3, carousel.getAdapter().getItemCount());
+        ((SmartRefreshLayout) list.getParent().getParent().getParent()).autoLoadmore();
+        await(() -> list.getAdapter().getCount() == 11);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("信用卡首卡怎么申请", ((TextView) row.findViewById(R.id.fragment_zixun_chshi_title)).getText().toString());
         Intent article = click(row.findViewById(R.id.fragment_zixun_chshi_group));
