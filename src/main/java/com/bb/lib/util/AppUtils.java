@@ -66,10 +66,10 @@ public class AppUtils {
         }
     }
 
-    /** 距上次点击不足 500ms 时返回 true，此次点击应忽略。 */
+    /** 距上次点击不足 500ms 时返回 true，此次点击应忽略（时钟倒回时不算，如测试里每次重置的时钟）。 */
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL) {
+        if (now >= lastClickTime && now - lastClickTime < FAST_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;

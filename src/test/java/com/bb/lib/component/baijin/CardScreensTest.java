@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -174,7 +173,7 @@ public class CardScreensTest {
         assertEquals("立即办卡", article.getStringExtra("button_text"));
 
         click(host.findViewById(R.id.activity_base_blue_tv_menu));
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("contribute@articles.example", text(popup, R.id.view_popup_bottom_kefu_tv_email));
         click(popup.findViewById(R.id.view_popup_bottom_kefu_tv_bottom));
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);

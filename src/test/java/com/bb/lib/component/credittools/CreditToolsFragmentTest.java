@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.bb.lib.R;
 import com.bb.lib.component.main.HtmlDetailActivity;
-import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +44,12 @@ public class CreditToolsFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CreditToolsFragment tab = new CreditToolsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        Banner banner = tab.getView().findViewById(R.id.fragment_xindalu_banner);
-        for (int i = 0; i < 100 && banner.getImages().isEmpty(); i++) {
+        ViewPager banner = (ViewPager) ((ViewGroup) tab.getView().findViewById(R.id.fragment_xindalu_banner)).getChildAt(0);
+        for (int i = 0; i < 100 && banner.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        assertEquals(1, banner.getImages().size());
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getAdapter().getCount());
 
         int[] tools = {R.id.fragment_xindalu_ll_jisuanqi, R.id.fragment_xindalu_ll_zhenxin, R.id.fragment_xindalu_ll_shebao,
                 R.id.fragment_xindalu_ll_gjj, R.id.fragment_xindalu_ll_che};

@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,8 +81,9 @@ public class NewsTabsTest {
     @Test
     public void creditQueryTabShowsTheBannerAndOpensItsFourToolPages() throws Exception {
         View tab = show(new CreditQueryFragment());
-        // TODO banner check once the Banner stand-in is known
-        assertFalse(tab.findViewById(R.id.fragment_xindalu_ll_jisuanqi) != null);
+        ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.fragment_xindalu_banner)).getChildAt(0);
+        await(() -> banner.getAdapter() != null);
+        assertEquals(1, banner.getAdapter().getCount());
         int[] tools = {R.id.fragment_xindalu_ll_zhenxin, R.id.fragment_xindalu_ll_shebao, R.id.fragment_xindalu_ll_gjj, R.id.fragment_xindalu_ll_che};
         String[] titles = {"查我的征信", "查我的社保", "查我的公积金", "查车辆违章"};
         for (int i = 0; i < tools.length; i++) {
@@ -111,7 +113,7 @@ public class NewsTabsTest {
         assertFalse(article.getBooleanExtra("show_button", true));
 
         click(tab.findViewById(R.id.fragment_zixun_tougao));
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(R.id.view_popup_bottom_kefu_tv_bottom));
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("submit@contribute.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
