@@ -393,15 +393,14 @@ public class BaiJinKaFragment extends BaseBlueFragment {
     @Override
     public void onCityClick(View view) {
         super.onCityClick(view);
-        if (!AppUtils.isFastClick()) {
-            // The clicked view is saved here so the result handler can update it. The result
-            // handler reads cityText, so it assumes this click ran first.
-            this.cityText = (TextView) view;
-            Intent intent = new Intent();
-            intent.putExtra("city_name", cityText.getText());
-            intent.setClass(getContext(), CityPickActivity.class);
-            startActivityForResult(intent, 666);
-        }
+        // The base's city listener has already ignored a fast repeat tap (a second check here
+        // would ignore every tap). The clicked view is saved here so the result handler can
+        // update it. The result handler reads cityText, so it assumes this click ran first.
+        this.cityText = (TextView) view;
+        Intent intent = new Intent();
+        intent.putExtra("city_name", cityText.getText());
+        intent.setClass(getContext(), CityPickActivity.class);
+        startActivityForResult(intent, 666);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -82,7 +83,8 @@ public class CardScreensTest {
         SystemClock.sleep(600);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(host).getNextStartedActivity();
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
     }
 
     /** The bank cell at a position of the grid's first page. */
@@ -114,7 +116,7 @@ public class CardScreensTest {
         assertEquals("北京", text(tab, R.id.fragment_base_blue_tv_city));
         SystemClock.sleep(600);
         tab.findViewById(R.id.fragment_base_blue_ll_city).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(host).peekNextStartedActivityForResult();
         assertEquals(CityPickActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(666, pick.requestCode & 0xffff);
         assertEquals("北京", pick.intent.getCharSequenceExtra("city_name").toString());
@@ -143,7 +145,9 @@ public class CardScreensTest {
         host = Robolectric.buildActivity(ChoiceCardActivity.class, intent).setup().get();
         RecyclerView list = host.findViewById(R.id.swipe_target);
         await(() -> list.getAdapter().getItemCount() == 10);
-        View first = list.getChildAt(0), second = list.getChildAt(1), fourth = list.getChildAt(3);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        RecyclerView.ViewHolder fourth = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(fourth, 3);
         assertEquals("招商金卡", text(first, R.id.adapter_choice_card_tv_name));
         assertEquals("1000人已申请", text(first, R.id.adapter_choice_card_tv_people));
         assertEquals(View.VISIBLE, first.findViewById(R.id.adapter_choice_card_iv_hot).getVisibility());
@@ -151,7 +155,7 @@ public class CardScreensTest {
         assertEquals(View.INVISIBLE, first.findViewById(R.id.adapter_choice_card_tv_lable_right).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.adapter_choice_card_iv_hot).getVisibility());
         assertEquals("高额度", text(second, R.id.adapter_choice_card_tv_lable_right));
-        assertEquals(View.GONE, fourth.findViewById(R.id.adapter_choice_card_tv_people).getVisibility());
+        assertEquals(View.GONE, fourth.itemView.findViewById(R.id.adapter_choice_card_tv_people).getVisibility());
 
         // 11 cards of bank 1 are offered in 北京 (one more only in 上海): the second page holds one
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) host.findViewById(R.id.swipeToLoadLayout)).autoLoadmore();
@@ -187,6 +191,8 @@ public class CardScreensTest {
         GridView grid = host.findViewById(R.id.swipe_target);
         await(() -> grid.getAdapter().getCount() == 10 && grid.getChildCount() > 0);
         assertEquals(View.VISIBLE, host.findViewById(R.id.activity_my_card_content).getVisibility());
+        ImageView advert = host.findViewById(R.id.activity_my_card_banner);
+        await(() -> advert.getDrawable() != null);
         assertEquals("招商银行", text(grid.getChildAt(0), R.id.fragment_baijin_yinhang_adapter_text));
         Intent query = click(grid.getChildAt(1));
         assertEquals(HtmlDetailActivity.class.getName(), query.getComponent().getClassName());
