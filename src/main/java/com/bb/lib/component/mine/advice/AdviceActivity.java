@@ -310,14 +310,17 @@ public class AdviceActivity extends BaseBlueActivity implements KeyBoardLinearLa
 
                             // Each picked image is compressed with the values 720, 960 and 80 in
                             // JPEG format, and the result is written into uploadPath.
-                            new id.zelory.compressor.Compressor.Builder(AdviceActivity.this)
-                                    .setMaxWidth(720.0f)
-                                    .setMaxHeight(960.0f)
+                            try {
+                                new id.zelory.compressor.Compressor(AdviceActivity.this)
+                                    .setMaxWidth(720)
+                                    .setMaxHeight(960)
                                     .setQuality(80)
                                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                                     .setDestinationDirectoryPath(uploadPath)
-                                    .build()
                                     .compressToFile(new File(path));
+                            } catch (java.io.IOException e) {
+                                Logger.error("AdviceActivity", e.toString());
+                            }
                         }
                         // The upload takes whatever files are in the directory, not the original
                         // paths list.
