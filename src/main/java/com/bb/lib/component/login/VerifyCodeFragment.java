@@ -1,5 +1,6 @@
 package com.bb.lib.component.login;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.bb.lib.AppResources;
 import com.bb.lib.AppConfig;
 import com.bb.lib.api.customer.CustomerApi;
 import com.bb.lib.api.sys.SysApi;
+import com.bb.lib.component.mine.setting.ConfigActivity;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.Logger;
 import com.bb.lib.util.SpHelper;
@@ -145,7 +147,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         } else if (v.getId() == AppResources.id.fragment_yanzhengma_bt_login) {
             // a fixed test account opens the config screen instead of logging in
             if(phoneNum.equals("99999999999") && code.equals("000000")){
-                AppUtils.startActivityByName("ConfigActivity");
+                startActivity(new Intent(getContext(), ConfigActivity.class));
                 return;
             }
             if(TextUtils.isEmpty(phoneNum)){
