@@ -61,7 +61,8 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
     public View createCustomView(ViewGroup container, LayoutInflater inflater) {
         View view = View.inflate(this, R.layout.activity_qiandai_apply_daikuan, null);
         setTitleText("教您贷款");
-        ids = getIntent().getStringArrayExtra("ids");
+        // Opened by name from a detail page, it has no category ids: each tab then lists every tutorial.
+        ids = getIntent().hasExtra("ids") ? getIntent().getStringArrayExtra("ids") : new String[]{"", "", ""};
         setupViews(view);
         return view;
     }

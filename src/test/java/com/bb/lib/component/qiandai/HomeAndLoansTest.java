@@ -260,4 +260,13 @@ public class HomeAndLoansTest {
         assertEquals("邮箱地址复制成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!popup.isShowing());
     }
+
+    @Test
+    public void tutorialsOpenedByNameFromADetailPageListEveryTutorial() throws Exception {
+        ApplyDaiKuanActivity activity = Robolectric.buildActivity(ApplyDaiKuanActivity.class).setup().get();
+        ViewPager tabs = activity.findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
+        waitFor(() -> tabs.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((GridView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getCount());
+    }
 }
