@@ -37,7 +37,7 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import rx.Observable;
 import rx.Subscriber;
-import ui.loading.dialog.LoadingDialog;
+import ui.widget.loading.LoadingDialog;
 
 public class PasswordLoginFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout groupLayout;
@@ -72,13 +72,13 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
         showPasswordLayout();
         loadingDialog = new LoadingDialog.Builder(getContext())
                 .setSize(100)
-                .setForegroundColor(Color.WHITE)
+                .setLabelColor(Color.WHITE)
                 .setCornerRadius(4)
-                .setMessage("登录中...")
-                .setTextSize(AppUtils.dpToPx(14))
+                .setLabel("登录中...")
+                .setLabelSize(AppUtils.dpToPx(14))
                 .setPadding(10)
                 .setBackgroundColor(Color.DKGRAY)
-                .build();
+                .create();
     }
 
     private void showPasswordLayout() {

@@ -41,7 +41,7 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 import rx.Observable;
 import rx.Subscriber;
-import ui.loading.dialog.LoadingDialog;
+import ui.widget.loading.LoadingDialog;
 
 public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout rlGroup;
@@ -84,13 +84,13 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
         loadingDialog = new LoadingDialog.Builder(getContext())
                 .setSize(100)
-                .setForegroundColor(Color.WHITE)
+                .setLabelColor(Color.WHITE)
                 .setCornerRadius(4)
-                .setMessage("登录中...")
-                .setTextSize(AppUtils.dpToPx(14))
+                .setLabel("登录中...")
+                .setLabelSize(AppUtils.dpToPx(14))
                 .setPadding(10)
                 .setBackgroundColor(Color.DKGRAY)
-                .build();
+                .create();
     }
 
     private void showCodeLayout() {
