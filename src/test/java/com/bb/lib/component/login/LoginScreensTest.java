@@ -15,6 +15,7 @@ import com.app.lib.framework.FlagHolder2;
 import com.bb.lib.AppResources;
 import com.bb.lib.api.customer.CustomerApi;
 import com.bb.lib.component.main.HtmlDetailActivity;
+import com.bb.lib.component.mine.setting.ConfigActivity;
 import com.bb.lib.util.SpHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,6 +121,11 @@ public class LoginScreensTest {
         type(page, AppResources.id.fragment_yanzhengma_et_phone, "1380000");
         click(page, AppResources.id.fragment_yanzhengma_tv_code);
         assertEquals("手机号格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        type(page, AppResources.id.fragment_yanzhengma_et_phone, "99999999999");
+        type(page, AppResources.id.fragment_yanzhengma_et_code, "000000");
+        click(page, AppResources.id.fragment_yanzhengma_bt_login);
+        assertEquals(ConfigActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         type(page, AppResources.id.fragment_yanzhengma_et_phone, "13800000011");
         click(page, AppResources.id.fragment_yanzhengma_tv_code);
