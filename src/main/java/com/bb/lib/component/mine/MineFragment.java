@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -432,7 +433,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	/**
 	 * 登录
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLoginEvent(FlagHolder2 event) {
 		if (event.getValue()) {
 			//电话可见性 ：可见
@@ -483,7 +484,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 	/**
 	 * 认证
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onIdentifyEvent(FlagHolder event) {
 		if (event.getValue()) {
 			authLayout.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.app.lib.framework.FlagHolder2;
 import com.bb.lib.AppResources;
 import com.bb.lib.api.customer.CustomerApi;
 import com.bb.lib.component.main.HtmlDetailActivity;
+import com.bb.lib.component.main.MainActivity;
 import com.bb.lib.component.mine.setting.ConfigActivity;
 import com.bb.lib.util.SpHelper;
 
@@ -116,6 +117,8 @@ public class LoginScreensTest {
 
     @Test
     public void smsCodeLoginStoresTheSessionAndProfileAndCloses() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(AppResources.id.activity_main_vp)).setCurrentItem(3); // the Mine tab is shown
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View page = tab(activity, 0);
         type(page, AppResources.id.fragment_yanzhengma_et_phone, "1380000");
@@ -137,6 +140,8 @@ public class LoginScreensTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertLoggedIn("13800000011");
         assertTrue(SpHelper.getInstance("userinfo").getBoolean("pwd")); // no password set yet
+        waitFor(() -> "用户0011".equals(((TextView) main.findViewById(AppResources.id.fragment_mine_tv_name)).getText().toString()));
+        assertEquals("138******11", ((TextView) main.findViewById(AppResources.id.fragment_mine_tv_phone)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -227,7 +228,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
     /**
      * 登录事件
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(FlagHolder2 holder) {
         // 判断是否是登录状态
         if (holder.getValue()) {
@@ -253,7 +254,7 @@ public class UserInfoActivity extends BaseBlueActivity implements View.OnClickLi
     /**
      * 实名认证事件
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIdentifyEvent(FlagHolder holder) {
         // Mirrors the verified and unverified branches in initViews; keep the texts, colours and
         // icon visibility in step.
