@@ -113,6 +113,7 @@ public class LoginScreensTest {
         assertEquals(phone, SpHelper.getInstance("userinfo").getString("phone"));
         assertTrue(events.got.contains("login:true"));
         assertTrue(events.got.contains("auth:false"));
+        assertFalse(ShadowToast.showedToast("缺少推送注册号")); // no push library writes the id: none is sent
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,6 +126,16 @@ public class HomeAndLoansTest {
         assertEquals("小额贷款", text(grid.getAdapter().getView(0, null, grid), R.id.adapter_qiandai_tv_title));
         TextView city = find(list, R.id.fragment_qiandai_location);
         assertEquals("上海", city.getText().toString());
+
+        // A banner opens its page on the own server, which offers the share board.
+        ViewGroup banner = find(list, R.id.fragment_qiandai_banner);
+        click(((ViewGroup) banner.getChildAt(0)).getChildAt(0));
+        HtmlDetailActivity page = Robolectric.buildActivity(HtmlDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(page.findViewById(R.id.activity_base_blue_ll_share).isShown());
+        click(page.findViewById(R.id.activity_base_blue_ll_share));
+        page.onRequestPermissionsResult(123, new String[0], new int[0]);
+        assertEquals(5, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 
         // A known city starts the device activation; it stops once the server answered.
         waitFor(() -> server.devices.containsKey(AppInfo.getDeviceId())
