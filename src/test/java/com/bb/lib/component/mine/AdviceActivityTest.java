@@ -1,7 +1,8 @@
 package com.bb.lib.component.mine;
 
-import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,12 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.bb.lib.component.mine.MineFixture.click;
@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: feedback with its scene, type, text, two picked images (uploaded) and e-mail reaches the server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: images are decoded for real
 public class AdviceActivityTest {
     @Rule
     public final MineFixture fx = new MineFixture();
@@ -49,15 +50,14 @@ public class AdviceActivityTest {
         GridView grid = activity.findViewById(AppResources.id.view_hint_edittext_grid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         click(MineFixture.popup().getContentView().findViewById(AppResources.id.view_popup_select_pic_tv_pic));
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        ArrayList<String> images = new ArrayList<>();
+        Intent picked = new Intent();
         for (String name : Arrays.asList("a.png", "b.png")) {
             File image = new File(activity.getCacheDir(), name);
             Files.copy(new File("src/main/res/mipmap/logo.png").toPath(), image.toPath());
-            images.add(image.getPath());
+            if (picked.getClipData() == null) picked.setClipData(ClipData.newRawUri(name, Uri.fromFile(image)));
+            else picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(image)));
         }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", images));
+        MineFixture.answerPicker(activity, picked);
 
         click(activity.findViewById(AppResources.id.activity_base_blue_tv_menu));
         waitFor(() -> fx.server.feedback.size() == 1);

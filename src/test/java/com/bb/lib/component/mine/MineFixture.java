@@ -1,5 +1,7 @@
 package com.bb.lib.component.mine;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -11,7 +13,9 @@ import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.SpHelper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -83,6 +87,18 @@ public class MineFixture extends ExternalResource {
         }
         idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The image picker that the caller just opened (the screen the manifest names for its intent) gets Android's
+     * answer; its result goes back to the caller.
+     */
+    public static void answerPicker(Activity caller, Intent androidAnswer) throws Exception {
+        ShadowActivity.IntentForResult open = shadowOf(caller).getNextStartedActivityForResult();
+        String screen = caller.getPackageManager().getActivityInfo(open.intent.getComponent(), 0).name;
+        Activity picker = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), open.intent).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, androidAnswer);
+        shadowOf(caller).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     public static PopupWindow popup() {

@@ -2,6 +2,11 @@ package com.app.lib.component.mine.info;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -24,12 +30,14 @@ import stubserver.StubServer;
 
 import static com.bb.lib.component.mine.MineFixture.click;
 import static com.bb.lib.component.mine.MineFixture.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: the profile shows the user; a picked avatar is uploaded and saved, the nickname changed and the phone rebound. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: images are decoded for real
 public class UserInfoActivityTest {
     @Rule
     public final MineFixture fx = new MineFixture();
@@ -48,16 +56,24 @@ public class UserInfoActivityTest {
         assertEquals("138******71", text(activity, AppResources.id.activity_user_info_tv_phone));
         assertEquals("未认证", text(activity, AppResources.id.activity_user_info_tv_auth));
 
+        // from the gallery: uploaded, saved on the server and shown
+        ImageView avatar = activity.findViewById(AppResources.id.activity_user_info_iv_icon);
+        Drawable before = avatar.getDrawable();
         click(activity.findViewById(AppResources.id.activity_user_info_rl_icon));
-        click(MineFixture.popup().getContentView().findViewById(AppResources.id.view_popup_select_pic_tv_camera));
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        click(MineFixture.popup().getContentView().findViewById(AppResources.id.view_popup_select_pic_tv_pic));
         File photo = new File(activity.getCacheDir(), "photo.png");
         Files.copy(new File("src/main/res/mipmap/logo.png").toPath(), photo.toPath());
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("result", photo.getPath()));
+        MineFixture.answerPicker(activity, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> !me.avatarUrl.isEmpty());
         assertEquals(me.avatarUrl, SpHelper.getInstance("userinfo").getString("avatarUrl"));
-        assertEquals(1, fx.server.uploads.size());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), fx.server.uploads.values().iterator().next());
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && avatar.getDrawable() != before);
+
+        // from the camera: its picture is uploaded too
+        click(activity.findViewById(AppResources.id.activity_user_info_rl_icon));
+        click(MineFixture.popup().getContentView().findViewById(AppResources.id.view_popup_select_pic_tv_camera));
+        MineFixture.answerPicker(activity, new Intent().putExtra("data", BitmapFactory.decodeFile(photo.getPath())));
+        waitFor(() -> fx.server.uploads.size() == 2);
 
         click(activity.findViewById(AppResources.id.activity_user_info_rl_name));
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
