@@ -60,7 +60,7 @@ public class ImgSelActivity extends Activity {
                 if (!paths.isEmpty()) setResult(RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
             }
         } catch (IOException e) {
-            setResult(RESULT_CANCELED); // the image could not be read or kept
+            // the image could not be read or kept: the result stays cancelled
         }
         finish();
     }
