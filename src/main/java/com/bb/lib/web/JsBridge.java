@@ -16,6 +16,9 @@ public class JsBridge {
         if (url.startsWith("phonegap://")) {
             int start = "phonegap://".length();
             int hashIndex = url.indexOf("#", start);
+            if (hashIndex < 0) {
+                return true; // no method#params: taken, and nothing happens
+            }
             this.dispatch(webView, url.substring(start, hashIndex), url.substring(hashIndex + "#".length()));
             return true;
         }

@@ -2,6 +2,7 @@ package com.bb.lib.web;
 
 import android.webkit.WebView;
 
+import com.bb.lib.ApiConfig;
 import com.bb.lib.AppConfig;
 import com.bb.lib.util.AppInfo;
 
@@ -21,6 +22,9 @@ public class JsBridgeApi extends JsBridge {
     }
 
     public void c(WebView webView, JSONObject jSONObject) {
+        if (!isOwnPage(webView.getUrl())) {
+            return;
+        }
         try {
             String callback = jSONObject.getString("jscallback");
             if (callback != null && callback.length() > 0) {
@@ -33,6 +37,13 @@ public class JsBridgeApi extends JsBridge {
             }
         } catch (Exception exception) {
         }
+    }
+
+    // The token and device id go only to pages of the app's own server: the hosts it opens with the
+    // token, and the configured base URL.
+    private static boolean isOwnPage(String pageUrl) {
+        return pageUrl != null && (pageUrl.startsWith("http://www.app-server.example:8081/")
+                || pageUrl.startsWith("http://www.loanapp.example:8081/") || pageUrl.startsWith(ApiConfig.getBaseUrl() + "/"));
     }
 
 }

@@ -80,14 +80,14 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
         phoneInput = (EditText) view.findViewById(AppResources.id.activity_login_fast_et_phone);
         codeInput = (EditText) view.findViewById(AppResources.id.activity_login_fast_et_code);
         codeButton = (TextView) view.findViewById(AppResources.id.activity_login_fast_tv_code);
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         codeButton.setOnClickListener(this);
         nextButton = (Button) view.findViewById(AppResources.id.activity_login_fast_bt_next);
         nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dpToPx(4)));
         nextButton.setOnClickListener(this);
         profileButton = (TextView) view.findViewById(AppResources.id.activity_login_fast_tv_profile);
-        profileButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        profileButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         profileButton.setOnClickListener(this);
     }
 
@@ -176,8 +176,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                     AppUtils.showToast(FastLoginActivity.this, "网络连接异常，请检查网络设置");
                 } else {
                     // The loading dialog stays up until one of the dismissLoading paths runs. A
-                    // JSONException in the login response skips all of them and leaves the dialog
-                    // showing.
+                    // JSONException in the login response dismisses it too.
                     showLoadingMessage(FastLoginActivity.this, "登录中...");
                     login(phone, code);
                 }
@@ -276,6 +275,7 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    dismissLoading();
                 }
             }
         });
@@ -344,10 +344,13 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                 Logger.error("FastLoginActivity", "onError: " + e.getMessage());
             }
 
-            // Runs on both true and false. A failed profile load still shows the success toast and
-            // closes the screen.
+            // Runs on both true and false. A failed profile load only dismisses the dialog; the
+            // screen stays open.
             public void handleLoginFinished(Boolean success) {
                 dismissLoading();
+                if (!success) {
+                    return;
+                }
                 AppUtils.showToast(FastLoginActivity.this, "登录成功");
                 finish();
             }
@@ -360,8 +363,8 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
         // Re-applies the same skin colours as initViews after the base class has handled the
         // event.
         super.onSkinChangeEvent(bean);
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
-        profileButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
+        profileButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4), AppUtils.dpToPx(4)));
     }

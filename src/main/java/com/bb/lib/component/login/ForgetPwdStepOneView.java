@@ -64,7 +64,7 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
 
         Glide.with(context).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
 
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         codeButton.setOnClickListener(this);
 
         nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
@@ -244,12 +244,22 @@ public class ForgetPwdStepOneView extends LinearLayout implements View.OnClickLi
      * 刷新在此View状态相关的主题
      */
     public void refreshTheme() {
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         nextButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight", 0xFF4275E4),
                 AppUtils.dpToPx(4)));
 
         Glide.with(context).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
+    }
+
+    // The view leaves the window when step two replaces it or the screen closes; the countdown
+    // ends with it.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void setOnNextClickListener(VerifyListener nextListener) {

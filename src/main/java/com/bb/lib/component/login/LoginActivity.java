@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         Glide.with(this).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
         ViewPager pager = (ViewPager) view.findViewById(AppResources.id.activity_login_message_viewpager);
         tabLayout = (SmartTabLayout) view.findViewById(AppResources.id.activity_login_message_tab);
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         // The "daikuanyi" skin uses the red tab layout. onSkinChangeEvent repeats this choice
         // using the event's value.
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 bean) {
         Glide.with(this).load(SkinManager.getImagePath("MineLogin", "iconUrlNor")).into(iconView);
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         // The layout is chosen from the event's value rather than from SkinManager.
         if (bean.getValue().equals("daikuanyi")) {
             tabLayout.setCustomTabView(AppResources.layout.activity_mine_message_tab_red, AppResources.id.custom_text);

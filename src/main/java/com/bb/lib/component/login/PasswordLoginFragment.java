@@ -158,6 +158,9 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                         }
                     }
 
@@ -230,6 +233,9 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
                     public void onNext(Boolean aBoolean) {
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
+                        }
+                        if (!aBoolean) {
+                            return; // the user info did not load: no success to show
                         }
                         AppUtils.showToast(getContext(),"登录成功");
                         getActivity().finish();

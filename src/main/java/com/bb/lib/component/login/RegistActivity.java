@@ -50,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         codeInput = (EditText) view.findViewById(AppResources.id.activity_regist_et_code);
         pwdInput = (EditText) view.findViewById(AppResources.id.activity_regist_et_pwd);
         codeButton = (TextView) view.findViewById(AppResources.id.activity_regist_tv_code);
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         codeButton.setOnClickListener(this);
         Button registButton = (Button) view.findViewById(AppResources.id.activity_regist_bt_regist);
         registButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", 0xFF57B3FA),

@@ -74,7 +74,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         codeButton = (TextView) view.findViewById(AppResources.id.fragment_yanzhengma_tv_code);
         loginButton = (Button) view.findViewById(AppResources.id.fragment_yanzhengma_bt_login);
 
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",AppResources.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",0xFF4275E4));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
@@ -237,6 +237,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                         }
                     }
                 });
@@ -309,6 +312,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
+                        if (!aBoolean) {
+                            return; // the user info did not load: no success to show
+                        }
                         AppUtils.showToast(getContext(),"登录成功");
                         getActivity().finish();
                     }
@@ -329,7 +335,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 event){
-        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",AppResources.color.blue));
+        codeButton.setTextColor(SkinManager.getColor("ColorTitleRight",0xFF4275E4));
         loginButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft",0xFF57B3FA),
                 SkinManager.getColor("ColorTitleRight",0xFF4275E4),AppUtils.dpToPx(4)));
     }

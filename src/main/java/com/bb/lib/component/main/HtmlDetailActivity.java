@@ -218,7 +218,7 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
     @Override
     public void onShareClick() {
         super.onShareClick();
-        if (this.url.startsWith("http")) {
+        if (this.url != null && this.url.startsWith("http")) {
             if (Build.VERSION.SDK_INT >= 23) {
                 String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
@@ -387,6 +387,9 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
     @Override
     public void onSkinChangeEvent(StringHolder2 object) {
         super.onSkinChangeEvent(object);
+        if (actionButton == null) {
+            return; // the page's views are not built yet, or the load failed
+        }
         actionButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
     }
 }

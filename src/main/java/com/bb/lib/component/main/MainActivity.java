@@ -114,7 +114,7 @@ public class MainActivity extends FragmentActivity {
                 iconnormalpath,
                 iconselectpath, title);
         tabMain.setTextDefaultColor(getResources().getColor(R.color.black));
-        tabMain.setTextCheckedColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        tabMain.setTextCheckedColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         return tabMain;
     }
 
@@ -234,7 +234,7 @@ public class MainActivity extends FragmentActivity {
             myTab.updateData(
                     SkinManager.getImageBasePath() + tabIconsNors.get(i),
                     SkinManager.getImageBasePath() + tabIconsSels.get(i), tabNames.get(i));
-            myTab.setTextCheckedColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
+            myTab.setTextCheckedColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         }
 
         BottomTabView tab_current = (BottomTabView) tabNavigator.getItem(bottomNavigation.getSelected());
@@ -245,6 +245,7 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(tabSwitchReceiver);
+        timer.cancel();
         EventBus.getDefault().unregister(this);
         AppUtils.cleanUp();
     }

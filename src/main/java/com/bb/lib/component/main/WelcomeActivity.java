@@ -156,6 +156,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void setupLegacyNotification(){
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationViews = new RemoteViews(getPackageName(), R.layout.view_upgrade_notify);
         notification = new Notification();
         notification.when = System.currentTimeMillis();

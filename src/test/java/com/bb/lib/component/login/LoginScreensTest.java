@@ -160,6 +160,13 @@ public class LoginScreensTest {
         assertFalse(activity.isFinishing());
 
         type(page, AppResources.id.fragment_mima_et_pwd, "abc123");
+        SystemClock.sleep(600);
+        page.findViewById(AppResources.id.fragment_yanzhengma_bt_login).performClick(); // the login is answered
+        server.tokens.clear(); // the session ends before the user info is asked for
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        type(page, AppResources.id.fragment_mima_et_pwd, "abc123");
         click(page, AppResources.id.fragment_yanzhengma_bt_login);
         waitFor(activity::isFinishing);
         assertLoggedIn("13800000012");

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.app.lib.framework.StringHolder2;
+import com.bb.lib.AppConfig;
 import com.bb.lib.AppResources;
 import com.bb.lib.api.customer.CustomerApi;
 import com.bb.lib.component.login.FastLoginActivity;
@@ -39,6 +41,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +58,7 @@ public class WebAndCityScreensTest {
 
     @After
     public void tearDown() {
+        AppConfig.networkState = 1;
         server.stop();
     }
 
@@ -114,6 +118,20 @@ public class WebAndCityScreensTest {
         assertTrue(call, call.startsWith("javascript:cb('{") && call.contains("\"token\":\"t-9\""));
     }
 
+    @Test
+    public void detailPageWithoutUrlOrOfflineTakesShareTapsAndSkinChanges() {
+        Intent start = new Intent().putExtra("title", "闪电借").putExtra("show_share", true); // no url
+        HtmlDetailActivity activity = Robolectric.buildActivity(HtmlDetailActivity.class, start).setup().get();
+        SystemClock.sleep(600);
+        activity.findViewById(AppResources.id.activity_base_blue_ll_share).performClick(); // nothing to share
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        AppConfig.networkState = 0; // offline: the page's views are never set up
+        HtmlDetailActivity offline = Robolectric.buildActivity(HtmlDetailActivity.class, new Intent().putExtra("url", PAGE)).setup().get();
+        offline.onSkinChangeEvent(new StringHolder2("normal"));
+        assertNull(shadowOf((WebView) offline.findViewById(AppResources.id.activity_apply_card_detail_web)).getLastLoadedUrl());
+    }
+
     private static List<String> labels(AlertDialog dialog) {
         List<String> labels = new ArrayList<>();
         for (CharSequence item : shadowOf(dialog).getItems()) {
@@ -161,6 +179,12 @@ public class WebAndCityScreensTest {
         WebView web = new WebView(org.robolectric.RuntimeEnvironment.getApplication());
         assertFalse(new JsBridgeApi().handleUrl(web, "http://127.0.0.1:18080/pages/loan/101"));
         assertTrue(new JsBridgeApi().handleUrl(web, "phonegap://nosuch#{}")); // taken, and nothing happens
+        assertTrue(new JsBridgeApi().handleUrl(web, "phonegap://c")); // no '#' either
+        String article = "http://www.articles.example:8081/jyqb/html/article.html?id=7"; // opened without the token
+        web.loadUrl(article);
+        SpHelper.getInstance("login").put("token", "t-9");
+        assertTrue(new JsBridgeApi().handleUrl(web, "phonegap://c#{\"jscallback\":\"cb\"}"));
+        assertEquals(article, shadowOf(web).getLastLoadedUrl()); // that page is not handed the token
 
         List<CityData> cities = new ArrayList<>(Arrays.asList(new CityData("鞍山", "A"), new CityData("保定", "B"),
                 new CityData("北京", "B"), new CityData("重庆", "C")));
