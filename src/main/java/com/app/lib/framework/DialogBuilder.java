@@ -74,7 +74,7 @@ public class DialogBuilder extends BasePopup implements View.OnClickListener {
             cancelButton.setOnClickListener(this);
             // Title and cancel text use the ColorTitleRight skin key. The open button background
             // uses ColorTitleLeft and ColorTitleRight, and the cancel border uses ColorStroke.
-            titleText.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+            titleText.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
             // The open button gets a gradient background with a 4dp argument. The cancel button
             // gets a stroke drawable with a 4dp argument and 1.
             openButton.setBackground(AppUtils.createGradientDrawable(
@@ -82,7 +82,7 @@ public class DialogBuilder extends BasePopup implements View.OnClickListener {
                     AppUtils.dpToPx(4)));
             cancelButton.setBackground(AppUtils.createStrokeDrawable(
                     AppUtils.dpToPx(4), 1, SkinManager.getColor("ColorStroke", 0xFF57B3FA)));
-            cancelButton.setTextColor(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+            cancelButton.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         }
     }
 

@@ -143,7 +143,8 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
         running = true;
         // Frame 0 is shown while frame 1 decodes, and the first tick comes after frame 0's
         // duration.
-        currentFrame = 1;
+        // With a single frame, frame 0 decodes again.
+        currentFrame = 1 % frames.size();
         currentBitmap = decodeFrame(frames.get(0));
         nextBitmap = currentBitmap;
         this.frames.get(0).ready = true;

@@ -49,6 +49,10 @@ public class SkinManager {
     public static void init(Context context, String assetName) {
         appContext = context;
         String josnStr = readAsset(assetName);
+        if (josnStr == null) {
+            // A missing or unreadable asset keeps the previous maps, as a parse failure does.
+            return;
+        }
         try {
             JSONObject jsonObject = null;
             if (!JOSNCache.containsKey(josnStr)) {

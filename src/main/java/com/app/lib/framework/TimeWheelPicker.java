@@ -32,11 +32,11 @@ public class TimeWheelPicker extends cn.qqtheme.framework.picker.WheelPicker {
     private String selectedHour = "";
     private String selectedMinute = "";
     /**
-     * Only startMinute has an explicit initializer. startHour takes the int default of 0.
+     * Only startMinute has an explicit initializer. The constructor sets startHour for the time mode.
      */
-    private int startHour, startMinute = 0;//开始时间，默认从0点开始
+    private int startHour, startMinute = 0;//开始时间，默认从0点开始（12小时制从1点开始）
     /**
-     * Only endMinute has an explicit initializer. endHour stays 0 until setEndTime runs.
+     * Only endMinute has an explicit initializer. The constructor sets endHour for the time mode.
      */
     private int endHour, endMinute = 59;//结束时间
     private int timeMode = MODE_24_HOUR;//默认使用24小时制
@@ -57,6 +57,9 @@ public class TimeWheelPicker extends cn.qqtheme.framework.picker.WheelPicker {
         // Arrays.asList wraps the array, so the item list has a fixed size.
         this.items = Arrays.asList(items);
         this.timeMode = timeMode;
+        // Without setStartTime/setEndTime the hour wheel spans the whole day: 1~12 or 0~23.
+        this.startHour = timeMode == MODE_12_HOUR ? 1 : 0;
+        this.endHour = timeMode == MODE_12_HOUR ? 12 : 23;
     }
 
     /**
@@ -275,8 +278,9 @@ public class TimeWheelPicker extends cn.qqtheme.framework.picker.WheelPicker {
      * 构造小时列表
      */
     private void buildHours() {
-        // The list is appended to and never cleared here. startHour must not exceed endHour, or
+        // The list is rebuilt from scratch on each call. startHour must not exceed endHour, or
         // hours stays empty and get(0) throws.
+        hours.clear();
         for (int hour = startHour; hour <= endHour; hour++) {
             String hourStr = cn.qqtheme.framework.util.DateUtils.fillZero(hour);
             hours.add(hourStr);

@@ -127,6 +127,8 @@ public abstract class BaseBlueFragment extends LazyFragment {
                 }
             }
         };
+        // A re-created view has an empty container, so the state the old view left is dropped.
+        state = STATE_DEFAULT;
         resetState();
     }
 

@@ -83,6 +83,8 @@ public abstract class BaseFragment extends LazyFragment {
         };
 
         // Needs contentLayout and inflater set first, so it must stay after the lookups above.
+        // A re-created view has an empty container, so the state the old view left is dropped.
+        state = STATE_NORMAL;
         resetState();
     }
 

@@ -2,6 +2,7 @@ package com.app.lib.framework;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +70,31 @@ public class PopupDialogsTest {
         window.getContentView().findViewById(AppResources.id.view_popup_center_bt_open).performClick();
         assertEquals(1, calls);
         assertFalse(window.isShowing());
+    }
+
+    @Test
+    public void dialogBuilderIsBlueWhenTheSkinHasNoColours() throws Exception {
+        Field colors = SkinManager.class.getDeclaredField("colorMap");
+        colors.setAccessible(true);
+        colors.set(null, new HashMap<String, String>());
+        new DialogBuilder(activity).showPopupWindow();
+        View content = shown().getContentView();
+        assertEquals(0xFF4275E4, ((TextView) content.findViewById(AppResources.id.view_popup_center_tv_title)).getCurrentTextColor());
+        assertEquals(0xFF4275E4, ((TextView) content.findViewById(AppResources.id.view_popup_center_bt_cancel)).getCurrentTextColor());
+        SkinManager.loadConfig();
+    }
+
+    /** The hour wheel of the time picker: its rows and the hour picked when none is chosen. */
+    private static String hours(TimeWheelPicker picker) {
+        ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.makeCenterView()).getChildAt(3)).getChildAt(0);
+        return column.getChildCount() + " " + picker.getSelectedHour();
+    }
+
+    @Test
+    public void timePickerOffersTheWholeDayWithoutAnEndTime() {
+        String[] days = {"1", "2", "3"};
+        assertEquals("24 00", hours(new TimeWheelPicker(activity, days, TimeWheelPicker.MODE_24_HOUR)));
+        assertEquals("12 01", hours(new TimeWheelPicker(activity, days, TimeWheelPicker.MODE_12_HOUR)));
     }
 
     @Test

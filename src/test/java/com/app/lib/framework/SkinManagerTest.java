@@ -86,5 +86,8 @@ public class SkinManagerTest {
         // a skin whose config is missing keeps the skin loaded before
         use("no_such_skin");
         assertEquals(0xFFF2552C, SkinManager.getColor("ColorTitleRight", 0));
+        // so does an init whose asset is missing
+        SkinManager.init(RuntimeEnvironment.getApplication(), "local_config/no_such_skin/config.json");
+        assertEquals(0xFFF2552C, SkinManager.getColor("ColorTitleRight", 0));
     }
 }

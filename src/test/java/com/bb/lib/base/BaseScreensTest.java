@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.lib.framework.IntHolder;
+import com.app.lib.framework.LoadingDrawable;
 import com.bb.lib.AppConfig;
 import com.bb.lib.AppResources;
 
@@ -24,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,6 +117,13 @@ public class BaseScreensTest {
         return controller;
     }
 
+    /** Detaching and attaching destroys the fragment's view and makes a new one, as the back stack does. */
+    private static View recreateView(Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        return fragment.getView();
+    }
+
     @Test
     public void baseFragmentSwitchesViewsOnTheNetworkEvent() {
         Page page = new Page();
@@ -139,6 +150,9 @@ public class BaseScreensTest {
         page.hideLoading();
         idle(500);
         assertLoading(root, View.GONE);
+
+        // a new view of the same fragment shows the main view again
+        assertEquals("main", shown(recreateView(page), content));
         controller.pause().stop().destroy();
     }
 
@@ -160,7 +174,23 @@ public class BaseScreensTest {
         assertLoading(root, View.VISIBLE);
         page.hideLoading();
         assertLoading(root, View.GONE);
+
+        // a new view of the same fragment loads again and shows the main view
+        assertEquals("main", shown(recreateView(page), content));
+        assertEquals(2, page.loads);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSpinnerOfOneFrameStarts() throws Exception {
+        LoadingDrawable spinner = LoadingDrawable.createFromXml(RuntimeEnvironment.getApplication(),
+                AppResources.drawable.anim_loading, false);
+        Field frames = LoadingDrawable.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        List<?> list = (List<?>) frames.get(spinner);
+        list.subList(1, list.size()).clear();
+        spinner.start();
+        assertTrue(spinner.isRunning());
     }
 
     @Test
