@@ -74,6 +74,8 @@ public class ImageGridAdapter extends BaseAdapter {
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.deleteButton.setVisibility(View.GONE);
         } else {
+            // A recycled add-photo cell gets the layout's scale type back.
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(context).load(images.get(position)).into(holder.image);
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {

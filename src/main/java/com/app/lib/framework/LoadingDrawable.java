@@ -319,11 +319,11 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
                     options
             );
         } else {
-            return BitmapFactory.decodeStream(
-                    context.getResources().openRawResource(
-                            frame.resId
-                    )
-            );
+            try (InputStream inputStream = context.getResources().openRawResource(frame.resId)) {
+                return BitmapFactory.decodeStream(inputStream);
+            } catch (IOException e) {
+                return null;
+            }
         }
     }
 

@@ -82,6 +82,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
     public abstract View createContentView(LayoutInflater inflater, ViewGroup parent);
 
     public void showLoading(Context context) {
+        hideLoading();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setSize(100)
                 .setLabelColor(Color.WHITE)
@@ -95,6 +96,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
     }
 
     public void showLoadingMessage(Context context, String message) {
+        hideLoading();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setSize(100)
                 .setLabelColor(Color.WHITE)

@@ -181,6 +181,7 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
     public abstract View createDefaultView(ViewGroup parent, LayoutInflater inflater);
 
     public void showLoading(Context context) {
+        dismissLoading();
         loadingDialog = new LoadingDialog.Builder(context )
                 .setSize(100)
                 .setLabelColor(Color.WHITE)
@@ -194,6 +195,7 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
     }
 
     public void showLoadingMessage(Context context, String message) {
+        dismissLoading();
         loadingDialog = new LoadingDialog.Builder(context )
                 .setSize(100)
                 .setLabelColor(Color.WHITE)

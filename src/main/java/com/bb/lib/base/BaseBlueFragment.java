@@ -174,6 +174,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
     public abstract View createDefaultView(ViewGroup parent, LayoutInflater inflater);
 
     public void showLoading(Context context) {
+        dismissLoading();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setSize(100)
                 .setLabelColor(Color.WHITE)
@@ -187,6 +188,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
     }
 
     public void showLoadingMessage(Context context, String message) {
+        dismissLoading();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setSize(100)
                 .setLabelColor(Color.WHITE)

@@ -146,7 +146,8 @@ public abstract class BaseFragment extends LazyFragment {
 
     public void showLoadingDialog(Context context) {
         // Each call builds a new dialog and overwrites the field, so only the latest one can be
-        // dismissed by dismissLoadingDialog().
+        // dismissed by dismissLoadingDialog(); the one before is therefore closed here first.
+        dismissLoadingDialog();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setCornerRadius(100)
                 .setBackgroundColor(-1)
@@ -160,6 +161,7 @@ public abstract class BaseFragment extends LazyFragment {
     }
 
     public void showLoadingDialogWithMessage(Context context, String msg) {
+        dismissLoadingDialog();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setCornerRadius(100)
                 .setBackgroundColor(-1)
