@@ -127,6 +127,8 @@ public abstract class BaseBlueFragment extends LazyFragment {
                 }
             }
         };
+        // A re-created view has an empty container, so the state the old view left is dropped.
+        state = STATE_DEFAULT;
         resetState();
     }
 
@@ -172,6 +174,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
     public abstract View createDefaultView(ViewGroup parent, LayoutInflater inflater);
 
     public void showLoading(Context context) {
+        dismissLoading();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setSize(100)
                 .setLabelColor(Color.WHITE)
@@ -185,6 +188,7 @@ public abstract class BaseBlueFragment extends LazyFragment {
     }
 
     public void showLoadingMessage(Context context, String message) {
+        dismissLoading();
         loadingDialog = new LoadingDialog.Builder(context)
                 .setSize(100)
                 .setLabelColor(Color.WHITE)
