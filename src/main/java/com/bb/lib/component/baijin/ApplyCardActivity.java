@@ -31,7 +31,9 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Paged list of card-application articles, fetched 10 at a time; currentPage and loadedPages
@@ -48,6 +50,8 @@ public class ApplyCardActivity extends BaseBlueActivity {
      * and bumped currentPage.
      */
     private int loadedPages = 1;
+    /** The page request still under way, dropped when a refresh starts again from page 1. */
+    private Subscription pendingLoad = Subscriptions.empty();
 
     @Override
     public View createCustomView(ViewGroup parent, LayoutInflater inflater) {
@@ -79,6 +83,8 @@ public class ApplyCardActivity extends BaseBlueActivity {
                 // A refresh rebuilds the list from page 1; the old items are cleared before the
                 // request so the response is appended to an empty list.
                 articles.clear();
+                adapter.notifyDataSetChanged();
+                pendingLoad.unsubscribe();
                 currentPage = 1;
                 loadedPages = 1;
                 loadPage(currentPage);
@@ -153,7 +159,7 @@ public class ApplyCardActivity extends BaseBlueActivity {
         Observable<Response<String>> apply = ContentApi.queryArticles("apply-card.tutorial", "", page + "", "10");
         // Results are delivered on the Android main thread, so the views and the list can be
         // touched directly in the callbacks.
-        apply.observeOn(AndroidSchedulers.mainThread())
+        pendingLoad = apply.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
@@ -187,8 +193,8 @@ public class ApplyCardActivity extends BaseBlueActivity {
                             JSONObject json = new JSONObject(response.body());
                             Logger.debug("ApplyCardActivity", "json: " + json.toString());
 
-                            // Any errmsg other than "ok" is shown to the user as is, and the list
-                            // and page counters stay unchanged.
+                            // Any errmsg other than "ok" is shown to the user as is; the list stays
+                            // unchanged and the page is asked for again on the next pull.
                             if (json.getString("errmsg").equals("ok")) {
                                 List<ArticleData> result = com.alibaba.fastjson.JSON.parseArray(json.getString("content"), ArticleData.class);
                                 // Appends rather than replaces; the refresh handlers clear the
@@ -206,6 +212,9 @@ public class ApplyCardActivity extends BaseBlueActivity {
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(ApplyCardActivity.this, json.getString("errmsg"));
+                                loadedPages = page - 1;
+                                refreshLayout3.finishRefresh(1, false);
+                                refreshLayout3.finishLoadmore(1, false);
                                 hideLoading();
                             }
 

@@ -274,8 +274,10 @@ public class BaiJinKaFragment extends BaseBlueFragment {
         Glide.with(getContext()).asBitmap().load(recommends.get(0).getImgUrl()).into(leftIcon);
         leftLinkUrl = recommends.get(0).getLinkUrl();
         leftGroup.setVisibility(View.VISIBLE);
-        // Slots past the list size keep their old visibility, so a shorter list does not hide a
-        // slot filled by an earlier load.
+        // Slots past the list size are hidden again, as in the layout, so a shorter list leaves
+        // no slot showing a card it no longer holds.
+        rightTopGroup.setVisibility(View.INVISIBLE);
+        rightBottomGroup.setVisibility(View.INVISIBLE);
         if (recommends.size() > 1) {
             rightTopTitle.setText(recommends.get(1).getName());
             rightTopContent.setText(recommends.get(1).getSlogan());

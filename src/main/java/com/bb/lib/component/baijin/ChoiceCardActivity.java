@@ -31,7 +31,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Paged card list for one category, filtered by the current city; its paging works like
@@ -50,6 +52,8 @@ public class ChoiceCardActivity extends BaseBlueActivity {
      */
     private int loadedPages = 1;
     private String cardId;
+    /** The page request still under way, dropped when a refresh starts again from page 1. */
+    private Subscription pendingLoad = Subscriptions.empty();
 
     @Override
     public View createCustomView(ViewGroup parent, LayoutInflater inflater) {
@@ -81,6 +85,8 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                 // Clears the list and resets the counters before fetching page 1, so the response
                 // is appended to an empty list.
                 cards.clear();
+                adapter.notifyDataSetChanged();
+                pendingLoad.unsubscribe();
                 currentPage = 1;
                 loadedPages = 1;
                 loadPage(currentPage);
@@ -142,7 +148,7 @@ public class ChoiceCardActivity extends BaseBlueActivity {
     private void loadPage(int page) {
         // Strips "市" from the city name before sending it; the page size "10" must match the
         // full-page check below.
-        CreditCardApi.queryCreditCardGoods(cardId, "", AppConfig.cityName.replace("市",""), page + "", "10")
+        pendingLoad = CreditCardApi.queryCreditCardGoods(cardId, "", AppConfig.cityName.replace("市",""), page + "", "10")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -190,6 +196,10 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(ChoiceCardActivity.this, json.getString("errmsg"));
+                                // the page is asked for again on the next pull
+                                loadedPages = page - 1;
+                                refreshLayout4.finishRefresh(1, false);
+                                refreshLayout4.finishLoadmore(1, false);
                                 hideLoading();
                             }
 

@@ -31,9 +31,11 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Progress-query screen showing a banner and a grid of banks; pull-to-refresh only, with no
@@ -47,6 +49,8 @@ public class JinDuActivity extends BaseBlueActivity {
     private SmartRefreshLayout refreshLayout5;
     private List<BanKData> items = new ArrayList<>();
     private BankQueryAdapter adapter;
+    /** The load still under way, dropped when a refresh starts again. */
+    private Subscription pendingLoad = Subscriptions.empty();
 
     @Override
     public View createCustomView(ViewGroup parent, LayoutInflater inflater) {
@@ -73,6 +77,8 @@ public class JinDuActivity extends BaseBlueActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Cleared before reloading, because loadData appends the banks to items.
                 items.clear();
+                adapter.notifyDataSetChanged();
+                pendingLoad.unsubscribe();
 
                 Observable<Response<String>> listing = CreditCardApi.queryCreditCardBank("1", "10");
                 Observable<Response<String>> banner = ContentApi.queryAdverts("card.progress");
@@ -116,6 +122,10 @@ public class JinDuActivity extends BaseBlueActivity {
      * error view.
      */
     private void loadData(Observable<Response<String>> result1, Observable<Response<String>> result2) {
+        // The answers are taken to the main thread before they are combined, so items is changed
+        // only there, where the grid reads it.
+        result1 = result1.observeOn(AndroidSchedulers.mainThread());
+        result2 = result2.observeOn(AndroidSchedulers.mainThread());
         // combines the bank list and the banner response; the banks go straight into items
         Observable<List<BannerData>> zip = Observable.zip(result1, result2, new Func2<Response<String>, Response<String>, List<BannerData>>() {
             @Override
@@ -133,7 +143,7 @@ public class JinDuActivity extends BaseBlueActivity {
                     Logger.debug("JinDuActivity", "json1: " + json1.toString());
                     Logger.debug("JinDuActivity", "json2: " + json2.toString());
                     List<BanKData> result = com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), BanKData.class);
-                    // Items are changed inside the zip function, which runs before observeOn, so
+                    // Items are changed inside the zip function, on the main thread as well, and
                     // the adapter is notified only later on the main thread in showBanner.
                     items.addAll(result);
 
@@ -145,7 +155,7 @@ public class JinDuActivity extends BaseBlueActivity {
             }
         });
         // Work is subscribed on an RxJava scheduler and results are observed on the main thread.
-        zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        pendingLoad = zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

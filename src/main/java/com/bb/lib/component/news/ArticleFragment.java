@@ -40,9 +40,11 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 public class ArticleFragment extends BaseFragment {
     private ArticleAdapter cardAdapter;
@@ -53,6 +55,8 @@ public class ArticleFragment extends BaseFragment {
     private int nextPage = 1;
     // pages already requested through load-more
     private int loadedPages = 1;
+    // the first-page request still under way, dropped when a refresh starts again
+    private Subscription pendingLoad = Subscriptions.empty();
     private List<ArticleData> experienceList = new ArrayList();
     private ArticleListAdapter articleAdapter = null;
 
@@ -98,7 +102,10 @@ public class ArticleFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 ArticleFragment.this.experienceList.clear();
+                ArticleFragment.this.cardAdapter.notifyDataSetChanged();
                 ArticleFragment.this.articleList.clear();
+                ArticleFragment.this.articleAdapter.notifyDataSetChanged();
+                ArticleFragment.this.pendingLoad.unsubscribe();
                 ArticleFragment.this.nextPage = 1;
                 ArticleFragment.this.loadedPages = 1;
                 ArticleFragment.this.loadArticles(ArticleFragment.this.nextPage);
@@ -169,7 +176,7 @@ public class ArticleFragment extends BaseFragment {
     }
 
     private void loadArticles(int i) {
-        Observable.zip(ContentApi.queryArticles("loan.experience", "", "1", "10"), ContentApi.queryArticles("apply-card.tutorial", "", i + "", "10"), new Func2<Response<String>, Response<String>, JiaoNiDaiKuanData>() {
+        this.pendingLoad = Observable.zip(ContentApi.queryArticles("loan.experience", "", "1", "10"), ContentApi.queryArticles("apply-card.tutorial", "", i + "", "10"), new Func2<Response<String>, Response<String>, JiaoNiDaiKuanData>() {
             @Override
             public JiaoNiDaiKuanData call(Response<String> experienceResponse, Response<String> tutorialResponse) {
                 JiaoNiDaiKuanData jiaoNiDaiKuanData;
@@ -238,6 +245,8 @@ public class ArticleFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable th) {
+                // the page is asked for again on the next pull
+                ArticleFragment.this.loadedPages = i - 1;
                 ArticleFragment.this.refreshLayout2.finishLoadmore(1, false);
             }
 
@@ -264,6 +273,8 @@ public class ArticleFragment extends BaseFragment {
                         return;
                     }
                     AppUtils.showToast(ArticleFragment.this.getContext(), jSONObject.getString("errmsg"));
+                    ArticleFragment.this.loadedPages = i - 1;
+                    ArticleFragment.this.refreshLayout2.finishLoadmore(1, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.app.lib.framework.SkinManager;
 import com.app.lib.framework.StringHolder2;
 import com.bb.lib.AppConfig;
 import com.bb.lib.R;
 import com.bb.lib.component.main.CityPickActivity;
 import com.bb.lib.component.main.HtmlDetailActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,7 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -132,6 +139,18 @@ public class CardScreensTest {
     }
 
     @Test
+    public void aRefreshWithFewerHotCardsHidesTheSlotsItLeavesEmpty() throws Exception {
+        View tab = cardTab();
+        for (Object card : server.seed.getJSONArray("creditCardGoods")) {
+            if (!((JSONObject) card).getString("id").equals("213")) ((JSONObject) card).put("hot", "false");
+        }
+        ((SmartRefreshLayout) tab.findViewById(R.id.swipeToLoadLayout)).autoRefresh();
+        await(() -> text(tab, R.id.fragment_baijin_binder_one_left_tv_title).equals("工商青年卡"));
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.fragment_baijin_binder_one_right_top_ll_group).getVisibility());
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.fragment_baijin_binder_one_right_bottom_ll_group).getVisibility());
+    }
+
+    @Test
     public void eightBanksOrFewerHideTheIndicator() throws Exception {
         JSONArray banks = server.seed.getJSONArray("creditCardBanks");
         banks.remove(9);
@@ -165,6 +184,31 @@ public class CardScreensTest {
         assertTrue(detail.getStringExtra("url").endsWith("/pages/card/202"));
     }
     @Test
+    public void aRefreshTellsTheListItIsEmptiedBeforePageOneComesBack() throws Exception {
+        Intent intent = new Intent().putExtra("id", "1").putExtra("title", "招商银行").putExtra("image", "");
+        host = Robolectric.buildActivity(ChoiceCardActivity.class, intent).setup().get();
+        assertEquals(0, countsAnnouncedOnRefresh(10).get(0).intValue());
+        host = Robolectric.buildActivity(ApplyCardActivity.class).setup().get();
+        assertEquals(0, countsAnnouncedOnRefresh(3).get(0).intValue());
+    }
+
+    /** The item counts the list's adapter announces, change by change, while a pull to refresh reloads it. */
+    private List<Integer> countsAnnouncedOnRefresh(int loaded) throws InterruptedException {
+        RecyclerView list = host.findViewById(R.id.swipe_target);
+        await(() -> list.getAdapter().getItemCount() == loaded);
+        List<Integer> counts = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                counts.add(list.getAdapter().getItemCount());
+            }
+        });
+        ((SmartRefreshLayout) host.findViewById(R.id.swipeToLoadLayout)).autoRefresh();
+        await(() -> counts.contains(loaded));
+        return counts;
+    }
+
+    @Test
     public void cardTutorialsListArticlesAndCopyTheContributeEmail() throws Exception {
         host = Robolectric.buildActivity(ApplyCardActivity.class).setup().get();
         RecyclerView list = host.findViewById(R.id.swipe_target);
@@ -187,8 +231,20 @@ public class CardScreensTest {
 
     @Test
     public void progressQueryShowsTheAdvertAndBanksOpeningTheirQueryPage() throws Exception {
-        host = Robolectric.buildActivity(JinDuActivity.class).setup().get();
+        // the background work is held back, then run on a thread of its own while the main looper waits:
+        // the banks reach the grid only on the main thread
+        List<Runnable> background = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(background::add));
+        try {
+            host = Robolectric.buildActivity(JinDuActivity.class).setup().get();
+            Thread worker = new Thread(() -> background.forEach(Runnable::run));
+            worker.start();
+            worker.join();
+        } finally {
+            RxJavaHooks.reset();
+        }
         GridView grid = host.findViewById(R.id.swipe_target);
+        assertEquals(0, grid.getAdapter().getCount());
         await(() -> grid.getAdapter().getCount() == 10 && grid.getChildCount() > 0);
         assertEquals(View.VISIBLE, host.findViewById(R.id.activity_my_card_content).getVisibility());
         ImageView advert = host.findViewById(R.id.activity_my_card_banner);
