@@ -1,9 +1,11 @@
 package com.bb.lib.data;
 
+import java.io.Serializable;
+
 /**
  * 文章（/api/cm/article/query）。
  */
-public class ArticleData {
+public class ArticleData implements Serializable {
     private String id;
     private String title;
     private String subTitle;

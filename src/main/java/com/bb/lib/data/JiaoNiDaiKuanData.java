@@ -1,12 +1,13 @@
 package com.bb.lib.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Four separate article lists with independent setters; any of them may be null, so callers must
  * check each before iterating.
  */
-public class JiaoNiDaiKuanData {
+public class JiaoNiDaiKuanData implements Serializable {
     private List<ArticleData> xiaoe;
     private List<ArticleData> dae;
     private List<ArticleData> dixi;

@@ -92,7 +92,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
 
         AutoPlayRecyclerView recyclerView = (AutoPlayRecyclerView) view.findViewById(R.id.activity_qiandai_apply_daikuan_vp);
         tabLayout = (SmartTabLayout) view.findViewById(R.id.activity_qiandai_apply_daikuan_tab);
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
             tabLayout.setCustomTabView(R.layout.activity_daikuan_tab_red, R.id.custom_text);
         } else {
@@ -227,7 +227,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
     @Subscribe
     public void onSkinChangeEvent(StringHolder2 flagHolder) {
         super.onSkinChangeEvent(flagHolder);
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
             tabLayout.setCustomTabView(R.layout.activity_daikuan_tab_red, R.id.custom_text);
         } else {

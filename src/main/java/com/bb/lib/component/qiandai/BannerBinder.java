@@ -38,11 +38,11 @@ public class BannerBinder extends me.drakeet.multitype.ItemViewBinder {
     }
 
     protected void bindBanner(@NonNull BannerHolder holder, @NonNull BinderBannerData item){
-        // The lists are fields shared by every holder this binder creates and are replaced on each
-        // bind; the click listener reads whichever set was bound last.
-        imageUrls = new ArrayList<>();
-        linkUrls = new ArrayList<>();
-        titles = new ArrayList<>();
+        // The lists are made for each bind, so the click listener reads the banner of its own
+        // holder.
+        final List<String> imageUrls = new ArrayList<>();
+        final List<String> linkUrls = new ArrayList<>();
+        final List<String> titles = new ArrayList<>();
         // The three lists are filled in step, so one click position indexes the same banner entry
         // in each.
         if (item.getData().size() > 0) {
@@ -86,10 +86,6 @@ public class BannerBinder extends me.drakeet.multitype.ItemViewBinder {
     protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflateHolder(inflater, parent);
     }
-
-    private List<String> imageUrls;
-    private List<String> linkUrls;
-    private List<String> titles;
 
     public class BannerHolder extends RecyclerView.ViewHolder {
 

@@ -79,6 +79,7 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 // Refresh restarts paging: clearing items first stops a second copy of the list
                 // from being appended to the adapter.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 nextPage = 1;
                 loadedPage = 1;
                 loadHomeData(nextPage);

@@ -87,15 +87,17 @@ public class DaiKuanTypeAdapter extends BaseAdapter {
         }
         if (TextUtils.isEmpty(dataList.get(position).getCrowd())){
             // The group is hidden but still takes up space, so grid cells keep the same height. It
-            // is never made visible again, so a recycled view stays hidden.
+            // is made visible again below, for a recycled view that had it hidden.
             holder.peopleGroup.setVisibility(View.INVISIBLE);
         }else {
             holder.peopleView.setText(dataList.get(position).getCrowd());
+            holder.peopleGroup.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(dataList.get(position).getTerms())){
             holder.conditionGroup.setVisibility(View.INVISIBLE);
         }else {
             holder.conditionView.setText(dataList.get(position).getTerms());
+            holder.conditionGroup.setVisibility(View.VISIBLE);
         }
         //图片
         requestManager.load(iconIds[position]).into(holder.iconView);

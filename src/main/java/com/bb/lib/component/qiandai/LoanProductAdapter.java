@@ -93,13 +93,15 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
             // is checked as well as length.
             if (hightLight.length > 0 && !TextUtils.isEmpty(hightLight[0])) {
                 holder.labelLeft.setText(hightLight[0]);
+                holder.labelLeft.setVisibility(View.VISIBLE);
             } else {
-                // Holders are reused, yet labels are hidden here and never set visible again, so a
-                // hidden label stays hidden for a later row.
+                // Holders are reused, so a label hidden here is set visible again above when a
+                // later row has its word.
                 holder.labelLeft.setVisibility(View.INVISIBLE);
             }
             if (hightLight.length > 1 && !TextUtils.isEmpty(hightLight[1])) {
                 holder.labelRight.setText(hightLight[1]);
+                holder.labelRight.setVisibility(View.VISIBLE);
             } else {
                 holder.labelRight.setVisibility(View.INVISIBLE);
             }

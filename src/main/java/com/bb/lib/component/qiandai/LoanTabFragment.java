@@ -18,17 +18,16 @@ import com.bumptech.glide.Glide;
 public class LoanTabFragment extends Fragment {
     private int position;
     /**
-     * Static and shared by all instances: the last newInstance call sets the data for every tab,
-     * and it is lost if the process is recreated.
+     * Kept in the arguments by newInstance, so a tab recreated by the system gets it back.
      */
-    private static JiaoNiDaiKuanData data;
+    private JiaoNiDaiKuanData data;
 
     public static LoanTabFragment newInstance(int pos, JiaoNiDaiKuanData data) {
         LoanTabFragment fragment = new LoanTabFragment();
         Bundle args = new Bundle();
         args.putInt("position", pos);
         fragment.setArguments(args);
-        LoanTabFragment.data = data;
+        args.putSerializable("data", data);
         return fragment;
     }
 
@@ -60,5 +59,6 @@ public class LoanTabFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The position is read from the arguments during creation, before onCreateView uses it.
         this.position = getArguments().getInt("position");
+        this.data = (JiaoNiDaiKuanData) getArguments().getSerializable("data");
     }
 }

@@ -75,6 +75,7 @@ public class ProductListFragment extends BaseFragment {
                 // The list is cleared before the request, so rows from the earlier pages never mix
                 // with the fresh page 1.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadedPages = 1;
                 loadPage(currentPage);
@@ -147,6 +148,9 @@ public class ProductListFragment extends BaseFragment {
                         Logger.error("DaErFragment", "onError: " + e.getMessage());
                         refreshLayout12.finishRefresh(1, false);
                         refreshLayout12.finishLoadmore(1, false);
+                        // The failed page counts as not requested, so a later load-more asks for
+                        // it again.
+                        loadedPages = page - 1;
                     }
 
                     @Override

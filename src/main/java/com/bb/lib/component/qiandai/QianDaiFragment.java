@@ -73,6 +73,7 @@ public class QianDaiFragment extends BaseFragment {
                 // A refresh clears the list and starts again from page 1, so rows from earlier
                 // pages are not duplicated.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 nextPage = 1;
                 requestedPages = 1;
                 loadPage(nextPage);
@@ -157,6 +158,9 @@ public class QianDaiFragment extends BaseFragment {
                         // failed, since it is not known which one started the request.
                         refreshLayout.finishRefresh(1,false);//传入false表示刷新失败
                         refreshLayout.finishLoadmore(1,false);//传入false表示加载失败
+                        // The failed page counts as not requested, so a later load-more asks for
+                        // it again.
+                        requestedPages = page - 1;
                     }
 
                     public void handleResponse(com.lzy.okgo.model.Response<String> response) {

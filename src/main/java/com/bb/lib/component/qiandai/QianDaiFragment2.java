@@ -91,6 +91,7 @@ public class QianDaiFragment2 extends BaseFragment {
                 // The list is cleared before the new requests start, so the three rows added when
                 // the data arrives replace the old ones and are not appended after them.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 // These four requests must stay in the same order as in the first load below,
                 // because loadHomeData reads response1 as banners, response2 as articles,
                 // response3 as news and response4 as categories.

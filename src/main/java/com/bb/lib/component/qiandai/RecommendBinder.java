@@ -30,7 +30,6 @@ public class RecommendBinder extends me.drakeet.multitype.ItemViewBinder {
      * Flipping state used on binds after the first one; toggleFlipping changes it.
      */
     private boolean autoFlip = true;
-    private boolean firstBind = true;
 
 
     public class RecommendViewHolder extends RecyclerView.ViewHolder {
@@ -70,8 +69,9 @@ public class RecommendBinder extends me.drakeet.multitype.ItemViewBinder {
     }
 
     protected void bindData(RecommendViewHolder holder, final BinderJiaoNiDaiKuanData data) {
-        // newsList is never cleared, so each bind adds the same news items again; only the data
-        // from the first bind reaches the marquee.
+        // newsList holds the news of the data bound now; a holder's marquee is filled with it
+        // whenever the holder gets data it has not shown yet.
+        newsList.clear();
         for (NewsData d : data.getNews()) {
             newsList.add(d.getContent());
         }
@@ -80,10 +80,10 @@ public class RecommendBinder extends me.drakeet.multitype.ItemViewBinder {
             holder.titleText.setText(data.getArticle().get(0).getTitle());
         }
         //首次绑定时填充数据，之后按开关控制滚动
-        if (firstBind) {
-            // The marquee gets its data only once; later binds change only the flipping.
+        if (holder.marqueeView.getTag() != data) {
+            // The marquee gets each data once; later binds of it change only the flipping.
             holder.marqueeView.setMarqueeTexts(newsList);
-            firstBind = false;
+            holder.marqueeView.setTag(data);
         } else if (autoFlip) {
             holder.marqueeView.showNext();
             holder.marqueeView.startFlipping();

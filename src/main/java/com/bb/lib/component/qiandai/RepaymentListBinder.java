@@ -44,12 +44,14 @@ public class RepaymentListBinder extends me.drakeet.multitype.ItemViewBinder {
     }
 
     protected void bindData(@NonNull RepaymentViewHolder holder, @NonNull DaiHuanListData data) {
-        // Runs on every bind, so a reused holder gets one more divider decoration added each time
-        // it is bound.
+        // Runs on every bind, so the divider decoration a reused holder got at its last bind is
+        // removed before the new one is added.
         holder.repaymentList.setHasFixedSize(true);
         DividerDecoration itemDecoration = new DividerDecoration(context, 1);
         // The divider is inset by 14 on one side and 0 on the other.
         itemDecoration.setMargin(14, 0);
+        holder.repaymentList.removeItemDecoration(holder.divider);
+        holder.divider = itemDecoration;
         holder.repaymentList.addItemDecoration(itemDecoration);
         holder.repaymentList.setLayoutManager(new LinearLayoutManager(context));
         holder.repaymentList.setAdapter(new LoanProductAdapter(context, imageLoader, data.getList()));
@@ -61,6 +63,7 @@ public class RepaymentListBinder extends me.drakeet.multitype.ItemViewBinder {
     public class RepaymentViewHolder extends RecyclerView.ViewHolder {
 
         private RecyclerView repaymentList;
+        private DividerDecoration divider;
 
         public RepaymentViewHolder(View view) {
             super(view);

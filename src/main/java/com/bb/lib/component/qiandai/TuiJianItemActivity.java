@@ -61,7 +61,7 @@ public class TuiJianItemActivity extends BaseBlueActivity {
 
         viewPager = (ViewPager) view.findViewById(R.id.activity_qiandai_daikuan_item_viewpager);
         tabLayout = (SmartTabLayout) view.findViewById(R.id.activity_qiandai_daikuan_item_tab);
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         // The "daikuanyi" skin uses a red tab layout; onSkinChangeEvent repeats this choice when
         // the skin changes.
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
@@ -110,8 +110,8 @@ public class TuiJianItemActivity extends BaseBlueActivity {
                 }
 
                 public void handleNews(com.lzy.okgo.model.Response<String> stringResponse) {
-                    // Only shows a toast; parsing still runs, and a JSON error leaves loading
-                    // visible with no tabs.
+                    // Only shows a toast; parsing still runs, and a JSON error shows the error view
+                    // as onError does.
                     if (stringResponse.isFromCache()) {// 判断网络连接异常
                         AppUtils.showToast(TuiJianItemActivity.this, "网络连接异常，请检查网络设置");
                     }
@@ -137,6 +137,8 @@ public class TuiJianItemActivity extends BaseBlueActivity {
                         hideLoading();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showDefaultView();
+                        hideLoading();
                     }
                 }
             }
@@ -195,7 +197,7 @@ public class TuiJianItemActivity extends BaseBlueActivity {
     @org.greenrobot.eventbus.Subscribe
     public void onSkinChangeEvent(StringHolder2 stringHolder2){
         super.onSkinChangeEvent(stringHolder2);
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
         // Chooses the layout from the event value rather than SkinManager, so it matches the new
         // skin.
         if (stringHolder2.getValue().equals("daikuanyi")) {

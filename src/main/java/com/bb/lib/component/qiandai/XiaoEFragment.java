@@ -64,6 +64,7 @@ public class XiaoEFragment extends BaseFragment {
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Resets paging so that page 1 is fetched again into an empty list.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 1;
                 maxPageNo = 1;
                 loadPage(pageNo);
@@ -138,6 +139,9 @@ public class XiaoEFragment extends BaseFragment {
                         Logger.error("XiaoEFragment", "onError: " + e.getMessage());
                         refreshLayout15.finishRefresh(1, false);
                         refreshLayout15.finishLoadmore(1, false);
+                        // The failed page counts as not requested, so a later load-more asks for
+                        // it again.
+                        maxPageNo = page - 1;
                     }
 
                     @Override

@@ -3,6 +3,7 @@ package com.bb.lib.component.qiandai;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,8 @@ import com.bb.lib.util.AppInfo;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.SpHelper;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.After;
@@ -36,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -106,6 +114,47 @@ public class HomeAndLoansTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The home tab in an activity of its own. */
+    private static QianDaiFragment2 openHome() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QianDaiFragment2 home = new QianDaiFragment2();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
+    }
+
+    /** Adds count goods of the category for every city, copies of the last seed good. */
+    private void addGoods(String category, int count) {
+        JSONArray goods = server.seed.getJSONArray("loanGoods");
+        JSONObject model = goods.getJSONObject(goods.size() - 1);
+        for (int i = 0; i < count; i++) {
+            JSONObject copy = (JSONObject) model.clone();
+            copy.put("id", category + "00" + i);
+            copy.put("categoryId", category);
+            goods.add(copy);
+        }
+    }
+
+    /**
+     * The three loan tabs for the city, each with a full first page of 10 of its 11 goods (a city
+     * of its own per test: replies are cached by their parameters).
+     */
+    private FragmentPagerItemAdapter fullLoanTabs(String city) throws Exception {
+        AppConfig.cityName = city;
+        addGoods("1", 1);
+        addGoods("2", 10);
+        addGoods("3", 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianItemActivity.class)
+                .putExtra("id", new String[]{"1", "2", "3", "4"});
+        TuiJianItemActivity activity = Robolectric.buildActivity(TuiJianItemActivity.class, intent).setup().get();
+        FragmentPagerItemAdapter tabs = (FragmentPagerItemAdapter)
+                ((ViewPager) activity.findViewById(R.id.activity_qiandai_daikuan_item_viewpager)).getAdapter();
+        for (int i = 0; i < 3; i++) {
+            Fragment tab = tabs.getPage(i);
+            waitFor(() -> rows(tab) == 10 && settled(tab));
+        }
+        return tabs;
+    }
+
     @Test
     public void homeTabShowsTheServerListsPicksACityAndActivatesTheDevice() throws Exception {
         AppConfig.cityName = "上海";
@@ -161,10 +210,14 @@ public class HomeAndLoansTest {
         assertEquals(DaiHuanActivity.class.getName(), repay.getComponent().getClassName());
         assertEquals("4", repay.getStringExtra("id"));
 
-        // Pull to refresh loads the three rows again instead of adding three more.
+        // Pull to refresh loads the three rows again instead of adding three more, with the news
+        // of this reply in the marquee.
+        server.seed.getJSONArray("flashNews").getJSONObject(0).put("content", "快讯已更新");
         home.getRefreshLayout().autoRefresh();
         waitFor(() -> settled(home));
         assertEquals(3, list.getAdapter().getItemCount());
+        marquee = find(list, R.id.fragment_qiandai_marqueeView);
+        assertEquals("快讯已更新", ((TextView) marquee.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -279,5 +332,136 @@ public class HomeAndLoansTest {
         waitFor(() -> tabs.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((GridView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getCount());
+    }
+
+    @Test
+    public void recycledRowsShowTheCrowdTermsAndHighlightWordsOfTheirNewItem() throws Exception {
+        JSONObject category = server.seed.getJSONArray("loanCategories").getJSONObject(0);
+        category.remove("crowd");
+        category.remove("terms");
+        RecyclerView list = listOf(openHome());
+        waitFor(() -> list.getChildCount() == 3);
+        GridView grid = find(list, R.id.fragment_qiandai_list);
+        View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.adapter_qiandai_tv_people_group).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.adapter_qiandai_tv_condition_group).getVisibility());
+
+        JSONArray goods = server.seed.getJSONArray("loanGoods");
+        JSONObject plain = (JSONObject) goods.getJSONObject(goods.size() - 1).clone();
+        plain.put("id", "116");
+        plain.remove("highlightWords");
+        goods.add(plain);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaiHuanActivity.class).putExtra("id", "4");
+        DaiHuanActivity repay = Robolectric.buildActivity(DaiHuanActivity.class, intent).setup().get();
+        RecyclerView outer = repay.findViewById(R.id.swipe_target);
+        waitFor(() -> outer.getChildCount() == 2);
+        RecyclerView goodsList = find(outer.getChildAt(1), R.id.activity_qiandai_daihuan_list);
+        RecyclerView.ViewHolder row = goodsList.getAdapter().createViewHolder(goodsList, 0);
+        goodsList.getAdapter().bindViewHolder(row, 1);
+        goodsList.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.adapter_qiandai_daihuan_item_tv_lable_left).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.adapter_qiandai_daihuan_item_tv_lable_right).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainByTheNextLoadMore() throws Exception {
+        FragmentPagerItemAdapter tabs = fullLoanTabs("深圳");
+        server.stop();
+        for (int i = 0; i < 3; i++) {
+            BaseFragment tab = (BaseFragment) tabs.getPage(i);
+            assertTrue(tab.getRefreshLayout().autoLoadmore());
+            waitFor(() -> settled(tab));
+        }
+        server = StubServer.start(18080);
+        addGoods("1", 1);
+        addGoods("2", 10);
+        addGoods("3", 10);
+        for (int i = 0; i < 3; i++) {
+            BaseFragment tab = (BaseFragment) tabs.getPage(i);
+            assertTrue(tab.getRefreshLayout().autoLoadmore());
+            waitFor(() -> settled(tab));
+            assertEquals(11, rows(tab));
+        }
+    }
+
+    /** Scrolls the list between a pull-to-refresh and its reply: the rows the refresh emptied are gone. */
+    private static void scrollBeforeTheReply(SmartRefreshLayout refresh, RecyclerView list) {
+        assertTrue(refresh.autoRefresh());
+        while (list.getAdapter().getItemCount() > 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        list.scrollBy(0, 5000);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void pullToRefreshEmptiesTheShownListBeforeTheReply() throws Exception {
+        FragmentPagerItemAdapter tabs = fullLoanTabs("广州");
+        for (int i = 0; i < 3; i++) {
+            BaseFragment tab = (BaseFragment) tabs.getPage(i);
+            scrollBeforeTheReply(tab.getRefreshLayout(), listOf(tab));
+            waitFor(() -> settled(tab) && rows(tab) == 10);
+        }
+
+        addGoods("4", 19);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaiHuanActivity.class).putExtra("id", "4");
+        DaiHuanActivity repay = Robolectric.buildActivity(DaiHuanActivity.class, intent).setup().get();
+        RecyclerView list = repay.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        repay.getRefreshLayout().autoLoadmore();
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && repay.getRefreshLayout().getState() == RefreshState.None);
+        scrollBeforeTheReply(repay.getRefreshLayout(), list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        QianDaiFragment2 home = openHome();
+        waitFor(() -> listOf(home).getChildCount() == 3);
+        scrollBeforeTheReply(home.getRefreshLayout(), listOf(home));
+        waitFor(() -> settled(home) && rows(home) == 3);
+    }
+
+    @Test
+    public void tutorialTabsComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyDaiKuanActivity.class)
+                .putExtra("ids", new String[]{"1", "2", "3", "4"});
+        ActivityController<ApplyDaiKuanActivity> first = Robolectric.buildActivity(ApplyDaiKuanActivity.class, intent).setup();
+        ViewPager tabs = first.get().findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
+        waitFor(() -> tabs.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        // A new process starts with the static fields unset.
+        for (Field field : LoanTabFragment.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        ApplyDaiKuanActivity again = Robolectric.buildActivity(ApplyDaiKuanActivity.class, intent).setup(saved).get();
+        ViewPager restored = again.findViewById(R.id.activity_qiandai_apply_daikuan_viewpager);
+        waitFor(() -> restored.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) ((ViewGroup) restored.getChildAt(0)).getChildAt(0);
+        assertEquals("小额贷款申请攻略", text(grid.getChildAt(0), R.id.fragment_qiandai_apply_daikuan_item_text));
+    }
+
+    /** The backend's answer to a refused call is {"errmsg": ...} without content. */
+    @Test
+    public void loanTabsEndTheirLoadingOnANewsReplyWithoutContent() throws Exception {
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(18080), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"errmsg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuiJianItemActivity.class)
+                    .putExtra("id", new String[]{"1", "2", "3", "4"});
+            TuiJianItemActivity activity = Robolectric.buildActivity(TuiJianItemActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, activity.findViewById(R.id.fragment_base_blue_loadview).getVisibility());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
