@@ -330,6 +330,8 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 				} else {
 					messageDot.setVisibility(View.INVISIBLE);
 				}
+				//更新消息提示点
+				updateMessageBadge();
 			}
 		});
 	}

@@ -11,6 +11,8 @@ import com.bb.lib.AppResources;
 import com.bb.lib.api.service.ServiceApi;
 import com.bb.lib.component.mine.daikuan.DaiKuanActivity;
 import com.bb.lib.component.mine.daikuan.IssueActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.bb.lib.component.mine.MineFixture.click;
+import static com.bb.lib.component.mine.MineFixture.idle;
 import static com.bb.lib.component.mine.MineFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +79,7 @@ public class DaiKuanActivityTest {
         assertEquals("true", comment.getString("anonymous"));
 
         shadowOf(activity).receiveResult(rate.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        waitFor(() -> "查看评价".equals(rowText(0, AppResources.id.adapter_mine_daikuan_tv_issue)));
+        waitFor(() -> list.getChildCount() == 1 && "查看评价".equals(rowText(0, AppResources.id.adapter_mine_daikuan_tv_issue)));
         click(list.getChildAt(0).findViewById(AppResources.id.adapter_mine_daikuan_tv_issue));
         Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertTrue(view.getBooleanExtra("issue", false));
@@ -81,5 +87,31 @@ public class DaiKuanActivityTest {
         assertEquals("未通过", ((TextView) shown.findViewById(AppResources.id.activity_mine_daikuan_issue_tv_status)).getText());
         assertEquals("匿名用户", ((TextView) shown.findViewById(AppResources.id.activity_mine_daikuan_issue_comment_name)).getText());
         assertFalse(shown.findViewById(AppResources.id.activity_base_blue_tv_menu).isShown());
+    }
+
+    @Test
+    public void aPullEmptiesTheListAtOnceAndAnEmptyLaterPageKeepsTheRows() {
+        fx.login("13800000052");
+        for (int i = 0; i < 10; i++) ServiceApi.createOrder("101").toBlocking().single();
+        DaiKuanActivity activity = Robolectric.buildActivity(DaiKuanActivity.class).setup().get();
+        list = activity.findViewById(AppResources.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        List<Integer> shown = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(list.getAdapter().getItemCount());
+            }
+        });
+        SmartRefreshLayout refresh = activity.findViewById(AppResources.id.swipeToLoadLayout);
+        refresh.autoRefresh();
+        idle();
+        assertEquals(RefreshState.Refreshing, refresh.getState()); // no second pull while the page is under way
+        waitFor(() -> refresh.getState() == RefreshState.None && list.getAdapter().getItemCount() == 10);
+        assertEquals(0, (int) shown.get(0)); // told of the emptied list before the page's rows
+
+        refresh.autoLoadmore(); // page 2 is empty
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 }

@@ -6,11 +6,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.app.lib.framework.StringHolder2;
 import com.bb.lib.AppResources;
 import com.bb.lib.component.mine.advice.AdviceActivity;
 import com.bb.lib.component.mine.kefu.KeFuActivity;
 import com.bb.lib.util.SpHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.bb.lib.component.mine.MineFixture.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeFuActivityTest {
     @Rule
     public final MineFixture fx = new MineFixture();
+    private final List<Object> failed = new ArrayList<>(); // subscribers that threw
+
+    @Subscribe
+    public void on(SubscriberExceptionEvent event) {
+        failed.add(event.causingSubscriber);
+    }
 
     @Test
     public void servicePageQqDialogAndFeedback() {
@@ -48,5 +63,16 @@ public class KeFuActivityTest {
 
         click(activity.findViewById(AppResources.id.activity_mine_kefu_tv_advice));
         assertEquals(AdviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineThePageTakesASkinChange() {
+        fx.offline();
+        KeFuActivity activity = Robolectric.buildActivity(KeFuActivity.class).setup().get();
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new StringHolder2("daikuanyi"));
+        EventBus.getDefault().unregister(this);
+        assertFalse(failed.contains(activity));
+        assertNull(shadowOf((WebView) activity.findViewById(AppResources.id.activity_mine_kefu_webView)).getLastLoadedUrl());
     }
 }

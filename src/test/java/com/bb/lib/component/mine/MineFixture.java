@@ -1,24 +1,31 @@
 package com.bb.lib.component.mine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
+import com.bb.lib.AppConfig;
 import com.bb.lib.api.customer.CustomerApi;
 import com.bb.lib.util.AppUtils;
 import com.bb.lib.util.SpHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the Mine-area tests share: the backend stand-in on the app's port, a logged-in user, clicks and waits. */
 public class MineFixture extends ExternalResource {
     public StubServer server;
+    private HttpServer failing;
 
     @Override
     protected void before() throws Exception {
@@ -50,6 +58,29 @@ public class MineFixture extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        if (failing != null) failing.stop(0);
+        AppConfig.networkState = 1;
+    }
+
+    /** The device has no connection (what the app's connectivity receiver then finds). */
+    public void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        AppConfig.networkState = 0;
+    }
+
+    /** From now on the backend answers every request with this error message (in the stand-in's place). */
+    public void answerAll(String errmsg) throws IOException {
+        server.stop();
+        byte[] body = ("{\"errmsg\":\"" + errmsg + "\"}").getBytes(StandardCharsets.UTF_8);
+        failing = HttpServer.create(new InetSocketAddress(server.port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
     }
 
     /** Logs in through the API and keeps what the login screens keep; returns the server's customer. */

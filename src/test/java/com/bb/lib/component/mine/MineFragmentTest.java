@@ -80,7 +80,12 @@ public class MineFragmentTest {
     @Test
     public void loggedOutEveryRowOpensLogin() {
         SpHelper.getInstance("http").put("type", 1);
+        EventBus.getDefault().register(this);
         showTab();
+        // the unread messages come after the first tab-dot update, and light the tab's dot too
+        waitFor(() -> root.findViewById(AppResources.id.fragment_mine_iv_msg_xiaoxi).getVisibility() == View.VISIBLE);
+        EventBus.getDefault().unregister(this);
+        assertEquals("[false@3, true@3]", tabDots.toString());
         assertEquals("未登录/注册(当前为测试环境)", text(AppResources.id.fragment_mine_tv_name));
         assertEquals(LoginActivity.class, opened(AppResources.id.fragment_mine_rl_daikuan));
     }

@@ -132,13 +132,19 @@ public class PhoneStepOneView extends LinearLayout implements View.OnClickListen
                 // The timer thread decrements the count, but all view changes are posted to the UI
                 // thread.
                 countdown--;
+                // Each runnable shows the count of its own tick, and the task stops itself at zero,
+                // so however late the UI thread runs, zero is seen once and no tick passes it.
+                final int left = countdown;
+                if (left == 0) {
+                    cancel();
+                }
                 codeButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        codeButton.setText("重新获取(" + countdown + ")");
+                        codeButton.setText("重新获取(" + left + ")");
                         codeButton.setTextColor(getResources().getColor(AppResources.color.hui));
 
-                        if (countdown == 0) {
+                        if (left == 0) {
                             // The timer is cancelled inside the posted runnable, once countdown
                             // reaches zero. The value 120 is then restored so the next request
                             // starts a full period.

@@ -134,15 +134,21 @@ public class PhoneStepTwoView extends LinearLayout implements View.OnClickListen
             @Override
             public void run() {
                 countdown--;
+                // Each runnable shows the count of its own tick, and the task stops itself at zero,
+                // so however late the UI thread runs, zero is seen once and no tick passes it.
+                final int left = countdown;
+                if (left == 0) {
+                    cancel();
+                }
                 codeButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        codeButton.setText("重新获取(" + countdown + ")");
+                        codeButton.setText("重新获取(" + left + ")");
                         codeButton.setTextColor(getResources().getColor(AppResources.color.hui));
 
                         // Cancelling and resetting happen on the UI thread, in the same runnable
-                        // that reads countdown.
-                        if (countdown == 0) {
+                        // that shows the last tick.
+                        if (left == 0) {
                             countdownTimer.cancel();
 
                             codeButton.setText("获取验证码");

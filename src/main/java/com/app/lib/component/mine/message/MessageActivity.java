@@ -76,6 +76,7 @@ public class MessageActivity extends BaseBlueActivity {
                     public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                         if (AppConfig.networkState <= 0) {
                             showDefaultView();
+                            hideLoading();
                         } else {
                             initViewPager(view);
                             hideLoading();
@@ -88,7 +89,7 @@ public class MessageActivity extends BaseBlueActivity {
         ViewPager viewPager = (ViewPager) view.findViewById(AppResources.id.activity_mine_message_viewpager);
         tabLayout = (SmartTabLayout) view.findViewById(AppResources.id.activity_mine_message_tab);
 
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
 
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
             tabLayout.setCustomTabView(AppResources.layout.activity_daikuan_tab_red, AppResources.id.custom_text);
@@ -122,8 +123,12 @@ public class MessageActivity extends BaseBlueActivity {
     @Override
     public void onSkinChangeEvent(StringHolder2 holder) {
         super.onSkinChangeEvent(holder);
+        // The tabs exist only once a reply came while online.
+        if (tabLayout == null) {
+            return;
+        }
 
-        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", AppResources.color.blue));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
 
         if (SkinManager.getCurSkinType().equals("daikuanyi")) {
             tabLayout.setCustomTabView(AppResources.layout.activity_daikuan_tab_red, AppResources.id.custom_text);

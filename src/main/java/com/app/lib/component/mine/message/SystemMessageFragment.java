@@ -74,10 +74,11 @@ public class SystemMessageFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 messages.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadedPages = 1;
+                // The reply finishes the refresh, so no second pull starts while it is under way.
                 loadMessages(page);
-                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -176,7 +177,7 @@ public class SystemMessageFragment extends BaseFragment {
                                 List<MsgTuiJianData> list = JSON.parseArray(json.getString("content"), MsgTuiJianData.class);
                                 messages.addAll(list);
                                 // 0 shows the list, 2 shows the empty view
-                                if (list.size() > 0) {
+                                if (messages.size() > 0) {
                                     emptyAdapter.setState(0);
                                 } else {
                                     emptyAdapter.setState(2);
@@ -191,9 +192,15 @@ public class SystemMessageFragment extends BaseFragment {
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(getContext(), json.getString("errmsg"));
+                                refreshLayout.finishRefresh(1, false);
+                                refreshLayout.finishLoadmore(1, false);
+                                hideLoading();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshLayout.finishRefresh(1, false);
+                            refreshLayout.finishLoadmore(1, false);
+                            hideLoading();
                         }
                     }
                 });

@@ -77,10 +77,11 @@ public class TuiJianFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 messages.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadedPages = 1;
+                // The reply finishes the refresh, so no second pull starts while it is under way.
                 loadPage(page);
-                refreshLayout8.finishRefresh();
             }
 
             @Override
@@ -180,7 +181,7 @@ public class TuiJianFragment extends BaseFragment {
 
                                 messages.addAll(list);
 
-                                if (list.size() > 0) {
+                                if (messages.size() > 0) {
                                     headerFooterAdapter.setState(0);
                                 } else {
                                     headerFooterAdapter.setState(2);
@@ -198,9 +199,15 @@ public class TuiJianFragment extends BaseFragment {
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(getContext(), json.getString("errmsg"));
+                                refreshLayout8.finishRefresh(1, false);
+                                refreshLayout8.finishLoadmore(1, false);
+                                hideLoading();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshLayout8.finishRefresh(1, false);
+                            refreshLayout8.finishLoadmore(1, false);
+                            hideLoading();
                         }
                     }
                 });

@@ -126,12 +126,12 @@ public class DaiKuanActivity extends BaseBlueActivity {
                 // Refresh restarts paging from page 1 and drops the old rows before the reload,
                 // because loadLoans appends to dataList.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadedPages = 1;
+                // The reply finishes the refresh indicator, so no second pull or load-more starts
+                // while this page is under way.
                 loadLoans(pageIndex);
-                // The refresh indicator is finished right away, without waiting for the request to
-                // return.
-                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -312,10 +312,9 @@ public class DaiKuanActivity extends BaseBlueActivity {
                                 // owns the list, before the adapter is notified in onNext.
                                 runOnUiThread(() -> {
                                     dataList.addAll(loans);
-                                    if (loans.size() > 0) {
-                                        // Each page sets state 0 when it brought rows and 2 when it
-                                        // brought none. So an empty later page sets 2 even when
-                                        // earlier rows are still present.
+                                    if (dataList.size() > 0) {
+                                        // State 0 shows the rows and 2 the empty view, so an empty
+                                        // later page keeps the rows already loaded.
                                         wrapperAdapter.setState(0);
                                     } else {
                                         wrapperAdapter.setState(2);

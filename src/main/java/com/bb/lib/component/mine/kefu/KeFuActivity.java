@@ -217,6 +217,10 @@ public class KeFuActivity extends BaseBlueActivity {
     @Override
     public void onSkinChangeEvent(StringHolder2 holder) {
         super.onSkinChangeEvent(holder);
+        // The buttons exist only once a reply came while online.
+        if (qqTextView == null) {
+            return;
+        }
 
         qqTextView.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorMineKeFuLeft", -11029510), SkinManager.getColor("ColorMineKeFuRight", -12421660), AppUtils.dpToPx( 0)));
         adviceButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(0)));

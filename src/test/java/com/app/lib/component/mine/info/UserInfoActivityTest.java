@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -31,6 +32,7 @@ import stubserver.StubServer;
 import static com.bb.lib.component.mine.MineFixture.click;
 import static com.bb.lib.component.mine.MineFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static com.bb.lib.component.mine.MineFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +87,41 @@ public class UserInfoActivityTest {
         assertEquals("小明", SpHelper.getInstance("userinfo").getString("nickName"));
         shadowOf(activity).receiveResult(edit.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         assertEquals("小明", text(activity, AppResources.id.activity_user_info_tv_name));
+    }
+
+    /** The step's countdown starts from this many seconds instead of 120. */
+    private static void countFrom(UserPhoneActivity activity, String step, int seconds) throws Exception {
+        Field view = UserPhoneActivity.class.getDeclaredField(step);
+        view.setAccessible(true);
+        Field countdown = view.getType().getDeclaredField("countdown");
+        countdown.setAccessible(true);
+        countdown.setInt(view.get(activity), seconds);
+    }
+
+    @Test
+    public void codeButtonsUnlockWhenTheScreenRunsBehindTheTimer() throws Exception {
+        fx.login("13800000073");
+        UserPhoneActivity activity = Robolectric.buildActivity(UserPhoneActivity.class).setup().get();
+        click(activity.findViewById(AppResources.id.view_user_phone_bt_change));
+        countFrom(activity, "stepOneView", 2);
+        TextView code = activity.findViewById(AppResources.id.view_user_phone_step_one_tv_code);
+        click(code);
+        Thread.sleep(3500); // the UI thread is held up while the timer ticks three times
+        idle();
+        assertEquals("获取验证码", code.getText().toString());
+        assertTrue(code.isClickable());
+
+        ((EditText) activity.findViewById(AppResources.id.view_user_phone_step_one_et_code)).setText(fx.server.captchas.get("13800000073"));
+        click(activity.findViewById(AppResources.id.view_user_phone_step_one_bt_next));
+        waitFor(() -> activity.findViewById(AppResources.id.view_user_phone_step_two_et_phone) != null);
+        countFrom(activity, "stepTwoView", 2);
+        ((EditText) activity.findViewById(AppResources.id.view_user_phone_step_two_et_phone)).setText("13900000073");
+        TextView code2 = activity.findViewById(AppResources.id.view_user_phone_step_two_tv_code);
+        click(code2);
+        Thread.sleep(3500);
+        idle();
+        assertEquals("获取验证码", code2.getText().toString());
+        assertTrue(code2.isClickable());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.lib.component.mine.message;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,25 +8,33 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.lib.framework.BoolIntHolder;
+import com.app.lib.framework.StringHolder2;
 import com.bb.lib.AppResources;
 import com.bb.lib.component.mine.MineFixture;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.bb.lib.component.mine.MineFixture.click;
+import static com.bb.lib.component.mine.MineFixture.idle;
 import static com.bb.lib.component.mine.MineFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,15 +44,29 @@ public class MessageActivityTest {
     @Rule
     public final MineFixture fx = new MineFixture();
     private final List<String> dots = new ArrayList<>();
+    private final List<Object> failed = new ArrayList<>(); // subscribers that threw
 
     @Subscribe
     public void on(BoolIntHolder event) {
         dots.add(event.isEnabled() + "@" + event.getIndex());
     }
 
-    private static RecyclerView list(MessageActivity activity, int page) {
+    @Subscribe
+    public void on(SubscriberExceptionEvent event) {
+        failed.add(event.causingSubscriber);
+    }
+
+    private static View page(MessageActivity activity, int page) {
         ViewPager pager = activity.findViewById(AppResources.id.activity_mine_message_viewpager);
-        return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(page).getView().findViewById(AppResources.id.swipe_target);
+        return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(page).getView();
+    }
+
+    private static RecyclerView list(MessageActivity activity, int page) {
+        return page(activity, page).findViewById(AppResources.id.swipe_target);
+    }
+
+    private static int loading(View root) {
+        return root.findViewById(AppResources.id.fragment_base_blue_loadview).getVisibility();
     }
 
     @Test
@@ -68,5 +91,50 @@ public class MessageActivityTest {
         assertEquals(View.VISIBLE, notices.getChildAt(1).findViewById(AppResources.id.adapter_message_xitong_iv_red).getVisibility());
         assertEquals("[false@3]", dots.toString());
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("/html/message.html?id="));
+    }
+
+    @Test
+    public void aPullEmptiesTheNoticesAtOnceAndKeepsItsSpinnerUntilTheReply() {
+        fx.login("13800000062");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView notices = list(activity, 1);
+        waitFor(() -> notices.getChildCount() == 3);
+        List<Integer> shown = new ArrayList<>();
+        notices.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(notices.getAdapter().getItemCount());
+            }
+        });
+        SmartRefreshLayout refresh = page(activity, 1).findViewById(AppResources.id.swipeToLoadLayout);
+        refresh.autoRefresh();
+        idle();
+        assertEquals(RefreshState.Refreshing, refresh.getState());
+        waitFor(() -> refresh.getState() == RefreshState.None && notices.getChildCount() == 3);
+        assertEquals(0, (int) shown.get(0)); // told of the emptied list before the reply's rows
+    }
+
+    @Test
+    public void anErrorReplyEndsBothTabsSpinners() throws Exception {
+        fx.answerAll("系统维护中");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, loading(page(activity, 0)));
+        assertEquals(View.GONE, loading(page(activity, 1)));
+    }
+
+    @Test
+    public void offlineNoSpinnerStaysAndASkinChangeIsTaken() {
+        fx.offline();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, loading(activity.getWindow().getDecorView()));
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new StringHolder2("daikuanyi"));
+        EventBus.getDefault().unregister(this);
+        assertFalse(failed.contains(activity));
+        SmartTabLayout tabs = activity.findViewById(AppResources.id.activity_mine_message_tab);
+        assertEquals(0, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
     }
 }
