@@ -214,6 +214,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
 
                         //保存手机号码
                         SpHelper.getInstance("userinfo").put("phone", newPhone);
+                        phone = newPhone;
 
                         // This event tells other screens the profile changed. The activity stays
                         // open, unlike the nickname screen.

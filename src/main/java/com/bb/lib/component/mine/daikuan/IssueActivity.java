@@ -195,6 +195,7 @@ public class IssueActivity extends BaseBlueActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(IssueActivity.this, "网络繁忙,请稍后重试");
                         }
                     }
                 });

@@ -44,9 +44,8 @@ public class IssuedView extends LinearLayout {
         fwStar = (StarView)v.findViewById(R.id.activity_mine_daikuan_issue_star_fw);
         commentNameText = (TextView)v.findViewById(R.id.activity_mine_daikuan_issue_comment_name);
         commentContentText = (TextView)v.findViewById(R.id.activity_mine_daikuan_issue_comment_content);
-        // The fallback passed is a resource id, not a colour value, so it is only used as a colour
-        // if the skin has no "ColorTitleRight".
-        statusText.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        // The fallback is the colour value of @color/blue, used when the skin has no "ColorTitleRight".
+        statusText.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
     }
 
     public void setName(String name){
@@ -90,6 +89,6 @@ public class IssuedView extends LinearLayout {
      */
     public void updateSkin() {
         // Re-reads the skin colour so the status text follows a skin change made after creation.
-        statusText.setTextColor(SkinManager.getColor("ColorTitleRight", R.color.blue));
+        statusText.setTextColor(SkinManager.getColor("ColorTitleRight", 0xFF4275E4));
     }
 }

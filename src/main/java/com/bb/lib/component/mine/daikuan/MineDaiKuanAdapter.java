@@ -70,10 +70,12 @@ public class MineDaiKuanAdapter extends RecyclerView.Adapter{
     public void bindViewHolder(final ViewHolder holder, final int position) {
         holder.nameView.setText(data.get(position).getGoods().getName());
         requestManager.asBitmap().load(data.get(position).getGoods().getImgUrl()).into(holder.iconView);
-        // An empty score leaves the stars unchanged, so a recycled row can keep the previous
-        // item's rating; a non-numeric score throws NumberFormatException.
+        // An empty score shows no stars, so a recycled row drops the previous item's rating; a
+        // non-numeric score throws NumberFormatException.
         if(!TextUtils.isEmpty(data.get(position).getGoods().getScore())) {
             holder.starView.setStarMark(Float.parseFloat(data.get(position).getGoods().getScore()));
+        }else{
+            holder.starView.setStarMark(0);
         }
         holder.starView.setTouchable(false);
         // The format uses the default time zone and locale; createdTime must be epoch

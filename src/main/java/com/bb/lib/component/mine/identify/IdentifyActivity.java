@@ -160,7 +160,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
                 try {
                     // The body must be a JSON object with "errmsg"; only "ok" counts as a
                     // processed request. A missing key or malformed body throws JSONException,
-                    // which is only printed, so the user sees no message.
+                    // which is printed and answered with the busy message.
                     JSONObject json = new JSONObject(response.body());
                     Logger.info("IdentifyActivity", "json: " + json.toString());
                     String errmsg = json.getString("errmsg");
@@ -197,6 +197,7 @@ public class IdentifyActivity extends BaseBlueActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(IdentifyActivity.this, "网络繁忙,请稍后重试");
                 }
             }
         });

@@ -55,8 +55,8 @@ public class SetPwdActivity extends BaseBlueActivity {
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
                     eyeIcon.setImageResource(AppResources.mipmap.icon_zhenyan);
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    pwdAgainEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdAgainEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     eyeIcon.setImageResource(AppResources.mipmap.icon_biyan);
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

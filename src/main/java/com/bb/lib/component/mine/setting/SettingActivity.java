@@ -247,6 +247,7 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(SettingActivity.this, "网络繁忙,请稍后重试");
                 }
             }
         });
