@@ -41,7 +41,7 @@ import rx.subscriptions.Subscriptions;
  */
 public class ApplyCardActivity extends BaseBlueActivity {
 
-    private SmartRefreshLayout refreshLayout3;
+    private SmartRefreshLayout refreshLayout;
     private List<ArticleData> articles = new ArrayList<>();
     private ApplyCardAdapter adapter;
     private int currentPage = 1;
@@ -72,14 +72,14 @@ public class ApplyCardActivity extends BaseBlueActivity {
     private void setupViews(View view) {
         view.setBackgroundColor(getResources().getColor(AppResources.color.bg));
 
-        refreshLayout3 = getRefreshLayout();
-        refreshLayout3.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout3.setEnableRefresh(true);
-        refreshLayout3.setEnableLoadmore(true);
-        refreshLayout3.setEnableAutoLoadmore(true);
-        refreshLayout3.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A refresh rebuilds the list from page 1; the old items are cleared before the
                 // request so the response is appended to an empty list.
                 articles.clear();
@@ -90,11 +90,11 @@ public class ApplyCardActivity extends BaseBlueActivity {
                 loadPage(currentPage);
                 // Refresh is finished right after the request is sent, without waiting for the
                 // response, which arrives later through loadPage.
-                refreshLayout3.finishRefresh();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void onLoadmore(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // currentPage only moves ahead of loadedPages after a full page arrived
                 if (currentPage > loadedPages) {
                     // Fetches the page that currentPage already points to, then records it as
@@ -104,13 +104,13 @@ public class ApplyCardActivity extends BaseBlueActivity {
                 } else {
                     // No full page came back last time, so there is nothing further to fetch and
                     // loading more is finished at once.
-                    refreshLayout3.finishLoadmore();
+                    refreshLayout.finishLoadmore();
                 }
 
             }
         });
-        refreshLayout3.setRefreshHeader(new RefreshHeaderView(this));
-        refreshLayout3.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         // The adapter holds this same list object, so clear and addAll on articles are what it
@@ -171,8 +171,8 @@ public class ApplyCardActivity extends BaseBlueActivity {
                         Logger.error("ApplyCardActivity", "onError: " + e.getMessage());
                         // Marks both refresh and load-more as failed, then swaps in the error
                         // view.
-                        refreshLayout3.finishRefresh(1, false);
-                        refreshLayout3.finishLoadmore(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         showDefaultView();
                         hideLoading();
                     }
@@ -207,14 +207,14 @@ public class ApplyCardActivity extends BaseBlueActivity {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                refreshLayout3.finishRefresh(1, true);
-                                refreshLayout3.finishLoadmore(1, true);
+                                refreshLayout.finishRefresh(1, true);
+                                refreshLayout.finishLoadmore(1, true);
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(ApplyCardActivity.this, json.getString("errmsg"));
                                 loadedPages = page - 1;
-                                refreshLayout3.finishRefresh(1, false);
-                                refreshLayout3.finishLoadmore(1, false);
+                                refreshLayout.finishRefresh(1, false);
+                                refreshLayout.finishLoadmore(1, false);
                                 hideLoading();
                             }
 

@@ -44,7 +44,7 @@ public class ChoiceCardActivity extends BaseBlueActivity {
 
     private ArrayList<ChoiceCardData> cards = new ArrayList<>();
     private ChoiceCardAdapter adapter;
-    private SmartRefreshLayout refreshLayout4;
+    private SmartRefreshLayout refreshLayout;
     private int currentPage = 1;
     /**
      * Starts equal to currentPage; loading more only fetches once a full page has pushed
@@ -75,13 +75,13 @@ public class ChoiceCardActivity extends BaseBlueActivity {
     }
 
     private void setupViews(View view) {
-        refreshLayout4 = getRefreshLayout();
-        refreshLayout4.setEnableRefresh(true);
-        refreshLayout4.setEnableLoadmore(true);
-        refreshLayout4.setEnableAutoLoadmore(true);
-        refreshLayout4.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Clears the list and resets the counters before fetching page 1, so the response
                 // is appended to an empty list.
                 cards.clear();
@@ -91,24 +91,24 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                 loadedPages = 1;
                 loadPage(currentPage);
                 // Refresh is finished right after the request goes out, not when the data arrives.
-                refreshLayout4.finishRefresh();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void onLoadmore(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // currentPage only moves ahead of loadedPages after a full page arrived
                 if (currentPage > loadedPages) {
                     loadPage(currentPage);
                     // Records the page as requested so repeated pulls cannot fetch it twice.
                     loadedPages++;
                 } else {
-                    refreshLayout4.finishLoadmore();
+                    refreshLayout.finishLoadmore();
                 }
 
             }
         });
-        refreshLayout4.setRefreshHeader(new RefreshHeaderView(this));
-        refreshLayout4.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
@@ -164,8 +164,8 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                     public void onError(Throwable e) {
                         AppUtils.showToast(ChoiceCardActivity.this, "网络繁忙,请稍后重试");
                         Logger.error("ChoiceCardActivity", "onError: " + e.getMessage());
-                        refreshLayout4.finishRefresh(1, false);
-                        refreshLayout4.finishLoadmore(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         showDefaultView();
                         hideLoading();
                     }
@@ -191,15 +191,15 @@ public class ChoiceCardActivity extends BaseBlueActivity {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                refreshLayout4.finishRefresh(1, true);
-                                refreshLayout4.finishLoadmore(1, true);
+                                refreshLayout.finishRefresh(1, true);
+                                refreshLayout.finishLoadmore(1, true);
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(ChoiceCardActivity.this, json.getString("errmsg"));
                                 // the page is asked for again on the next pull
                                 loadedPages = page - 1;
-                                refreshLayout4.finishRefresh(1, false);
-                                refreshLayout4.finishLoadmore(1, false);
+                                refreshLayout.finishRefresh(1, false);
+                                refreshLayout.finishLoadmore(1, false);
                                 hideLoading();
                             }
 

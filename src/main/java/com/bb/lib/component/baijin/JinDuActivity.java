@@ -46,7 +46,7 @@ public class JinDuActivity extends BaseBlueActivity {
     private ImageView bannerImage;
     private String bannerUrl;
     private ScrollView contentView;
-    private SmartRefreshLayout refreshLayout5;
+    private SmartRefreshLayout refreshLayout;
     private List<BanKData> items = new ArrayList<>();
     private BankQueryAdapter adapter;
     /** The load still under way, dropped when a refresh starts again. */
@@ -68,13 +68,13 @@ public class JinDuActivity extends BaseBlueActivity {
     }
 
     private void setupViews(View view) {
-        refreshLayout5 = getRefreshLayout();
-        refreshLayout5.setEnableRefresh(true);
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setEnableRefresh(true);
         // Load-more is turned off; only the first page of "10" banks is ever requested.
-        refreshLayout5.setEnableLoadmore(false);
-        refreshLayout5.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Cleared before reloading, because loadData appends the banks to items.
                 items.clear();
                 adapter.notifyDataSetChanged();
@@ -85,7 +85,7 @@ public class JinDuActivity extends BaseBlueActivity {
                 loadData(listing, banner);
             }
         });
-        refreshLayout5.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
 
         contentView = (ScrollView) view.findViewById(AppResources.id.activity_my_card_content);
         // Hidden until the first successful response makes it visible in showBanner.
@@ -165,7 +165,7 @@ public class JinDuActivity extends BaseBlueActivity {
                     public void onError(Throwable e) {
                         AppUtils.showToast(JinDuActivity.this, "网络繁忙,请稍后重试");
                         Logger.error("JinDuActivity", "onError: " + e.getMessage());
-                        refreshLayout5.finishRefresh(1, false);
+                        refreshLayout.finishRefresh(1, false);
                         showDefaultView();
                         hideLoading();
                     }
@@ -184,7 +184,7 @@ public class JinDuActivity extends BaseBlueActivity {
                         }
                         adapter.notifyDataSetChanged();
                         contentView.setVisibility(View.VISIBLE);
-                        refreshLayout5.finishRefresh(1, true);
+                        refreshLayout.finishRefresh(1, true);
                         hideLoading();
                     }
                 });

@@ -48,7 +48,7 @@ import rx.subscriptions.Subscriptions;
 
 public class ArticleFragment extends BaseFragment {
     private ArticleAdapter cardAdapter;
-    private SmartRefreshLayout refreshLayout2;
+    private SmartRefreshLayout swipeLayout;
     private ScrollView scrollView;
     private List<ArticleData> articleList = new ArrayList();
     // next page of tutorials to request; only advanced when a full page of 10 arrived
@@ -84,11 +84,11 @@ public class ArticleFragment extends BaseFragment {
         SmartRefreshLayout refreshLayout = getRefreshLayout();
         refreshLayout.setEnableOverScrollBounce(false);
         refreshLayout.setEnablePureScrollMode(false);
-        this.refreshLayout2 = (SmartRefreshLayout) view.findViewById(AppResources.id.swipeToLoadLayout);
-        this.refreshLayout2.setEnableRefresh(true);
-        this.refreshLayout2.setEnableLoadmore(true);
-        this.refreshLayout2.setEnableAutoLoadmore(true);
-        this.refreshLayout2.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
+        this.swipeLayout = (SmartRefreshLayout) view.findViewById(AppResources.id.swipeToLoadLayout);
+        this.swipeLayout.setEnableRefresh(true);
+        this.swipeLayout.setEnableLoadmore(true);
+        this.swipeLayout.setEnableAutoLoadmore(true);
+        this.swipeLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
                 if (ArticleFragment.this.nextPage > ArticleFragment.this.loadedPages) {
@@ -96,7 +96,7 @@ public class ArticleFragment extends BaseFragment {
                     ArticleFragment.this.loadedPages++;
                     return;
                 }
-                ArticleFragment.this.refreshLayout2.finishLoadmore();
+                ArticleFragment.this.swipeLayout.finishLoadmore();
             }
 
             @Override
@@ -109,11 +109,11 @@ public class ArticleFragment extends BaseFragment {
                 ArticleFragment.this.nextPage = 1;
                 ArticleFragment.this.loadedPages = 1;
                 ArticleFragment.this.loadArticles(ArticleFragment.this.nextPage);
-                ArticleFragment.this.refreshLayout2.finishRefresh();
+                ArticleFragment.this.swipeLayout.finishRefresh();
             }
         });
-        this.refreshLayout2.setRefreshHeader((RefreshHeader) new RefreshHeaderView(getContext()));
-        this.refreshLayout2.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
+        this.swipeLayout.setRefreshHeader((RefreshHeader) new RefreshHeaderView(getContext()));
+        this.swipeLayout.setRefreshFooter((RefreshFooter) new ClassicsFooter(getContext()));
         this.scrollView = (ScrollView) view.findViewById(AppResources.id.swipe_target);
         this.scrollView.setVisibility(4);
         AutoPlayRecyclerView autoPlayRecyclerView = (AutoPlayRecyclerView) view.findViewById(AppResources.id.fragment_zixun_vp);
@@ -170,7 +170,7 @@ public class ArticleFragment extends BaseFragment {
                     return;
                 }
                 ArticleFragment.this.resetState();
-                ArticleFragment.this.refreshLayout2.finishRefresh();
+                ArticleFragment.this.swipeLayout.finishRefresh();
             }
         });
     }
@@ -209,9 +209,9 @@ public class ArticleFragment extends BaseFragment {
             public void onError(Throwable th) {
                 AppUtils.showToast(ArticleFragment.this.getContext(), "网络繁忙,请稍后重试");
                 Logger.error("ZiXunFragment", "onError: " + th.getMessage());
-                ArticleFragment.this.refreshLayout2.finishRefresh(1, false);
+                ArticleFragment.this.swipeLayout.finishRefresh(1, false);
                 ArticleFragment.this.scrollView.setVisibility(8);
-                ArticleFragment.this.refreshLayout2.setVisibility(8);
+                ArticleFragment.this.swipeLayout.setVisibility(8);
                 ArticleFragment.this.showContentView();
                 ArticleFragment.this.hideLoading();
             }
@@ -223,7 +223,7 @@ public class ArticleFragment extends BaseFragment {
 
             public void onDataLoaded(JiaoNiDaiKuanData jiaoNiDaiKuanData) {
                 ArticleFragment.this.scrollView.setVisibility(0);
-                ArticleFragment.this.refreshLayout2.setVisibility(0);
+                ArticleFragment.this.swipeLayout.setVisibility(0);
                 ArticleFragment.this.experienceList.addAll(jiaoNiDaiKuanData.getJingyan());
                 ArticleFragment.this.cardAdapter.notifyDataSetChanged();
                 ArticleFragment.this.articleList.addAll(jiaoNiDaiKuanData.getXiaoe());
@@ -231,7 +231,7 @@ public class ArticleFragment extends BaseFragment {
                     ArticleFragment.this.nextPage++;
                 }
                 ArticleFragment.this.articleAdapter.notifyDataSetChanged();
-                ArticleFragment.this.refreshLayout2.finishRefresh(1, true);
+                ArticleFragment.this.swipeLayout.finishRefresh(1, true);
                 ArticleFragment.this.hideLoading();
             }
         });
@@ -247,7 +247,7 @@ public class ArticleFragment extends BaseFragment {
             public void onError(Throwable th) {
                 // the page is asked for again on the next pull
                 ArticleFragment.this.loadedPages = i - 1;
-                ArticleFragment.this.refreshLayout2.finishLoadmore(1, false);
+                ArticleFragment.this.swipeLayout.finishLoadmore(1, false);
             }
 
             @Override
@@ -269,12 +269,12 @@ public class ArticleFragment extends BaseFragment {
                             ArticleFragment.this.nextPage++;
                         }
                         ArticleFragment.this.articleAdapter.notifyDataSetChanged();
-                        ArticleFragment.this.refreshLayout2.finishLoadmore(1, true);
+                        ArticleFragment.this.swipeLayout.finishLoadmore(1, true);
                         return;
                     }
                     AppUtils.showToast(ArticleFragment.this.getContext(), jSONObject.getString("errmsg"));
                     ArticleFragment.this.loadedPages = i - 1;
-                    ArticleFragment.this.refreshLayout2.finishLoadmore(1, false);
+                    ArticleFragment.this.swipeLayout.finishLoadmore(1, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -288,7 +288,7 @@ public class ArticleFragment extends BaseFragment {
         if (intHolder.getValue() <= 0 && !AppUtils.isNetworkAvailable(getContext())) {
             AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
         }
-        this.refreshLayout2.autoRefresh();
+        this.swipeLayout.autoRefresh();
         this.scrollView.setVisibility(8);
     }
 }

@@ -52,7 +52,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
     private SmartTabLayout tabLayout;
     private CustomViewPager viewPager;
     private ArticleAdapter adapter;
-    private SmartRefreshLayout refreshLayout10;
+    private SmartRefreshLayout refreshLayout;
     private String[] tabTitles = {"小额贷", "大额贷", "低息贷"};
     private String[] ids;
     private List<ArticleData> articles = new ArrayList<>();
@@ -75,17 +75,17 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
     }
 
     private void setupViews(View view) {
-        refreshLayout10 = getRefreshLayout();
-        refreshLayout10.setEnableRefresh(true);
-        refreshLayout10.setEnableLoadmore(false);
-        refreshLayout10.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 articles.clear();
                 loadArticles();
             }
         });
-        refreshLayout10.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
 
         scrollView = (ScrollView) view.findViewById(R.id.swipe_target);
         scrollView.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
             public void onError(Throwable e) {
                 AppUtils.showToast(ApplyDaiKuanActivity.this, "网络繁忙,请稍后重试");
                 Logger.error("ApplyDaiKuanActivity", "onError: " + e.getMessage());
-                refreshLayout10.finishRefresh(1, false);
+                refreshLayout.finishRefresh(1, false);
                 showDefaultView();
                 hideLoading();
             }
@@ -217,7 +217,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
                 viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), data));
                 tabLayout.setViewPager(viewPager);
                 scrollView.setVisibility(View.VISIBLE);
-                refreshLayout10.finishRefresh(1, true);
+                refreshLayout.finishRefresh(1, true);
                 hideLoading();
             }
         });

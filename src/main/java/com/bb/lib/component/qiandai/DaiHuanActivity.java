@@ -63,19 +63,19 @@ public class DaiHuanActivity extends BaseBlueActivity {
 
     private String itemId;
 
-    private SmartRefreshLayout refreshLayout11;
+    private SmartRefreshLayout refreshLayout;
     private me.drakeet.multitype.MultiTypeAdapter adapter;
 
     private List<Object> items = new ArrayList<>();
 
     private void initViews(View view) {
-        refreshLayout11 = getRefreshLayout();
-        refreshLayout11.setEnableRefresh(true);
-        refreshLayout11.setEnableLoadmore(true);
-        refreshLayout11.setEnableAutoLoadmore(true);
-        refreshLayout11.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // Refresh restarts paging: clearing items first stops a second copy of the list
                 // from being appended to the adapter.
                 items.clear();
@@ -85,11 +85,11 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 loadHomeData(nextPage);
                 // The refresh indicator is finished right away, before the request returns; the
                 // subscriber then calls finishRefresh(1, ...) and finishLoadmore(1, ...) again.
-                refreshLayout11.finishRefresh();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // nextPage is only ahead of loadedPage when the last response held exactly 10
                 // entries. Example: page 1 returns 10, so nextPage becomes 2 while loadedPage is
                 // 1, and one more load runs. A short page leaves them equal and load-more ends.
@@ -99,12 +99,12 @@ public class DaiHuanActivity extends BaseBlueActivity {
                     // not asked for again by a later load-more.
                     loadedPage += 1;
                 } else {
-                    refreshLayout11.finishLoadmore();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
-        refreshLayout11.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
-        refreshLayout11.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(this));
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(this));
 
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.swipe_target);
         rv.setHasFixedSize(true);
@@ -202,8 +202,8 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 public void onError(Throwable e) {
                     AppUtils.showToast(DaiHuanActivity.this, "网络繁忙,请稍后重试");
                     Logger.error("DaiHuanActivity", "onError: " + e.getMessage());
-                    refreshLayout11.finishRefresh(1, false);
-                    refreshLayout11.finishLoadmore(1, false);
+                    refreshLayout.finishRefresh(1, false);
+                    refreshLayout.finishLoadmore(1, false);
                     showDefaultView();
                     hideLoading();
                 }
@@ -240,8 +240,8 @@ public class DaiHuanActivity extends BaseBlueActivity {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
 
-                    refreshLayout11.finishRefresh(1, true);
-                    refreshLayout11.finishLoadmore(1, true);
+                    refreshLayout.finishRefresh(1, true);
+                    refreshLayout.finishLoadmore(1, true);
                     hideLoading();
                 }
             }

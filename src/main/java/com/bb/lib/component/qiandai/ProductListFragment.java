@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ProductListFragment extends BaseFragment {
 
     private QianDaiAdapter adapter;
-    private SmartRefreshLayout refreshLayout12;
+    private SmartRefreshLayout refreshLayout;
     private ArrayList<QianDaiData> dataList = new ArrayList<>();
     /**
      * Next page to request; it advances only when a response holds exactly 10 items, so a short
@@ -63,15 +63,15 @@ public class ProductListFragment extends BaseFragment {
 
 
     private void setupList(View parent) {
-        refreshLayout12 = getRefreshLayout();
-        refreshLayout12.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout12.setEnableRefresh(true);
-        refreshLayout12.setEnableLoadmore(true);
-        refreshLayout12.setEnableAutoLoadmore(true);
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
         //下拉刷新操作
-        refreshLayout12.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
+        refreshLayout.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // The list is cleared before the request, so rows from the earlier pages never mix
                 // with the fresh page 1.
                 dataList.clear();
@@ -81,7 +81,7 @@ public class ProductListFragment extends BaseFragment {
                 loadPage(currentPage);
                 // The refresh indicator is finished at once, before the request returns; the
                 // success and error callbacks report on it again later.
-                refreshLayout12.finishRefresh();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -92,14 +92,14 @@ public class ProductListFragment extends BaseFragment {
                     loadPage(currentPage);
                     loadedPages++;
                 } else {
-                    refreshLayout12.finishLoadmore();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
         //头部
-        refreshLayout12.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         //尾部
-        refreshLayout12.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
         RecyclerView xrv = (RecyclerView) parent.findViewById(AppResources.id.swipe_target);
         xrv.setHasFixedSize(true);
         xrv.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -112,7 +112,7 @@ public class ProductListFragment extends BaseFragment {
         xrv.setAdapter(adapter);
         // Starts a refresh as soon as the list is built; the refresh listener loads the first
         // page.
-        refreshLayout12.autoRefresh();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -127,7 +127,7 @@ public class ProductListFragment extends BaseFragment {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                     } else {
                         resetState();
-                        refreshLayout12.autoRefresh();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }
@@ -146,8 +146,8 @@ public class ProductListFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("DaErFragment", "onError: " + e.getMessage());
-                        refreshLayout12.finishRefresh(1, false);
-                        refreshLayout12.finishLoadmore(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         // The failed page counts as not requested, so a later load-more asks for
                         // it again.
                         loadedPages = page - 1;
@@ -175,8 +175,8 @@ public class ProductListFragment extends BaseFragment {
                                 currentPage++;
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout12.finishRefresh(1, true);
-                            refreshLayout12.finishLoadmore(1, true);
+                            refreshLayout.finishRefresh(1, true);
+                            refreshLayout.finishLoadmore(1, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

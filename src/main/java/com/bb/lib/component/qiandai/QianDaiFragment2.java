@@ -61,7 +61,7 @@ public class QianDaiFragment2 extends BaseFragment {
     private RecommendBinder jiaoNiBinder;
     private List<Object> items = new ArrayList<>();
     private TextView cityView;
-    private SmartRefreshLayout refreshLayout14;
+    private SmartRefreshLayout refreshLayout;
 
     @Override
     public View createEmptyView(ViewGroup parent, LayoutInflater inflater) {
@@ -82,12 +82,12 @@ public class QianDaiFragment2 extends BaseFragment {
      * not wait for a pull.
      */
     private void initView(View view) {
-        refreshLayout14 = getRefreshLayout();
-        refreshLayout14.setEnableRefresh(true);
-        refreshLayout14.setEnableLoadmore(false);
-        refreshLayout14.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // The list is cleared before the new requests start, so the three rows added when
                 // the data arrives replace the old ones and are not appended after them.
                 items.clear();
@@ -105,7 +105,7 @@ public class QianDaiFragment2 extends BaseFragment {
                         newsObs, typeObs);
             }
         });
-        refreshLayout14.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -234,7 +234,7 @@ public class QianDaiFragment2 extends BaseFragment {
                 Logger.error("QianDaiFragment", "onError: " + e.getMessage());
                 // Ends the refresh animation with a failure state so the header does not keep
                 // spinning.
-                refreshLayout14.finishRefresh(1, false);
+                refreshLayout.finishRefresh(1, false);
                 showContentView();
                 hideLoading();
             }
@@ -272,7 +272,7 @@ public class QianDaiFragment2 extends BaseFragment {
                 // The shared items list is handed to the adapter before the full notify.
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
-                refreshLayout14.finishRefresh(1, true);
+                refreshLayout.finishRefresh(1, true);
                 hideLoading();
             }
         });

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class XiaoEFragment extends BaseFragment {
     private QianDaiAdapter adapter;
-    private SmartRefreshLayout refreshLayout15;
+    private SmartRefreshLayout refreshLayout;
     private ArrayList<QianDaiData> dataList = new ArrayList<>();
     /**
      * pageNo is the next page to ask for. It only moves ahead when a full page comes back, so
@@ -54,37 +54,37 @@ public class XiaoEFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        refreshLayout15 = getRefreshLayout();
-        refreshLayout15.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout15.setEnableRefresh(true);
-        refreshLayout15.setEnableLoadmore(true);
-        refreshLayout15.setEnableAutoLoadmore(true);
-        refreshLayout15.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
+        refreshLayout = getRefreshLayout();
+        refreshLayout.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // Resets paging so that page 1 is fetched again into an empty list.
                 dataList.clear();
                 adapter.notifyDataSetChanged();
                 pageNo = 1;
                 maxPageNo = 1;
                 loadPage(pageNo);
-                refreshLayout15.finishRefresh();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // A short last page leaves pageNo equal to maxPageNo, which ends loading with no
                 // further request.
                 if (pageNo > maxPageNo) {
                     loadPage(pageNo);
                     maxPageNo = maxPageNo + 1;
                 } else {
-                    refreshLayout15.finishLoadmore();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
-        refreshLayout15.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
-        refreshLayout15.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
@@ -102,7 +102,7 @@ public class XiaoEFragment extends BaseFragment {
         adapter = new QianDaiAdapter(getContext(), com.bumptech.glide.Glide.with(getContext()), dataList);
         recyclerView.setAdapter(adapter);
         //加载数据
-        refreshLayout15.autoRefresh();
+        refreshLayout.autoRefresh();
     }
 
     private void initErrorView(View view) {
@@ -115,7 +115,7 @@ public class XiaoEFragment extends BaseFragment {
                     } else {
                         resetState();
                         //加载数据
-                        refreshLayout15.autoRefresh();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }
@@ -137,8 +137,8 @@ public class XiaoEFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("XiaoEFragment", "onError: " + e.getMessage());
-                        refreshLayout15.finishRefresh(1, false);
-                        refreshLayout15.finishLoadmore(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         // The failed page counts as not requested, so a later load-more asks for
                         // it again.
                         maxPageNo = page - 1;
@@ -166,8 +166,8 @@ public class XiaoEFragment extends BaseFragment {
                                 pageNo = pageNo + 1;
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout15.finishRefresh(1, true);
-                            refreshLayout15.finishLoadmore(1, true);
+                            refreshLayout.finishRefresh(1, true);
+                            refreshLayout.finishLoadmore(1, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

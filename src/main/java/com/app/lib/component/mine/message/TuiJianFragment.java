@@ -37,7 +37,7 @@ import rx.Subscriber;
 
 public class TuiJianFragment extends BaseFragment {
 
-    private SmartRefreshLayout refreshLayout8;
+    private SmartRefreshLayout refreshLayout;
     private com.recycler.state.adapter.EmptyStateAdapter headerFooterAdapter;
     private MessageAdapter adapter;
     private List<MsgTuiJianData> messages = new ArrayList<>();
@@ -67,15 +67,15 @@ public class TuiJianFragment extends BaseFragment {
     private void initViews(View view) {
         view.setBackgroundColor(getResources().getColor(AppResources.color.bg));
 
-        refreshLayout8 = getRefreshLayout();
+        refreshLayout = getRefreshLayout();
 
-        refreshLayout8.setBackgroundColor(getResources().getColor(AppResources.color.bg));
-        refreshLayout8.setEnableRefresh(true);
-        refreshLayout8.setEnableLoadmore(true);
-        refreshLayout8.setEnableAutoLoadmore(true);
-        refreshLayout8.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
+        refreshLayout.setBackgroundColor(getResources().getColor(AppResources.color.bg));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout layout) {
                 messages.clear();
                 adapter.notifyDataSetChanged();
                 page = 1;
@@ -85,17 +85,17 @@ public class TuiJianFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadmore(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout layout) {
                 if (page > loadedPages) {
                     loadPage(page);
                     loadedPages++;
                 } else {
-                    refreshLayout8.finishLoadmore();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
-        refreshLayout8.setRefreshHeader(new RefreshHeaderView(getContext()));
-        refreshLayout8.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
 
         RecyclerView swipeTarget = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
 
@@ -156,8 +156,8 @@ public class TuiJianFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         AppUtils.showToast(getContext(), "网络繁忙,请稍后重试");
                         Logger.error("TuiJianFragment", "onError: " + e.getMessage());
-                        refreshLayout8.finishRefresh(1, false);
-                        refreshLayout8.finishLoadmore(1, false);
+                        refreshLayout.finishRefresh(1, false);
+                        refreshLayout.finishLoadmore(1, false);
                         hideLoading();
                     }
 
@@ -193,20 +193,20 @@ public class TuiJianFragment extends BaseFragment {
 
                                 adapter.notifyDataSetChanged();
 
-                                refreshLayout8.finishRefresh(1, true);
-                                refreshLayout8.finishLoadmore(1, true);
+                                refreshLayout.finishRefresh(1, true);
+                                refreshLayout.finishLoadmore(1, true);
 
                                 hideLoading();
                             } else {
                                 AppUtils.showToast(getContext(), json.getString("errmsg"));
-                                refreshLayout8.finishRefresh(1, false);
-                                refreshLayout8.finishLoadmore(1, false);
+                                refreshLayout.finishRefresh(1, false);
+                                refreshLayout.finishLoadmore(1, false);
                                 hideLoading();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            refreshLayout8.finishRefresh(1, false);
-                            refreshLayout8.finishLoadmore(1, false);
+                            refreshLayout.finishRefresh(1, false);
+                            refreshLayout.finishLoadmore(1, false);
                             hideLoading();
                         }
                     }

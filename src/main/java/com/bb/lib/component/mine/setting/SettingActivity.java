@@ -75,10 +75,10 @@ public class SettingActivity extends BaseBlueActivity implements View.OnClickLis
     }
 
     private void setupViews(View view) {
-        SmartRefreshLayout refreshLayout10 = getRefreshLayout();
-        refreshLayout10.setEnableRefresh(false);
-        refreshLayout10.setEnableLoadmore(false);
-        refreshLayout10.setBackgroundColor(getResources().getColor(R.color.bg));
+        SmartRefreshLayout refreshLayout = getRefreshLayout();
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setBackgroundColor(getResources().getColor(R.color.bg));
 
         view.findViewById(R.id.activity_mine_setting_rl_pwd).setOnClickListener(this);
         view.findViewById(R.id.activity_mine_setting_rl_check).setOnClickListener(this);
