@@ -95,13 +95,13 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
                     AppUtils.showToast(CreditQueryFragment.this.getContext(), "网络连接异常，请检查网络设置");
                 }
                 try {
-                    JSONObject jSONObject = new JSONObject(response.body());
-                    Logger.debug("XinDaLuFragment", "json: " + jSONObject.toString());
-                    if (jSONObject.getString("errmsg").equals("ok")) {
-                        List parseArray2 = JSON.parseArray(jSONObject.getString("content"), BannerData.class);
-                        if (parseArray2 != null && parseArray2.size() > 0) {
-                            for (int i = 0; i < parseArray2.size(); i++) {
-                                CreditQueryFragment.this.imageUrls.add(((BannerData) parseArray2.get(i)).getImgUrl());
+                    JSONObject json = new JSONObject(response.body());
+                    Logger.debug("XinDaLuFragment", "json: " + json.toString());
+                    if (json.getString("errmsg").equals("ok")) {
+                        List<BannerData> bannerDatas = JSON.parseArray(json.getString("content"), BannerData.class);
+                        if (bannerDatas != null && bannerDatas.size() > 0) {
+                            for (int i = 0; i < bannerDatas.size(); i++) {
+                                CreditQueryFragment.this.imageUrls.add(bannerDatas.get(i).getImgUrl());
                             }
                             CreditQueryFragment.this.banner.setImageLoader(new GlideLoader());
                             CreditQueryFragment.this.banner.setDelayTime(3000);
@@ -114,7 +114,7 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
                         CreditQueryFragment.this.banner.setVisibility(8);
                         return;
                     }
-                    AppUtils.showToast(CreditQueryFragment.this.getContext(), jSONObject.getString("errmsg"));
+                    AppUtils.showToast(CreditQueryFragment.this.getContext(), json.getString("errmsg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -125,24 +125,24 @@ public class CreditQueryFragment extends BaseBlueFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         if (!AppUtils.isFastClick()) {
-            String str = "";
-            String str2 = str;
+            String url = "";
+            String title = "";
             if (view.getId() == AppResources.id.fragment_xindalu_ll_zhenxin) {
-                str = "http://creditreport.chinatopcredit.com/index.html";
-                str2 = "查我的征信";
+                url = "http://creditreport.chinatopcredit.com/index.html";
+                title = "查我的征信";
             } else if (view.getId() == AppResources.id.fragment_xindalu_ll_shebao) {
-                str = "https://b.jianbing.com/h5/shebao/";
-                str2 = "查我的社保";
+                url = "https://b.jianbing.com/h5/shebao/";
+                title = "查我的社保";
             } else if (view.getId() == AppResources.id.fragment_xindalu_ll_gjj) {
-                str = "https://weixin.szzfgjj.com/WheatInterface/index.html?view=my-account";
-                str2 = "查我的公积金";
+                url = "https://weixin.szzfgjj.com/WheatInterface/index.html?view=my-account";
+                title = "查我的公积金";
             } else if (view.getId() == AppResources.id.fragment_xindalu_ll_che) {
-                str = "http://m.46644.com/illegal/";
-                str2 = "查车辆违章";
+                url = "http://m.46644.com/illegal/";
+                title = "查车辆违章";
             }
             Intent intent = new Intent(view.getContext(), HtmlDetailActivity.class);
-            intent.putExtra("url", str);
-            intent.putExtra("title", str2);
+            intent.putExtra("url", url);
+            intent.putExtra("title", title);
             view.getContext().startActivity(intent);
         }
     }
