@@ -13,20 +13,20 @@ import org.json.JSONObject;
  */
 public class JsBridgeApi extends JsBridge {
 
-    public void a(WebView webView, JSONObject jSONObject) {
+    public void a(WebView webView, JSONObject params) {
 
     }
 
-    public void b(WebView webView, JSONObject jSONObject) {
+    public void b(WebView webView, JSONObject params) {
 
     }
 
-    public void c(WebView webView, JSONObject jSONObject) {
+    public void c(WebView webView, JSONObject params) {
         if (!isOwnPage(webView.getUrl())) {
             return;
         }
         try {
-            String callback = jSONObject.getString("jscallback");
+            String callback = params.getString("jscallback");
             if (callback != null && callback.length() > 0) {
                 JSONObject jo = new JSONObject();
                 jo.put("result", "0");

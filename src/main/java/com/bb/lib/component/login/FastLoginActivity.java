@@ -265,10 +265,10 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
                         // Posts the FlagHolder2 login event once here, and again after the profile
                         // loads.
                         EventBus.getDefault().post(new FlagHolder2(true));
-                        Observable<Response<String>> observable1 = CustomerApi.getAuthUser();
-                        Observable<Response<String>> observable2 =
+                        Observable<Response<String>> user = CustomerApi.getAuthUser();
+                        Observable<Response<String>> device =
                                 SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
-                        combineLoginResults(observable1, observable2);
+                        combineLoginResults(user, device);
                     } else {
                         dismissLoading();
                         AppUtils.showToast(FastLoginActivity.this, json.getString("errmsg"));
@@ -285,16 +285,16 @@ public class FastLoginActivity extends BaseBlueActivity implements View.OnClickL
      * Waits for both the profile and the device-registration responses and combines them into one
      * Boolean. The combined result is handled on the main thread.
      */
-    private void combineLoginResults(Observable<Response<String>> observable1, Observable<Response<String>> observable2) {
-        Observable.zip(observable1, observable2, new Func2<Response<String>, Response<String>, Boolean>() {
+    private void combineLoginResults(Observable<Response<String>> user, Observable<Response<String>> device) {
+        Observable.zip(user, device, new Func2<Response<String>, Response<String>, Boolean>() {
             @Override
-            public Boolean call(Response<String> response1, Response<String> response2) {
+            public Boolean call(Response<String> userResponse, Response<String> deviceResponse) {
                 boolean result = false;
                 try {
                     // Both bodies are parsed before either is checked. Malformed JSON in either
                     // one skips every write below and returns false.
-                    JSONObject json1 = new JSONObject(response1.body());
-                    JSONObject json2 = new JSONObject(response2.body());
+                    JSONObject json1 = new JSONObject(userResponse.body());
+                    JSONObject json2 = new JSONObject(deviceResponse.body());
                     Logger.debug("FastLoginActivity", "json1: " + json1.toString());
                     Logger.debug("FastLoginActivity", "json2: " + json2.toString());
                     if (json1.getString("errmsg").equals("ok")) {

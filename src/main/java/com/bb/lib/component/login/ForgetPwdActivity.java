@@ -66,10 +66,10 @@ public class ForgetPwdActivity extends BaseActivity {
         passwordView.refreshTheme();
         passwordView.setOnNextClickListener(new ForgetPwdStepTwoView.SubmitListener() {
             @Override
-            public void onSubmit(String pwd1) {
+            public void onSubmit(String pwd) {
                 // Only the password reaches this point. The phone and code come from the stored
                 // fields, so this listener fires only after onVerified has run.
-                resetPassword(pwd1);
+                resetPassword(pwd);
             }
         });
         container.addView(verifyView);

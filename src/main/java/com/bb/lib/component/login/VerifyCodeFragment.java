@@ -181,9 +181,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onNext(final Response<String> stringB) {
+                    public void onNext(final Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(stringB.body());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("KuaiJieFragment", "json: " + json.toString());
                             if(!json.getString("errmsg").equals("ok")){
                                 AppUtils.showToast(getContext(),json.getString("errmsg"));
@@ -215,9 +215,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onNext(final Response<String> stringB) {
+                    public void onNext(final Response<String> response) {
                         try {
-                            JSONObject json = new JSONObject(stringB.body());
+                            JSONObject json = new JSONObject(response.body());
                             Logger.debug("KuaiJieFragment", "errmsg: " + json.optString("errmsg"));
                             if(json.getString("errmsg").equals("ok")){
                                 //登录成功
@@ -226,9 +226,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                 SpHelper.getInstance("login").put("token",content.getString("token"));
 
                                 Observable<Response<String>> user = CustomerApi.getAuthUser();
-                                Observable<Response<String>> registerAuth = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
+                                Observable<Response<String>> device = SysApi.registerDevice(SpHelper.getInstance("jpush").getString("id"));
 
-                                finishLogin(user,registerAuth);
+                                finishLogin(user,device);
                             }else{
                                 if(loadingDialog != null) {
                                     loadingDialog.dismiss();
@@ -246,14 +246,14 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     }
 
     // combines the user info request with the push device registration
-    private void finishLogin(Observable<Response<String>> user,Observable<Response<String>> registerAuth){
-        Observable.zip(user, registerAuth, new Func2<Response<String>,Response<String>,Boolean>() {
+    private void finishLogin(Observable<Response<String>> user,Observable<Response<String>> device){
+        Observable.zip(user, device, new Func2<Response<String>,Response<String>,Boolean>() {
             @Override
-            public Boolean call(Response<String> stringB, Response<String> stringB2) {
+            public Boolean call(Response<String> userResponse, Response<String> deviceResponse) {
                 boolean flag = false;
                 try {
-                    JSONObject json = new JSONObject(stringB.body());
-                    JSONObject json2 = new JSONObject(stringB2.body());
+                    JSONObject json = new JSONObject(userResponse.body());
+                    JSONObject json2 = new JSONObject(deviceResponse.body());
                     Logger.debug("KuaiJieFragment", "json1: " + json.toString());
                     Logger.debug("KuaiJieFragment", "json2: " + json2.toString());
 

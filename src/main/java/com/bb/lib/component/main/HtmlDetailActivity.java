@@ -251,8 +251,8 @@ public class HtmlDetailActivity extends BaseBlueActivity implements View.OnClick
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).addButton("umeng_sharebutton_copy", "copy_url", "icon_copy",
                 "icon_copy").setShareboardclickCallback(new ShareBoardlistener() {
             @Override
-            public void onclick(SnsPlatform ei, SHARE_MEDIA media) {
-                if (ei.mShowWord.equals("umeng_sharebutton_copy")) {
+            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA media) {
+                if (snsPlatform.mShowWord.equals("umeng_sharebutton_copy")) {
                     AppUtils.copyToClipboard(HtmlDetailActivity.this, url);
                     AppUtils.showToast(HtmlDetailActivity.this, "复制成功");
                 } else {

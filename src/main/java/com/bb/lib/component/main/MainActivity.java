@@ -138,15 +138,15 @@ public class MainActivity extends FragmentActivity {
         Logger.debug("MainActivity", "type: " + AppUtils.getDeviceType(this));
     }
 
-    private void loadTuiJianMessages(Observable<Response<String>> observable1, Observable<Response<String>> observable2) {
-        Observable.zip(observable1, observable2, new Func2<Response<String>, Response<String>, List<MsgTuiJianData>>() {
+    private void loadTuiJianMessages(Observable<Response<String>> activityRequest, Observable<Response<String>> noticeRequest) {
+        Observable.zip(activityRequest, noticeRequest, new Func2<Response<String>, Response<String>, List<MsgTuiJianData>>() {
             @Override
-            public List<MsgTuiJianData> call(Response<String> response1, Response<String> response2) {
+            public List<MsgTuiJianData> call(Response<String> activityResponse, Response<String> noticeResponse) {
 
                 List<MsgTuiJianData> msgTuiJianDataList = new ArrayList<>();
                 try {
-                    JSONObject json1 = new JSONObject(response1.body());
-                    JSONObject json2 = new JSONObject(response2.body());
+                    JSONObject json1 = new JSONObject(activityResponse.body());
+                    JSONObject json2 = new JSONObject(noticeResponse.body());
                     Logger.debug("MainActivity", "json1: " + json1.toString());
                     Logger.debug("MainActivity", "json2: " + json2.toString());
 
