@@ -290,16 +290,16 @@ public class DaiKuanActivity extends BaseBlueActivity {
                 ServiceApi.queryOrders(page + "", "10"),
                 new Func2<Response<String>, Response<String>, BinderBannerData>() {
                     @Override
-                    public BinderBannerData call(Response<String> response1, Response<String> response2) {
+                    public BinderBannerData call(Response<String> advertResponse, Response<String> orderResponse) {
                         // This only shows a toast for the banner response. Parsing still goes
                         // ahead on whatever body it carries.
-                        if (response1.isFromCache()) {
+                        if (advertResponse.isFromCache()) {
                             AppUtils.showToast(DaiKuanActivity.this, "网络连接异常，请检查网络设置");
                         }
                         BinderBannerData data = new BinderBannerData();
                         try {
-                            JSONObject json = new JSONObject(response1.body());
-                            JSONObject json2 = new JSONObject(response2.body());
+                            JSONObject json = new JSONObject(advertResponse.body());
+                            JSONObject json2 = new JSONObject(orderResponse.body());
                             Logger.debug("DaiKuanActivity", "json1: " + json.toString());
                             Logger.debug("DaiKuanActivity", "json2: " + json2.toString());
                             // Both bodies must be JSON objects. If either fails to parse, the code

@@ -70,12 +70,12 @@ public class IssuedView extends LinearLayout {
      * Each score must parse as a float; an empty or null string throws, and the stars are locked
      * against touch after being set.
      */
-    public void setStars(String s,String l,String f){
-        sdStar.setStarMark(Float.parseFloat(s));
+    public void setStars(String sdScore,String llScore,String fwScore){
+        sdStar.setStarMark(Float.parseFloat(sdScore));
         sdStar.setTouchable(false);
-        llStar.setStarMark(Float.parseFloat(l));
+        llStar.setStarMark(Float.parseFloat(llScore));
         llStar.setTouchable(false);
-        fwStar.setStarMark(Float.parseFloat(f));
+        fwStar.setStarMark(Float.parseFloat(fwScore));
         fwStar.setTouchable(false);
     }
 

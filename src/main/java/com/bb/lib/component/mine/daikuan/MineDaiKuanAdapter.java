@@ -80,10 +80,10 @@ public class MineDaiKuanAdapter extends RecyclerView.Adapter{
         holder.starView.setTouchable(false);
         // The format uses the default time zone and locale; createdTime must be epoch
         // milliseconds, so "0" shows as 1970-01-01 in UTC.
-        SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // A non-numeric or null createdTime throws while binding.
-        long lt = Long.parseLong(data.get(position).getCreatedTime());
-        holder.timeView.setText(simple.format(new Date(lt)));
+        long createdMillis = Long.parseLong(data.get(position).getCreatedTime());
+        holder.timeView.setText(dateFormat.format(new Date(createdMillis)));
         // Status "2" means a comment already exists; the same test picks the isCommented flag
         // passed to onComment.
         if (data.get(position).getCommentStatus().equals("2")){
