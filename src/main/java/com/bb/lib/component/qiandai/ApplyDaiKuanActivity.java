@@ -162,16 +162,16 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
                 new Func4<Response<String>, Response<String>, Response<String>, Response<String>, JiaoNiDaiKuanData>() {
 
                     @Override
-                    public JiaoNiDaiKuanData call(Response<String> arg1, Response<String> arg2, Response<String> arg3, Response<String> arg4) {
-                        if (arg1.isFromCache()) {
+                    public JiaoNiDaiKuanData call(Response<String> jingyanResponse, Response<String> xiaoeResponse, Response<String> daeResponse, Response<String> dixiResponse) {
+                        if (jingyanResponse.isFromCache()) {
                             AppUtils.showToast(ApplyDaiKuanActivity.this, "网络连接异常，请检查网络设置");
                         }
                         JiaoNiDaiKuanData data = new JiaoNiDaiKuanData();
                         try {
-                            JSONObject json1 = new JSONObject(arg1.body());
-                            JSONObject json2 = new JSONObject(arg2.body());
-                            JSONObject json3 = new JSONObject(arg3.body());
-                            JSONObject json4 = new JSONObject(arg4.body());
+                            JSONObject json1 = new JSONObject(jingyanResponse.body());
+                            JSONObject json2 = new JSONObject(xiaoeResponse.body());
+                            JSONObject json3 = new JSONObject(daeResponse.body());
+                            JSONObject json4 = new JSONObject(dixiResponse.body());
                             Logger.debug("ApplyDaiKuanActivity", "json1: " + json1.toString());
                             Logger.debug("ApplyDaiKuanActivity", "json2: " + json2.toString());
                             Logger.debug("ApplyDaiKuanActivity", "json3: " + json3.toString());

@@ -160,10 +160,9 @@ public class DaiHuanActivity extends BaseBlueActivity {
     }
 
     private void loadHomeData(int currentPage) {
-        String type1 = "3";
         // Banner and goods requests are zipped into one HomePageData; a failure in either ends in
         // onError, and each page asks for 10 goods.
-        Observable.zip(ContentApi.queryBanners(type1), LoanApi.queryLoanGoods(itemId, AppConfig.cityName, currentPage + "", "10"),
+        Observable.zip(ContentApi.queryBanners("3"), LoanApi.queryLoanGoods(itemId, AppConfig.cityName, currentPage + "", "10"),
             new Func2<com.lzy.okgo.model.Response<String>, com.lzy.okgo.model.Response<String>, HomePageData>() {
                 @Override
                 public HomePageData call(com.lzy.okgo.model.Response<String> bannerResponse, com.lzy.okgo.model.Response<String> goodsResponse) {

@@ -48,14 +48,14 @@ public class ProductListFragment extends BaseFragment {
 
 
     @Override
-    public View createEmptyView(ViewGroup p1, LayoutInflater inflater) {
+    public View createEmptyView(ViewGroup parent, LayoutInflater inflater) {
         View rootView = View.inflate(getContext(), AppResources.layout.view_recyclerview_group, null);
         setupList(rootView);
         return rootView;
     }
 
     @Override
-    public View createContentView(ViewGroup p1, LayoutInflater inflater) {
+    public View createContentView(ViewGroup parent, LayoutInflater inflater) {
         View errorView = View.inflate(getContext(), AppResources.layout.view_error, null);
         bindErrorRetry(errorView);
         return errorView;
@@ -158,17 +158,17 @@ public class ProductListFragment extends BaseFragment {
                         handleResponse((com.lzy.okgo.model.Response<String>) o);
                     }
 
-                    public void handleResponse(com.lzy.okgo.model.Response<String> t) {
+                    public void handleResponse(com.lzy.okgo.model.Response<String> response) {
                         // The toast is only a warning; parsing still goes ahead on the same
                         // response.
-                        if (t.isFromCache()) {
+                        if (response.isFromCache()) {
                             AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
                         }
                         try {
-                            JSONObject jo = new JSONObject(t.body());
-                            Logger.debug("DaErFragment", "json1: " + jo.toString());
+                            JSONObject json = new JSONObject(response.body());
+                            Logger.debug("DaErFragment", "json1: " + json.toString());
                             // The "content" field holds the product array for this page.
-                            List<QianDaiData> resultData = com.alibaba.fastjson.JSON.parseArray(jo.getString("content"), QianDaiData.class);
+                            List<QianDaiData> resultData = com.alibaba.fastjson.JSON.parseArray(json.getString("content"), QianDaiData.class);
                             dataList.addAll(resultData);
                             //满一页说明可能还有下一页
                             if (resultData.size() == 10) {

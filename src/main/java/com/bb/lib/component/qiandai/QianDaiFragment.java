@@ -196,7 +196,7 @@ public class QianDaiFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onSkinChangeEvent(StringHolder2 datas){
+    public void onSkinChangeEvent(StringHolder2 event){
         adapter.notifyDataSetChanged();
     }
 

@@ -174,10 +174,10 @@ public class QianDaiFragment2 extends BaseFragment {
     /**
      * 首页数据集合请求
      */
-    private void loadHomeData(Observable<Response<String>> obs1, Observable<Response<String>> obs2, Observable<Response<String>> obs3, Observable<Response<String>> obs4) {
+    private void loadHomeData(Observable<Response<String>> bannerObs, Observable<Response<String>> articleObs, Observable<Response<String>> newsObs, Observable<Response<String>> typeObs) {
         // zip waits for all four responses, so one failing request sends the whole load to onError
         // and nothing is shown.
-        Observable.zip(obs1, obs2, obs3, obs4, new Func4<Response<String>, Response<String>, Response<String>, Response<String>, HomePageData>() {
+        Observable.zip(bannerObs, articleObs, newsObs, typeObs, new Func4<Response<String>, Response<String>, Response<String>, Response<String>, HomePageData>() {
             @Override
             public HomePageData call(Response<String> response1, Response<String> response2, Response<String> response3, Response<String> response4) {
                 HomePageData homePageData;
@@ -367,8 +367,8 @@ public class QianDaiFragment2 extends BaseFragment {
                     public Observable<Response<String>> call(Long index) {
                         WebView w = new WebView(getContext());
                         String ua = w.getSettings().getUserAgentString();
-                        String udi = AppInfo.getVersionName() + "," + AppInfo.getChannel();
-                        return SysApi.activateDevice(AppConfig.longitude, AppConfig.latitude, ua, udi);
+                        String versionChannel = AppInfo.getVersionName() + "," + AppInfo.getChannel();
+                        return SysApi.activateDevice(AppConfig.longitude, AppConfig.latitude, ua, versionChannel);
                     }
                 })
                 .takeUntil(new Func1<Object, Boolean>() {

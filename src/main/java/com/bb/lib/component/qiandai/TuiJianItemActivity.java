@@ -120,10 +120,10 @@ public class TuiJianItemActivity extends BaseBlueActivity {
                         Logger.debug("TuiJianItemActivity", "json1: " + json1.toString());
                         List<NewsData> news = com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), NewsData.class);
                         if (news != null && news.size() > 0) {
-                            for (NewsData news2 : news) {
+                            for (NewsData item : news) {
                                 // marqueeTexts is never cleared, so a second successful load would
                                 // repeat the earlier entries.
-                                marqueeTexts.add(news2.getContent());
+                                marqueeTexts.add(item.getContent());
                             }
                             marquee.setMarqueeTexts(marqueeTexts);
                             marqueeGroup.setVisibility(View.VISIBLE);
