@@ -85,7 +85,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
                 loadArticles();
             }
         });
-        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
 
         scrollView = (ScrollView) view.findViewById(R.id.swipe_target);
         scrollView.setVisibility(View.INVISIBLE);
@@ -238,7 +238,7 @@ public class ApplyDaiKuanActivity extends BaseBlueActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkGo.getInstance().cancelTag((Object) "/api/cm/article/query");
+        OkGo.getInstance().cancelTag("/api/cm/article/query");
     }
 
     private class TabPagerAdapter extends FragmentPagerAdapter {

@@ -103,8 +103,8 @@ public class DaiHuanActivity extends BaseBlueActivity {
                 }
             }
         });
-        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(this));
-        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(this));
 
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.swipe_target);
         rv.setHasFixedSize(true);
@@ -262,7 +262,7 @@ public class DaiHuanActivity extends BaseBlueActivity {
         super.onDestroy();
         // Cancels pending requests by their tag so late callbacks do not touch a destroyed
         // activity.
-        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/cm/banner/query");
-        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag("/api/cm/banner/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag("/api/pdm/loanGoods/query");
     }
 }

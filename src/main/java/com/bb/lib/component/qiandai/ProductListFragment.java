@@ -195,7 +195,7 @@ public class ProductListFragment extends BaseFragment {
         super.onDestroyView();
         // Cancels requests still pending for this endpoint when the fragment is torn down, so no
         // callback touches views that are gone.
-        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag("/api/pdm/loanGoods/query");
     }
 
 }

@@ -192,7 +192,7 @@ public class QianDaiFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Requests tagged with this query path are cancelled when the fragment goes through onDestroyView().
-        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag("/api/pdm/loanGoods/query");
     }
 
     @Subscribe

@@ -105,7 +105,7 @@ public class QianDaiFragment2 extends BaseFragment {
                         newsObs, typeObs);
             }
         });
-        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -83,8 +83,8 @@ public class XiaoEFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new RefreshHeaderView(getContext()));
-        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(getContext()));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.swipe_target);
         recyclerView.setHasFixedSize(true);
@@ -185,6 +185,6 @@ public class XiaoEFragment extends BaseFragment {
         super.onStop();
         // Cancels pending requests tagged with this path so their callbacks do not run after the
         // fragment stops.
-        com.lzy.okgo.OkGo.getInstance().cancelTag((Object) "/api/pdm/loanGoods/query");
+        com.lzy.okgo.OkGo.getInstance().cancelTag("/api/pdm/loanGoods/query");
     }
 }
