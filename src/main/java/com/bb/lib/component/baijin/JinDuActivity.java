@@ -121,25 +121,25 @@ public class JinDuActivity extends BaseBlueActivity {
      * Both requests must succeed for anything to show; an error in either goes to onError and the
      * error view.
      */
-    private void loadData(Observable<Response<String>> result1, Observable<Response<String>> result2) {
+    private void loadData(Observable<Response<String>> bankRequest, Observable<Response<String>> bannerRequest) {
         // The answers are taken to the main thread before they are combined, so items is changed
         // only there, where the grid reads it.
-        result1 = result1.observeOn(AndroidSchedulers.mainThread());
-        result2 = result2.observeOn(AndroidSchedulers.mainThread());
+        bankRequest = bankRequest.observeOn(AndroidSchedulers.mainThread());
+        bannerRequest = bannerRequest.observeOn(AndroidSchedulers.mainThread());
         // combines the bank list and the banner response; the banks go straight into items
-        Observable<List<BannerData>> zip = Observable.zip(result1, result2, new Func2<Response<String>, Response<String>, List<BannerData>>() {
+        Observable<List<BannerData>> zip = Observable.zip(bankRequest, bannerRequest, new Func2<Response<String>, Response<String>, List<BannerData>>() {
             @Override
-            public List<BannerData> call(Response<String> response, Response<String> response2) {
+            public List<BannerData> call(Response<String> bankResponse, Response<String> bannerResponse) {
                 // Warns only for the bank response; parsing continues regardless.
-                if (response.isFromCache()) {
+                if (bankResponse.isFromCache()) {
                     AppUtils.showToast(JinDuActivity.this, "网络连接异常，请检查网络设置");
                 }
 
                 List<BannerData> bannerDatas = new ArrayList<>();
                 try {
 
-                    JSONObject json1 = new JSONObject(response.body());
-                    JSONObject json2 = new JSONObject(response2.body());
+                    JSONObject json1 = new JSONObject(bankResponse.body());
+                    JSONObject json2 = new JSONObject(bannerResponse.body());
                     Logger.debug("JinDuActivity", "json1: " + json1.toString());
                     Logger.debug("JinDuActivity", "json2: " + json2.toString());
                     List<BanKData> result = com.alibaba.fastjson.JSON.parseArray(json1.getString("content"), BanKData.class);

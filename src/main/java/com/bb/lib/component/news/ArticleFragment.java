@@ -63,11 +63,11 @@ public class ArticleFragment extends BaseFragment {
     @Override
     public View createEmptyView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
         View inflate = View.inflate(getContext(), AppResources.layout.fragment_zixun, null);
-        View findViewById = inflate.findViewById(AppResources.id.fragment_base_blue_statusbar);
+        View statusBar = inflate.findViewById(AppResources.id.fragment_base_blue_statusbar);
         if (Build.VERSION.SDK_INT >= 19) {
-            findViewById.setVisibility(0);
+            statusBar.setVisibility(View.VISIBLE);
         } else {
-            findViewById.setVisibility(8);
+            statusBar.setVisibility(View.GONE);
         }
         initViews(inflate);
         return inflate;
