@@ -39,7 +39,7 @@ public class SkinManager {
      * Keyed by the full JSON text, so identical strings are parsed only once; entries are never
      * removed.
      */
-    private static Map<String,JSONObject> JOSNCache = new HashMap<>();
+    private static Map<String,JSONObject> jsonCache = new HashMap<>();
 
     /**
      * The context is stored statically and readAsset depends on it, so this must run before any
@@ -48,19 +48,19 @@ public class SkinManager {
      */
     public static void init(Context context, String assetName) {
         appContext = context;
-        String josnStr = readAsset(assetName);
-        if (josnStr == null) {
+        String jsonStr = readAsset(assetName);
+        if (jsonStr == null) {
             // A missing or unreadable asset keeps the previous maps, as a parse failure does.
             return;
         }
         try {
             JSONObject jsonObject = null;
-            if (!JOSNCache.containsKey(josnStr)) {
-                jsonObject = new JSONObject(josnStr);
-                JOSNCache.put(josnStr,jsonObject);
+            if (!jsonCache.containsKey(jsonStr)) {
+                jsonObject = new JSONObject(jsonStr);
+                jsonCache.put(jsonStr,jsonObject);
             }
             // currentSkin holds the raw JSON text of the asset, not a skin name.
-            currentSkin = josnStr;
+            currentSkin = jsonStr;
             SkinManager.loadConfig();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -101,11 +101,11 @@ public class SkinManager {
         List<Map<String, String>> result = new ArrayList<>();
         try {
             JSONObject jsonObject = null;
-            if (JOSNCache.containsKey(jsonStr)) {
-                jsonObject = JOSNCache.get(jsonStr);
+            if (jsonCache.containsKey(jsonStr)) {
+                jsonObject = jsonCache.get(jsonStr);
             } else {
                 jsonObject = new JSONObject(jsonStr);
-                JOSNCache.put(jsonStr, jsonObject);
+                jsonCache.put(jsonStr, jsonObject);
             }
             if (jsonObject != null) {
                 JSONArray jsonArray = jsonObject.optJSONArray(arrayName);
@@ -260,7 +260,7 @@ public class SkinManager {
         return name;
     }
 
-    public static Drawable getDrawable2(String imageName, int defaultId) {
+    public static Drawable getImageDrawable(String imageName, int defaultId) {
         Drawable drawable;
         // An empty or missing skin type goes straight to the resource defaultId; so does an asset
         // that fails to open or decode.
