@@ -95,20 +95,20 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
         }
 
         final String phoneNum = phoneInput.getText().toString().trim();
-        final String code = pwdInput.getText().toString().trim();
+        final String password = pwdInput.getText().toString().trim();
 
         if (v.getId() == AppResources.id.fragment_yanzhengma_bt_login) {
             if (TextUtils.isEmpty(phoneNum)) {
                 AppUtils.showToast(getContext(), "请输入手机号");
             } else if (!AppUtils.isPhoneNumber(phoneNum)) {
                 AppUtils.showToast(getContext(), "手机号格式错误，请重新输入");
-            } else if(TextUtils.isEmpty(code)){
+            } else if(TextUtils.isEmpty(password)){
                 AppUtils.showToast(getContext(), "请输入密码");
             } else if (AppConfig.networkState <= 0) {
                 AppUtils.showToast(getContext(), "网络连接异常，请检查网络设置");
             }else {
                 loadingDialog.show();
-                loginWithPassword(phoneNum,code);
+                loginWithPassword(phoneNum,password);
             }
         } else if (v.getId() == AppResources.id.fragment_mima_tv_forget) {
             Intent intent = new Intent();
