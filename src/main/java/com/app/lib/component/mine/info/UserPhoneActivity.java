@@ -44,7 +44,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
      * After step one, this holds the token returned by the old-number verification, not a phone
      * number.
      */
-    private String newPhone;
+    private String verifyToken;
 
     private UserPhoneView phoneView;
     private PhoneStepOneView stepOneView;
@@ -107,7 +107,7 @@ public class UserPhoneActivity extends BaseBlueActivity {
             public void onNextClick(String token) {
                 // The token is kept here so that step two can send it together with the new number
                 // and code.
-                newPhone = token;
+                verifyToken = token;
                 container.removeAllViews();
                 container.setBackgroundColor(Color.parseColor("#f4f4f4"));
                 container.addView(stepTwoView);
@@ -127,9 +127,9 @@ public class UserPhoneActivity extends BaseBlueActivity {
                 }
 
                 // The parameter newPhone is the number typed in step two. The field
-                // UserPhoneActivity.this.newPhone is the token from step one, and it fills the
+                // verifyToken is the token from step one, and it fills the
                 // token argument.
-                bindPhone(newPhone, UserPhoneActivity.this.newPhone, code);
+                bindPhone(newPhone, verifyToken, code);
             }
         });
 
