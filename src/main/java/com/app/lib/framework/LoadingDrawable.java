@@ -62,7 +62,7 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
         this.frames.get(0).ready = true;
     }
 
-    public static LoadingDrawable createFromXml(Context context, int xml, boolean preload) {
+    public static LoadingDrawable createFromXml(Context context, int xml, boolean streamFrames) {
         List<FrameData> frames = new LinkedList<>();
         boolean oneShot = true;
 
@@ -82,10 +82,10 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
                                 // The first character of the reference value is dropped and the
                                 // rest is parsed as a numeric resource id.
                                 frame.resId = Integer.parseInt(xmlPullParser.getAttributeValue(i).substring(1));
-                                // With preload false, the frame bytes are read into memory now.
-                                // With preload true, data stays null and each decode streams from
+                                // With streamFrames false, the frame bytes are read into memory now.
+                                // With streamFrames true, data stays null and each decode streams from
                                 // the resource.
-                                if (!preload) {
+                                if (!streamFrames) {
                                     frame.data = readResourceBytes(
                                             context,
                                             frame.resId
