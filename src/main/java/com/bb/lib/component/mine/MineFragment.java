@@ -354,7 +354,7 @@ public class MineFragment extends BaseBlueFragment implements View.OnClickListen
 					startActivity(intent);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_renzheng) {//认证 布局
 					intent.setClass(getContext(), IdentifyActivity.class);
-					// Request code 2 is matched in a(int, int, Intent) to hide the auth row after
+					// Request code 2 is matched in onActivityResult to hide the auth row after
 					// identification.
 					startActivityForResult(intent, 2);
 				} else if (v.getId() == AppResources.id.fragment_mine_rl_daikuan) {//贷款 布局

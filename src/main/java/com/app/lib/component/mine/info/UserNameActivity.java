@@ -127,7 +127,7 @@ public class UserNameActivity extends BaseBlueActivity {
      */
     private void requestUpdateNickname(final String nickname) {
         // Only the nickname is sent. The first argument is passed as null, and results are
-        // delivered through the scheduler given to a().
+        // delivered through the scheduler given to observeOn().
         CustomerApi.modifyProfile(null, nickname).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {

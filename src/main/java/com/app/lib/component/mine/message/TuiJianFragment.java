@@ -38,7 +38,7 @@ import rx.Subscriber;
 public class TuiJianFragment extends BaseFragment {
 
     private SmartRefreshLayout refreshLayout;
-    private com.recycler.state.adapter.EmptyStateAdapter headerFooterAdapter;
+    private com.recycler.state.adapter.EmptyStateAdapter emptyAdapter;
     private MessageAdapter adapter;
     private List<MsgTuiJianData> messages = new ArrayList<>();
     private int page = 1;
@@ -116,9 +116,9 @@ public class TuiJianFragment extends BaseFragment {
         emptyButton.setBackground(AppUtils.createGradientDrawable(SkinManager.getColor("ColorTitleLeft", -11029510), SkinManager.getColor("ColorTitleRight", -12421660), AppUtils.dpToPx(4)));
         emptyButton.setVisibility(View.GONE);
 
-        headerFooterAdapter = new com.recycler.state.adapter.EmptyStateAdapter(adapter, null, emptyView, null);
+        emptyAdapter = new com.recycler.state.adapter.EmptyStateAdapter(adapter, null, emptyView, null);
 
-        swipeTarget.setAdapter(headerFooterAdapter);
+        swipeTarget.setAdapter(emptyAdapter);
 
         showLoading();
 
@@ -182,9 +182,9 @@ public class TuiJianFragment extends BaseFragment {
                                 messages.addAll(list);
 
                                 if (messages.size() > 0) {
-                                    headerFooterAdapter.setState(0);
+                                    emptyAdapter.setState(0);
                                 } else {
-                                    headerFooterAdapter.setState(2);
+                                    emptyAdapter.setState(2);
                                 }
 
                                 if (list.size() == 10){
