@@ -70,7 +70,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // Positions past the last image, or any position when the list is null, show the add-photo
         // placeholder with no delete button.
         if (images == null || position >= images.size()) {
-            Glide.with(context).load(Integer.valueOf(AppResources.mipmap.icon_photo)).into(holder.image);
+            Glide.with(context).load(AppResources.mipmap.icon_photo).into(holder.image);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.deleteButton.setVisibility(View.GONE);
         } else {

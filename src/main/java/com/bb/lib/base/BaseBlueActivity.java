@@ -270,7 +270,7 @@ public abstract class BaseBlueActivity extends SwipeBackActivity {
             this.titleIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this)
                     .asBitmap()
-                    .load(Integer.valueOf(i))
+                    .load(i)
                     .into(this.titleIcon);
         }
     }
