@@ -17,7 +17,7 @@ public class SideLetterBar extends View {
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnLetterChangedListener listener;
-    private int choose = -1;
+    private int chosenIndex = -1;
 
     public interface OnLetterChangedListener {
         void onLetterChanged(String letter);
@@ -46,9 +46,9 @@ public class SideLetterBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            choose = -1;
-        } else if (index != choose && index >= 0 && index < LETTERS.length) {
-            choose = index;
+            chosenIndex = -1;
+        } else if (index != chosenIndex && index >= 0 && index < LETTERS.length) {
+            chosenIndex = index;
             if (listener != null) {
                 listener.onLetterChanged(LETTERS[index]);
             }
